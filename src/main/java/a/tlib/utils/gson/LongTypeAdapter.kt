@@ -1,0 +1,48 @@
+package a.tlib.utils.gson
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+class LongTypeAdapter : TypeAdapter<Long>() {
+
+    override fun write(out: JsonWriter, value: Long?) {
+        try {
+            out.value(value ?: 0L)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * Null, unparseable strings and read errors give 0L; true gives 1L.
+     */
+    override fun read(json: JsonReader): Long {
+        try {
+            if (json.peek() == JsonToken.NULL) {
+                json.nextNull()
+                return 0L
+            } else if (json.peek() == JsonToken.BOOLEAN) {
+                val value = json.nextBoolean()
+                return if (value) 1L else 0L
+            } else if (json.peek() == JsonToken.STRING) {
+                val value = json.nextString()
+                var result = 0L
+                try {
+                    // toLong rejects decimals, so "1.5" yields 0L.
+                    result = value.toLong()
+                } catch (e: NumberFormatException) {
+                }
+
+                return result
+            }
+            // A fractional number makes nextLong throw, and the catch returns 0L.
+            return json.nextLong()
+        } catch (e: Exception) {
+            return 0L
+        }
+
+    }
+}

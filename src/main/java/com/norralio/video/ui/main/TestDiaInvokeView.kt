@@ -1,0 +1,14 @@
+package com.norralio.video.ui.main
+
+import a.tlib.utils.setSingClick
+import android.view.View
+import com.lzf.easyfloat.interfaces.OnInvokeView
+import com.norralio.video.R
+
+class TestDiaInvokeView : OnInvokeView {
+    override fun invoke(view: View) {
+        // EasyFloat passes the float's root view. Taps on R.id.view open the debug dialog.
+        view.findViewById<View>(R.id.view).setSingClick(TestDiaClickHandler)
+    }
+
+}
