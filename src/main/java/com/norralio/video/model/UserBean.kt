@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable holds because every field here is a String, Int or Boolean.
  */
-class UserBean : Serializable,(UserBean.()->Unit){
+class UserBean : Serializable,((UserBean)->Unit){
     var age = ""
     var headimgurl = ""
     var birthday = ""
