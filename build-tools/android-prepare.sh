@@ -37,7 +37,7 @@ mkdir -p "$D/ids/values"
   echo '</resources>'; } > "$D/ids/values/ids.xml"
 res_args+=(-S "$D/ids")
 # Packages of stand-ins in stubs/ whose callers use R from them.
-packages="$packages:com.tencent.qcloud.ugckit"
+packages="$packages:com.tencent.qcloud.ugckit:com.tencent.liteav.demo.beauty"
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
