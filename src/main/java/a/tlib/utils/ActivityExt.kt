@@ -1,6 +1,7 @@
 package a.tlib.utils
 
 import android.app.Activity
+import android.content.Intent
 
 fun Activity.getBooleanExtra(key: String, defaultValue: Boolean = false): Boolean {
     return intent.getBooleanExtra(key, defaultValue)
@@ -37,4 +38,8 @@ fun <T> Activity.getListExtra(key: String): MutableList<T> {
     val extra = intent.getSerializableExtra(key)
     // A missing extra gives a new empty list. The element type is not checked.
     return if (extra != null) extra as MutableList<T> else mutableListOf()
+}
+
+fun Activity.startAct(intent: Intent) {
+    startActivity(intent)
 }

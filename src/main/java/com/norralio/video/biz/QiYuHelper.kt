@@ -93,18 +93,18 @@ object QiYuHelper {
     @JvmStatic
     private fun initUserInfo() {
         val userInfo = YSFUserInfo()
-        userInfo.userId = UserBiz.getUserId() //用户 ID
+        userInfo.userId = UserBiz.userId //用户 ID
         // JSONObject.quote escapes and wraps each value, so a name containing quotes still yields
         // a valid JSON array.
         userInfo.data ="[{" +
         "\"key\":\"real_name\", " +
-        "\"value\":"+JSONObject.quote(UserBiz.getUsername()) +
+        "\"value\":"+JSONObject.quote(UserBiz.username) +
         "},{" +
         "\"key\":\"mobile_phone\", " +
-        "\"value\":"+JSONObject.quote(UserBiz.getPhone()) +
+        "\"value\":"+JSONObject.quote(UserBiz.phone) +
         "},{" +
         "\"key\":\"avatar\", " +
-        "\"value\": "+JSONObject.quote(UserBiz.getHeadImg()) +
+        "\"value\": "+JSONObject.quote(UserBiz.headImg) +
         "}]"
         Unicorn.setUserInfo(userInfo)
     }
@@ -115,7 +115,7 @@ object QiYuHelper {
         // 设置头像的形状
         uiCustomization.avatarShape = 0
         //设置头像
-        uiCustomization.rightAvatar = UserBiz.getHeadImg()
+        uiCustomization.rightAvatar = UserBiz.headImg
         // Requires mChatInfo to be set already, as startChatUI does first. Otherwise the lateinit
         // read throws.
         uiCustomization.leftAvatar = mChatInfo.chat_img

@@ -86,7 +86,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         findViewById<ImageView>(R.id.iv_cover).load(context, data.cover_url, GlideOptions.bitmapTransform(BlurTransformation(25, 3)))
 
         //自己不需要显示关注，
-        if (data.isSelf()) {
+        if (data.isSelf) {
             findViewById<FollowButton>(R.id.bt_follow).gone()
             findViewById<RImageView>(R.id.iv_head).isEnabled = false // 自己的头像点击无效
         }
@@ -202,7 +202,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         // 使view的大小变回正常
                         videoViewAnimator(false)
                     }
-                    .setCommentChange {
+                    .commentChange = {
                         // `it` is a change in count, added to the stored number rather than
                         // replacing it.
                         data.comment_num = data.comment_num + it
@@ -273,7 +273,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         .setDismissListener {
                             videoViewAnimator(false)
                         }
-                        .setCommentChange {
+                        .commentChange = {
                             data.comment_num = data.comment_num + it
                             this@PlayShortVideoView.findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num.toLong())
                         }

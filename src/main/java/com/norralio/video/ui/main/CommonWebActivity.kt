@@ -54,7 +54,7 @@ open class CommonWebActivity : BaseActivity() {
 
         if (url.contains("NeedToken")) {
             if (!url.contains("token=")) {
-                url = "$url&token=${UserBiz.getToken()}"
+                url = "$url&token=${UserBiz.token}"
             }
         }
 

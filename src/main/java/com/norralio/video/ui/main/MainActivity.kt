@@ -126,8 +126,8 @@ class MainActivity : BaseActivity() {
             AppBiz.isFirstOpenRed = false
             NewUserRedBagDia.newInstance().show(supportFragmentManager)
         } else {
-            if (UserBiz.isNewUser()) {
-                UserBiz.setNewUser(false)
+            if (UserBiz.isNewUser) {
+                UserBiz.isNewUser = false
                 NewUserRedBagDia.newInstance().show(supportFragmentManager)
             }
         }
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
     private fun loadUserInfo() {
         if (UserBiz.isLogin) {
             var tempUserBean: UserBean? = null
-            getLiveApi().mineInfo(UserBiz.getUserId()).bindMain(this).normalSub(
+            getLiveApi().mineInfo(UserBiz.userId).bindMain(this).normalSub(
                 {
                     it.data?.let {
                         tempUserBean = it

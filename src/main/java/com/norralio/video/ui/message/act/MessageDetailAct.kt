@@ -91,7 +91,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     liveApi.shortVideoInfo(item.video_id).bindMain(this).normalSub {
                             it.data?.let {
                                 YLog.d("${item.level_one_fist_id},${item.comment_id}")
-                                VideoAct.start(act,it.list,0,setFirstIndex = item.level_one_fist_id, setTwoIndex = item.comment_id)
+                                VideoAct.start(act,it.list,0,parent_id = item.level_one_fist_id, comment_id = item.comment_id)
                             }
                     }
                 }
@@ -106,7 +106,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                             if(item.level_one_fist_id==0&&item.comment_id==0){
                                 VideoAct.start(act,it.list,0)
                             }else{
-                                VideoAct.start(act,it.list,0, setFirstIndex = item.level_one_fist_id, setTwoIndex = item.comment_id)
+                                VideoAct.start(act,it.list,0, parent_id = item.level_one_fist_id, comment_id = item.comment_id)
                             }
                         }
                     }
@@ -114,7 +114,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 14->{//关注
                     // The callback is registered before the profile opens. Every row with the same
                     // user_id gets the returned follow state, not just the tapped row.
-                    MineOtherAct.setUserUnit {
+                    MineOtherAct.userUnit = {
                         list.forEach { item ->
                             if (item.user_id == it.user_id) {
                                 item.other_is_follow = it.is_follow

@@ -110,7 +110,7 @@ class SystemMessageAct : BaseRVAct<MessageBean, SystemMessageAct.SystemMessageAd
                         page++
                     }
                 }
-            }, srlToFinish = srl)
+            }, srl = srl)
     }
 
 

@@ -51,7 +51,7 @@ class TokenChangePasswordAct : BaseActivity() {
         /**
          * 填入手机号密文
          */
-        findViewById<EditText>(R.id.et_phone).setText(UserBiz.getPhone().replace(Regex("(\\d{3})\\d{4}(\\d{4})"), "$1****$2"))
+        findViewById<EditText>(R.id.et_phone).setText(UserBiz.phone.replace(Regex("(\\d{3})\\d{4}(\\d{4})"), "$1****$2"))
 
         /**
          * 不可编辑
@@ -62,7 +62,7 @@ class TokenChangePasswordAct : BaseActivity() {
             val verifyCode = findViewById<EditText>(R.id.et_verification_code).getString()
 
             // The phone argument is read from et_phone, which holds the masked form (13812345678
-            // shows as 138****5678), while sendSms below uses UserBiz.getPhone().
+            // shows as 138****5678), while sendSms below uses UserBiz.phone.
             getNewApi().tokenChangePassword(
                 findViewById<EditText>(R.id.et_password).text.toString(),
                 findViewById<EditText>(R.id.et_confirm_password).text.toString(),
@@ -90,7 +90,7 @@ class TokenChangePasswordAct : BaseActivity() {
             // that does not match the regex is left unmasked, so this check falls back to its raw
             // length.
             if (findViewById<EditText>(R.id.et_phone).text.length == 11 && findViewById<EditText>(R.id.et_password).length() == 6 && findViewById<EditText>(R.id.et_confirm_password).length() == 6 && findViewById<EditText>(R.id.et_password).getString() == findViewById<EditText>(R.id.et_confirm_password).getString()) {
-                getNewApi().sendSms(UserBiz.getPhone(), AppUtil.getDeviceId())
+                getNewApi().sendSms(UserBiz.phone, AppUtil.getDeviceId())
                     .bindMain(this).normalSub({
                         //短信已发送，开始 60 秒倒计时
                         Observable.intervalRange(0, 60 + 1, 0, 1, TimeUnit.SECONDS).bindMain(this).subscribe(

@@ -75,7 +75,7 @@ class AuthenticationAct : BaseActivity() {
                                                 // The auth flag and the mine_refresh event are set
                                                 // before MainActivity opens, so listeners see the
                                                 // new state.
-                                                UserBiz.setAuth(true)
+                                                UserBiz.isAuth = true
                                                 LiveEventBus.get("mine_refresh")
                                                     .post(null)
                                                 ToastUtil.success("认证成功！")

@@ -93,7 +93,7 @@ class BindShopOwnerActivity : BaseActivity() {
     private fun bindShopInvitationCode(code: String) {
         newApi.bindSuperior(code,"1").bindMain(this).normalSub() {
             // The new-user flag is set before MainActivity.startClean is called.
-            UserBiz.setNewUser(true)
+            UserBiz.isNewUser = true
             MainActivity.startClean(this)
         }
     }

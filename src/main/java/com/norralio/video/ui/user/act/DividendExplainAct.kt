@@ -46,7 +46,7 @@ class DividendExplainAct : BaseActivity() {
     private fun firstLoadData() {
         getLiveApi().getDividendsList(page.toString(), page_size.toString())
             .bindMain(this)
-            .normalSub(successListener = { it1: ResWrapper<List<DividendRecordBean>> ->
+            .normalSub(onSuccess = { it1: ResWrapper<List<DividendRecordBean>> ->
                 it1.data?.let {
                     it.forEach { it2 ->
                         list.add(
@@ -80,7 +80,7 @@ class DividendExplainAct : BaseActivity() {
     private fun loadMoreData() {
         getLiveApi().getDividendsList(page.toString(), page_size.toString())
             .bindMain(this)
-            .normalSub(successListener = { it1: ResWrapper<List<DividendRecordBean>> ->
+            .normalSub(onSuccess = { it1: ResWrapper<List<DividendRecordBean>> ->
                 it1.data?.let {
                     if (it.isNotEmpty()) {
                         it.forEach { it2 ->

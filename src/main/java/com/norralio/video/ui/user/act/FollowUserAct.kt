@@ -54,7 +54,7 @@ class FollowUserAct : BaseActivity() {
                 if (et_search.text.toString().isNotEmpty()){
                     // The search text is stored before the fragments search, and only fragments
                     // already added run search().
-                    AppBiz.setSearchContent(et_search.text.toString())
+                    AppBiz.searchContent = et_search.text.toString()
                     for (i in fraList.indices){
                         if (fraList[i].isAdded) (fraList[i] as FollowUserListFra).search()
                     }

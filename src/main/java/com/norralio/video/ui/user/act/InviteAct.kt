@@ -79,8 +79,8 @@ class InviteAct : BaseActivity() {
 
     //生成二维码
     private fun loadData() {
-        iv_avatar.load(this, UserBiz.getCacheUserBean()?.headimg, getUserCommonOptions())
-        tv_nickname.text = UserBiz.getCacheUserBean()?.nick_name
+        iv_avatar.load(this, UserBiz.cacheUserBean?.headimg, getUserCommonOptions())
+        tv_nickname.text = UserBiz.cacheUserBean?.nick_name
         getNewApi().getSharePoster("8").bindMain(this).normalSub {
             // A null data payload leaves the share fields empty and the QR view unset.
             it.data?.let {

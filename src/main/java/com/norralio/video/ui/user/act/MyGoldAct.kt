@@ -134,7 +134,7 @@ class MyGoldAct:BaseActivity() {
                     }
                 }
             }
-        }, sr = srl_record)
+        }, srl = srl_record)
     }
 
     /*改变文字大小 直接调用即可 String 转 SpannableStringBuilder*/

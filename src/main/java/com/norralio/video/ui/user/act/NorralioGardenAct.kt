@@ -83,7 +83,7 @@ class NorralioGardenAct : BaseActivity() {
         tv_content_income.setSingClick {
             // The gift page needs authentication first; unauthenticated users go to the
             // authentication screen instead.
-            if (!UserBiz.isAuth()) {
+            if (!UserBiz.isAuth) {
                 AuthenticationAct.start(getAct())
                 return@setSingClick
             }

@@ -52,7 +52,7 @@ class PhoneLoginAct : BaseActivity() {
                                 UserBiz.saveUserInfo(it.data!!)
                                 MainActivity.startClean(act)
                             }, {
-                            }, isShowToast = false)
+                            }, showErrorToast = false)
 
                 })
 

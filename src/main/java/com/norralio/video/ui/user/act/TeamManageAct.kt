@@ -92,7 +92,7 @@ class TeamManageAct : BaseRVAct<TeamManageListBean, TeamManageAct.TeamManageAdap
         setRightClick("筛选") {
             TeamFilterDia(this, filterList).apply {
                 showPopupWindow(titleBar!!.tv_right)
-                setOkLis {
+                okLis = {
                     // The lazy list is refilled in place rather than replaced, so the next
                     // TeamFilterDia opens with the last confirmed selection.
                     filterList.clear()

@@ -133,7 +133,7 @@ class WithdrawAct : BaseActivity() {
                     // The dialog is dismissed on both branches. A failed request that never
                     // reaches this callback leaves it showing.
                     loadingDia.dismiss()
-                    WithdrawDetailAct.start(getAct(), input_jinbao.toString(),UserBiz.getPhone(),arrival_time)
+                    WithdrawDetailAct.start(getAct(), input_jinbao.toString(),UserBiz.phone,arrival_time)
                     finish()
                 } else {
                     showNormalToast("提现失败！", 0, 17)

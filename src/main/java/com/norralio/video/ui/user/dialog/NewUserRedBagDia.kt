@@ -30,7 +30,7 @@ class NewUserRedBagDia : BaseLDialog<NewUserRedBagDia>() {
         getView()!!.findViewById<ImageView>(R.id.iv_open).setSingClick {
             // Logged-in users go straight to the gold reward page. Others go through one-tap login
             // with the red-bag flag set.
-            if (UserBiz.isLogin()) {
+            if (UserBiz.isLogin) {
                 CommonWebActivity.startAct(getAct() as Activity, H5Url.GOLD_REWARD, false)
             } else {
                 OneLoginBiz.startWithRedBag(getAct(), true)

@@ -167,7 +167,7 @@ class MineFra : BaseFragment() {
 	override fun firstShowLoadData() {
 		super.firstShowLoadData()
 		// Shows the cached profile at once, before any request returns.
-		setUI(UserBiz.getCacheUserBean())
+		setUI(UserBiz.cacheUserBean)
 	}
 
 	/**
@@ -177,7 +177,7 @@ class MineFra : BaseFragment() {
 		if (UserBiz.isLogin) {
 			liveApi.mineInfo(UserBiz.userId)
 				.bindMain(this)
-				.normalSub(success = {
+				.normalSub(onSuccess = {
 					it.data?.let { data ->
 						userBean = data
 						YLog.d(data.is_auth)

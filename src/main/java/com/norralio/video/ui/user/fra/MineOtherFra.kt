@@ -112,14 +112,14 @@ class MineOtherFra : BaseFragment() {
             .bindMain(this)
             .normalSub {
                 it.data?.let { item ->
-                    LiveBiz.setVideoUserId(item.user_id)
+                    LiveBiz.videoUserId = item.user_id
                     userBean=item
                     iv_head.load(context, item.headimg,userCommonOptions)
                     tv_name.text=item.nick_name
                     tv_name2.text=item.nick_name
                     // When is_follow is 0 the follow button is shown. INVISIBLE keeps both
                     // buttons' space, so the header layout does not shift.
-                    if (item.is_follow()==0){
+                    if (item.is_follow==0){
                         tv_follow.visibility=View.VISIBLE
                         tv_unfollow.visibility=View.INVISIBLE
                     }else{
@@ -152,7 +152,7 @@ class MineOtherFra : BaseFragment() {
                         }
                     },300)
 
-                    if (item.is_auth()){
+                    if (item.is_auth){
                         tv_is_auth.show()
                         tv_is_auth.text=item.rank_name
                     }else{
@@ -182,7 +182,7 @@ class MineOtherFra : BaseFragment() {
                     .normalSub {
                         tv_follow.gone()
                         tv_unfollow.show()
-                        userBean!!.set_follow(1)
+                        userBean!!.is_follow = 1
                         // The owner receives the updated bean with the new follow state.
                         userUnit?.let { unit -> unit(userBean!!) }
 
@@ -200,7 +200,7 @@ class MineOtherFra : BaseFragment() {
                     .normalSub {
                         tv_unfollow.gone()
                         tv_follow.show()
-                        userBean!!.set_follow(0)
+                        userBean!!.is_follow = 0
                         userUnit?.let { unit -> unit(userBean!!) }
                         LiveEventBus.get<Boolean>("user_follow").post(false)
                     }

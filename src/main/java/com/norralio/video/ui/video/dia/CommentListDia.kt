@@ -363,8 +363,8 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                 requireView().findViewById<TextView>(R.id.et_comment).text = "回复 ${clickBean?.appraiser?.nick_name}"
             }
 
-            // The author badge is hidden when is_author() is 0.
-            helper.setGone(R.id.tv_comment_is_author, node.is_author() == 0)
+            // The author badge is hidden when is_author is 0.
+            helper.setGone(R.id.tv_comment_is_author, node.is_author == 0)
 
             helper.getView<ImageView>(R.id.iv_comment_avatar)
                     .load(context, node.appraiser?.headimg, getUserCommonOptions())
@@ -374,7 +374,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                     R.id.tv_comment_content, resolveCommentContent(node.content, node.at_person!!)
             )
             helper.setGone(R.id.tv_comment_reply, node.user_id == UserBiz.userId)
-            helper.getView<RLinearLayout>(R.id.ll_comment_like_img).isSelected = node.is_like() == 1
+            helper.getView<RLinearLayout>(R.id.ll_comment_like_img).isSelected = node.is_like == 1
             helper.setText(R.id.tv_comment_like_count, node.like_num.toString())
             // create_time is in seconds. Multiplying by 1000L makes the product a Long; as an Int,
             // any value above 2,147,483 would overflow once multiplied.
@@ -406,7 +406,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                 clickBean = node
                 requireView().findViewById<TextView>(R.id.et_comment).text = "回复 ${clickBean?.appraiser?.nick_name}"
             }
-            helper.setGone(R.id.tv_comment_is_author, node.is_author() == 0)
+            helper.setGone(R.id.tv_comment_is_author, node.is_author == 0)
             helper.getView<ImageView>(R.id.iv_comment_avatar)
                     .load(context, node.appraiser?.headimg, getUserCommonOptions())
 
@@ -420,7 +420,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                         R.id.tv_comment_reply_name, "回复 ${node.evaluatedPerson?.nick_name}"
                 )
             }
-            helper.getView<RLinearLayout>(R.id.ll_comment_like_img).isSelected = node.is_like() == 1
+            helper.getView<RLinearLayout>(R.id.ll_comment_like_img).isSelected = node.is_like == 1
             helper.setText(R.id.tv_comment_like_count, node.like_num.toString())
 
             helper.setText(
@@ -480,10 +480,10 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                 // not used to correct it.
                 likeLayout.isSelected = !likeLayout.isSelected
                 if (likeLayout.isSelected) {
-                    clickBean!!.set_like(1)
+                    clickBean!!.is_like = 1
                     clickBean!!.like_num++
                 } else {
-                    clickBean!!.set_like(0)
+                    clickBean!!.is_like = 0
                     clickBean!!.like_num--
                 }
                 view.findViewById<TextView>(R.id.tv_comment_like_count).text =

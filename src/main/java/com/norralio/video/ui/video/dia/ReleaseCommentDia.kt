@@ -100,7 +100,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
                 } else {
                     // With no followed users, the list shows only the current user, and tapping
                     // that entry gives the "can't @ yourself" toast.
-                    list.add(FollowUserListFra.FollowUserBean(UserBiz.getUserId(), UserBiz.getNickname(), headimg = UserBiz.getHeadImg()))
+                    list.add(FollowUserListFra.FollowUserBean(UserBiz.userId, UserBiz.nickname, headimg = UserBiz.headImg))
                 }
                 adapter.setList(list)
             }
@@ -114,7 +114,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
             // The trailing \b marks where the mention ends; the TextWatcher uses it to spot a
             // deletion that reaches into a mention.
             val nickname = "@${list[position].nick_name}\b"
-            if (list[position].user_id == UserBiz.getUserId()) {
+            if (list[position].user_id == UserBiz.userId) {
                 "不能@自己".showNormalToast(0, 17)
                 return@setOnItemClickListener
             }

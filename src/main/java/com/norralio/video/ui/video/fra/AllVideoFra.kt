@@ -31,8 +31,8 @@ class AllVideoFra : BaseFragment() {
     override fun initView() {
         // Order matters: index 0 (type 2) pairs with titleList[0] and index 1 (type 1) with
         // titleList[1].
-        fraList.add(VideoFra.newInstance(type = 2))
-        fraList.add(VideoFra.newInstance(type = 1))
+        fraList.add(VideoFra.newInstance(video_type = 2))
+        fraList.add(VideoFra.newInstance(video_type = 1))
         // The second tab is the one shown first (currentTab = 1), so its data is loaded before the
         // pager attaches it.
         if (!fraList[1].isAdded) {

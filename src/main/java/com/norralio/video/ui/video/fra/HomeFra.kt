@@ -67,7 +67,7 @@ class HomeFra : BaseFragment() {
         }
         ll_release_video.setSingClick {
             if (UserBiz.notLogin) OneLoginBiz.start(act as FragmentActivity)
-            else if (!UserBiz.isAuth()) AuthenticationAct.start(act)
+            else if (!UserBiz.isAuth) AuthenticationAct.start(act)
             else EditShortVideoAct.start(act)
         }
         ll_message.setSingClick {

@@ -163,7 +163,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             )
         }
         // On the follow feed (type 2), logged-out users see a login prompt over the list.
-        if (video_type == 2 && !UserBiz.isLogin()) {
+        if (video_type == 2 && !UserBiz.isLogin) {
             val view = View.inflate(
                 getAct(),
                 R.layout.layout_unlogin_follow_video, null
@@ -634,7 +634,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             return
         }
         // Without identity verification only the verification prompt is shown.
-        if (!UserBiz.isAuth()) {
+        if (!UserBiz.isAuth) {
             val tv = cl_task?.findViewById<RTextView>(R.id.tv_task_sub)
             tv?.let {
                 it.text = "实名认证获得10金币奖励"
@@ -702,10 +702,10 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     }
 
     private fun videoPlayerCallback(position: Float) {
-        if (!UserBiz.isLogin()) {
+        if (!UserBiz.isLogin) {
             return
         }
-        if (!UserBiz.isAuth()) {
+        if (!UserBiz.isAuth) {
             return
         }
         // Seconds accrue only while the current player is playing, for an unfinished video, with
