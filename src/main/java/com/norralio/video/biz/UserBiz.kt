@@ -27,6 +27,11 @@ object UserBiz {
             Interceptors.token = value
         }
 
+    // The stored token reaches the interceptor at launch as well.
+    init {
+        Interceptors.token = token
+    }
+
     /**
      * Declared after token, so it sees the loaded value. Later, only the token setter keeps it
      * current.

@@ -1,0 +1,5 @@
+package com.norralio.video.api
+
+fun getNewApi() = newApi
+
+fun getLiveApi() = liveApi

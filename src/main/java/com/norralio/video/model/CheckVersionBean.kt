@@ -1,0 +1,9 @@
+package com.norralio.video.model
+
+import java.io.Serializable
+
+class CheckVersionBean : Serializable {
+    var version = ""
+    var content = ""
+    var forced_upgrade = 0
+}

@@ -1,0 +1,8 @@
+package com.norralio.video.model
+
+class ChooseGoodsBean {
+
+    class Product {
+        var pId = ""
+    }
+}

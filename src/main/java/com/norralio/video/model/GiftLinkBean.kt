@@ -1,0 +1,9 @@
+package com.norralio.video.model
+
+/**
+ * The two agreement pages shown under the recharge packages.
+ */
+class GiftLinkBean {
+    var one: String? = null
+    var two: String? = null
+}
