@@ -41,13 +41,7 @@ import com.norralio.video.ui.user.dialog.PayDia
 
 open class CommonWebActivity : BaseActivity() {
 
-    private var layoutId = R.layout.act_common_web
-
-    override fun getLayoutId(): Int = layoutId
-
-    open fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.act_common_web
 
     override fun initView() {
         var url = this.intent.getStringExtra(URL)!!
@@ -146,16 +140,16 @@ open class CommonWebActivity : BaseActivity() {
 
                     when (typeBean.type) {
                         "66" -> {
-                            AuthenticationAct.start(getAct() as Activity)
+                            AuthenticationAct.start(act as Activity)
                         }
                         "1002" -> { //一键登录
-                            OneLoginBiz.start(getAct() as FragmentActivity)
+                            OneLoginBiz.start(act as FragmentActivity)
                         }
                         "80" -> {//统一token各项目账户登录
                             LiveEventBus.get("token_exchange").post(null)
                         }
                         "81" -> {//token修改密码
-                            TokenChangePasswordAct.start(getAct() as Activity)
+                            TokenChangePasswordAct.start(act as Activity)
                         }
                         "2" -> {
                             finish()

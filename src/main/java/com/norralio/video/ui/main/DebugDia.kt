@@ -27,11 +27,8 @@ import com.norralio.video.ui.video.act.RewardAdAct
 import kotlinx.android.synthetic.main.dia_debug.*
 
 class DebugDia : BaseLDialog<DebugDia>() {
-    // Returns the dia_debug layout that supplies tv_title, tv_left, tv_center, tv_right and rv.
-    private val layoutId = R.layout.dia_debug
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    // The dia_debug layout supplies tv_title, tv_left, tv_center, tv_right and rv.
+    override val layoutId = R.layout.dia_debug
 
     inner class DevData (val id: Int,val tv:String)
 

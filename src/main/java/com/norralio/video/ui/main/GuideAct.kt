@@ -17,12 +17,8 @@ import kotlinx.android.synthetic.main.act_guide_info.*
 import kotlin.jvm.JvmStatic
 
 class GuideAct : BaseActivity() {
-    private val layoutId = R.layout.act_guide_info
+    override val layoutId = R.layout.act_guide_info
     private var position = 0
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
 
     override fun initView() {
         // Makes the navigation bar transparent so the guide images show behind it.

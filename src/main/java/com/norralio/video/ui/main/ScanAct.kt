@@ -17,11 +17,8 @@ import com.norralio.video.R
 import kotlinx.android.synthetic.main.act_scan.*
 
 class ScanAct : BaseActivity(), QRCodeView.Delegate {
-    private val layoutId=R.layout.act_scan
+    override val layoutId=R.layout.act_scan
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
     override fun initView() {
         setTitle("扫一扫")
         titleBar!!.setTransparentStyle2()

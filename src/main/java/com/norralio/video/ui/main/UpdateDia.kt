@@ -11,11 +11,7 @@ import com.norralio.video.model.CheckVersionBean
 import kotlinx.android.synthetic.main.dia_update.*
 
 class UpdateDia : BaseLDialog<UpdateDia>() {
-    private val layoutId=R.layout.dia_update
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId=R.layout.dia_update
 
     init {
         setCancelableAll()

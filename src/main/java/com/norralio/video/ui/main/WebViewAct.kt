@@ -8,12 +8,8 @@ import com.norralio.video.R
 import kotlinx.android.synthetic.main.act_web_view.*
 
 class WebViewAct : BaseActivity(){
-    private val layoutId=R.layout.act_web_view
+    override val layoutId=R.layout.act_web_view
     private var url=""
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     override fun initView() {
         url = getStringExtra(URL)

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.act_token_market.*
 import kotlin.math.abs
 
 class TokenMarketAct : BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_token_market
     }
 

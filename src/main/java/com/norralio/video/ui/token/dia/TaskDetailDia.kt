@@ -19,15 +19,7 @@ class TaskDetailDia : BaseLDialog<TaskDetailDia>() {
         setBottomStyle()
     }
 
-    private var layoutId = R.layout.dia_task_detail
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    // This only has an effect if it is called before getLayoutId is read.
-    fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.dia_task_detail
 
     companion object {
         @JvmStatic

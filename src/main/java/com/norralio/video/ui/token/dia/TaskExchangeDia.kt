@@ -20,16 +20,7 @@ class TaskExchangeDia : BaseLDialog<TaskExchangeDia>() {
         setBottomStyle()
     }
 
-    private var layoutId = R.layout.dia_task_exchange
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    // This only has an effect if it is called before getLayoutId is read.
-    fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
-
+    override var layoutId = R.layout.dia_task_exchange
 
     companion object {
         @JvmStatic

@@ -1,7 +1,7 @@
 package com.norralio.video.ui.token.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter
+import a.tlib.base.FragmentPageAdapter2
 
 import com.norralio.video.R
 
@@ -12,14 +12,7 @@ import kotlinx.android.synthetic.main.fra_my_token.*
  */
 class MyTokenFra : BaseFragment() {
 
-    private var layoutId = R.layout.fra_my_token
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.fra_my_token
 
     companion object {
         @JvmStatic
@@ -33,7 +26,7 @@ class MyTokenFra : BaseFragment() {
         fraList.add(MyTokenChildFra.newInstance(1))
 
         // childFragmentManager is used because these pages are nested inside this fragment.
-        vp.adapter = FragmentPageAdapter(childFragmentManager,fraList)
+        vp.adapter = FragmentPageAdapter2(childFragmentManager,fraList)
         tl.setViewPager(vp, arrayOf("正在进行","已过期"))
     }
 }

@@ -9,11 +9,7 @@ import com.ruffian.library.widget.RCheckBox
 import com.norralio.video.R
 
 class AuthAct : BaseActivity() {
-    private val layoutId: Int = R.layout.act_auth
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId: Int = R.layout.act_auth
 
     override fun initView() {
         setTitle("认证成功", 1)

@@ -20,11 +20,7 @@ import com.norralio.video.ui.main.MainActivity
 
 class AuthenticationAct : BaseActivity() {
 
-    private val layoutId: Int = R.layout.act_authentication
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId: Int = R.layout.act_authentication
 
     override fun initView() {
         setTitle("实名认证")

@@ -2,6 +2,7 @@ package com.norralio.video.ui.user.act
 
 import a.tlib.base.BaseActivity
 import a.tlib.utils.IntentUtil
+import a.tlib.utils.StringUtils
 import a.tlib.utils.ToastUtil
 import a.tlib.utils.abs.TTextWatcher
 import a.tlib.utils.retrofit.bindMain
@@ -27,7 +28,7 @@ class BindShopOwnerActivity : BaseActivity() {
     override fun onClick(v: View?) {
         when(v!!.id){
             R.id.bindShop_btn->{
-                if(strUtils.isEmpty(bindShop_codeEt.text.toString())){
+                if(StringUtils.isEmpty(bindShop_codeEt.text.toString())){
                     ToastUtil.normal("邀请码不能为空")
                     return
                 }

@@ -4,6 +4,7 @@ import a.tlib.base.BaseActivity
 import a.tlib.utils.ActStackManager
 import a.tlib.utils.AppUtil
 import a.tlib.utils.IntentUtil
+import a.tlib.utils.StringUtils
 import a.tlib.utils.ToastUtil
 import a.tlib.utils.abs.TTextWatcher
 import a.tlib.utils.getString
@@ -119,7 +120,7 @@ class BindingPhoneNoAct : BaseActivity() {
                 // as empty.
                 val phone = phoneLogin_phoneEt.text.toString().trim { it <= ' ' }
                 val code = et_sms_code.text.toString().trim { it <= ' ' }
-                if (getStrUtils().isEmpty(phone) || getStrUtils().isEmpty(code)) {
+                if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(code)) {
                     phoneLogin_loginBtn.isEnabled = false
                 } else {
                     // Login needs both fields non-empty and a code of at least 6 characters.
@@ -139,7 +140,7 @@ class BindingPhoneNoAct : BaseActivity() {
                 if (phoneLogin_phoneEt == null || phoneLogin_phoneEt == null) return
                 val phone = phoneLogin_phoneEt.text.toString()
                 val code = et_sms_code.text.toString()
-                if (getStrUtils().isEmpty(phone) || getStrUtils().isEmpty(code)) {
+                if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(code)) {
                     phoneLogin_loginBtn.isEnabled = false
                 } else {
                     phoneLogin_loginBtn.isEnabled = code.length >= 6

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.act_edit_mine_introduction.*
 
 class EditMineIntroductionAct : BaseActivity() {
 
-    private val layoutId = R.layout.act_edit_mine_introduction
+    override val layoutId = R.layout.act_edit_mine_introduction
 
     companion object{
         private var DESCRIPTION = "description"
@@ -48,8 +48,6 @@ class EditMineIntroductionAct : BaseActivity() {
             act.startActivity(IntentUtil.createIntent(act, EditMineIntroductionAct::class.java, arrayOf(DESCRIPTION to description)))
         }
     }
-
-    override fun getLayoutId(): Int = layoutId
 
     override fun initView() {
         setTitle("设置个人介绍", true)

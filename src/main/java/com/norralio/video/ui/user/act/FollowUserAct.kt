@@ -2,7 +2,7 @@ package com.norralio.video.ui.user.act
 
 import a.tlib.base.BaseActivity
 import a.tlib.base.BaseRVFra
-import a.tlib.base.FragmentPageAdapter
+import a.tlib.base.FragmentPageAdapter2
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.showNormalToast
 import android.app.Activity
@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.act_follow_user.*
 
 class FollowUserAct : BaseActivity() {
 
-    private val layoutId  = R.layout.act_follow_user
+    override val layoutId  = R.layout.act_follow_user
 
     private val fraList = mutableListOf<BaseRVFra<FollowUserListFra.FollowUserBean, FollowUserListFra.FollowUserAdapter>>()
     private var follow_count = ""
@@ -32,8 +32,6 @@ class FollowUserAct : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = layoutId
-
     override fun initView() {
         setTitle("用户昵称", true)
         // A missing extra becomes the text "null" here.
@@ -45,7 +43,7 @@ class FollowUserAct : BaseActivity() {
             // order.
             fraList.add(FollowUserListFra.newInstance(i+1))
         }
-        vp_user.adapter = FragmentPageAdapter(supportFragmentManager, fraList)
+        vp_user.adapter = FragmentPageAdapter2(supportFragmentManager, fraList)
         tl.setViewPager(vp_user, strArray)
         tl.currentTab = 0
 

@@ -66,7 +66,7 @@ class InviteAct : BaseActivity() {
         ll_download.setSingClick {
             // The bitmap is taken from ll_share_content at click time, so it holds only what has
             // loaded by then.
-            BitmapUtil.saveBitmapToDir(getAct(),
+            BitmapUtil.saveBitmapToDir(act,
                     FileUtil.fileType,
                     FileUtil.fileNameprefix,
                     BitmapUtil.createBitmapFromView(ll_share_content), true

@@ -29,7 +29,7 @@ class MyIncomeAct : BaseActivity() {
     private var page = 1
     private var page_size = 10
 
-    override fun getLayoutId() = R.layout.act_my_income
+    override val layoutId = R.layout.act_my_income
     var adapter = MyIncomeAdapter()
     val list = mutableListOf<IncomeRecord>()
     override fun initView() {

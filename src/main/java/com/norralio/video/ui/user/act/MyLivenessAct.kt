@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.act_my_liveness.*
 
 class MyLivenessAct : BaseActivity() {
 
-    // Layout resource returned by getLayoutId().
-    private val layoutId: Int = R.layout.act_my_liveness
+    // Layout resource that BaseActivity shows.
+    override val layoutId: Int = R.layout.act_my_liveness
 
     var adapter = MyActivityAdapter()
     private val list = mutableListOf<LivenessBean.LivenessRecord>()
@@ -30,8 +30,6 @@ class MyLivenessAct : BaseActivity() {
     // Sent as the page size on every list request.
     private var pageSize = 1
 
-
-    override fun getLayoutId() = layoutId
 
     override fun initView() {
         setTitle("我的活跃度", 1)

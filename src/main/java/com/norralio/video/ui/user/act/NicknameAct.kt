@@ -27,9 +27,8 @@ import kotlinx.android.synthetic.main.act_nickname.*
  */
 class NicknameAct: BaseActivity() {
 
-    private val layoutId: Int = R.layout.act_nickname
+    override val layoutId: Int = R.layout.act_nickname
 
-    override fun getLayoutId(): Int = layoutId
     override fun initView() {
         setTitle("昵称", 1)
         setRightClick("保存") {

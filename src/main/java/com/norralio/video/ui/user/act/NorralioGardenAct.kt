@@ -24,7 +24,7 @@ import java.io.Serializable
 
 class NorralioGardenAct : BaseActivity() {
 
-    override fun getLayoutId() = R.layout.act_norralio_garden
+    override val layoutId = R.layout.act_norralio_garden
 
     companion object {
         @JvmStatic
@@ -84,31 +84,31 @@ class NorralioGardenAct : BaseActivity() {
             // The gift page needs authentication first; unauthenticated users go to the
             // authentication screen instead.
             if (!UserBiz.isAuth()) {
-                AuthenticationAct.start(getAct())
+                AuthenticationAct.start(act)
                 return@setSingClick
             }
-            MyGiftAct.start(getAct())
+            MyGiftAct.start(act)
         }
         ll_my_liveness.setSingClick {
-            MyLivenessAct.start(getAct())
+            MyLivenessAct.start(act)
         }
         ll_my_ingot.setSingClick {
-            CommonWebActivity.startAct(getAct(), H5Url.BRAND_MARKET, false)
+            CommonWebActivity.startAct(act, H5Url.BRAND_MARKET, false)
         }
         tv_token_market.setSingClick {
-            CommonWebActivity.startAct(getAct(), H5Url.BRAND_MARKET, false)
+            CommonWebActivity.startAct(act, H5Url.BRAND_MARKET, false)
         }
         tv_my_team.setSingClick {
-            TeamManageAct.start(getAct())
+            TeamManageAct.start(act)
         }
         ll_exchange.setSingClick {
-            CommonWebActivity.startAct(getAct(), H5Url.EXCHANGE, false)
+            CommonWebActivity.startAct(act, H5Url.EXCHANGE, false)
         }
         tv_gold_detail_btn.setSingClick {
-            MyGoldAct.start(getAct())
+            MyGoldAct.start(act)
         }
         ll_gold_detail.setSingClick {
-            MyGoldAct.start(getAct())
+            MyGoldAct.start(act)
         }
 
     }

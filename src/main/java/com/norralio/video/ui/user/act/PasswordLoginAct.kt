@@ -63,7 +63,7 @@ class PasswordLoginAct : BaseActivity() {
                                     it.data?.let {
                                         // The home page opens only when the returned user info is
                                         // non-null.
-                                        MainActivity.start(getAct())
+                                        MainActivity.start(act)
                                     }
                                 }
                         }
@@ -73,16 +73,16 @@ class PasswordLoginAct : BaseActivity() {
                 }
         }
         tv_phone_register.setSingClick {
-            RegisterAct.start(getAct())
+            RegisterAct.start(act)
         }
         tv_forget_password.setSingClick{
-            ForgetPasswordAct.start(getAct())
+            ForgetPasswordAct.start(act)
         }
         tv_user_agreement.setSingClick {
-            CommonWebActivity.startAct(getAct(),H5Url.USER_AGREEMENT)
+            CommonWebActivity.startAct(act,H5Url.USER_AGREEMENT)
         }
         tv_user_privacy.setSingClick {
-            CommonWebActivity.startAct(getAct(),H5Url.USER_PRIVACY)
+            CommonWebActivity.startAct(act,H5Url.USER_PRIVACY)
         }
     }
 

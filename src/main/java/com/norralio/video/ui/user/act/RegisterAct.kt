@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 
 class RegisterAct : BaseActivity() {
 
-    override fun getLayoutId() = R.layout.act_register
+    override val layoutId = R.layout.act_register
     /**
      * 8 to 16 ASCII letters or digits. The two lookaheads reject all-digit and all-letter input,
      * so at least one of each is required: "abcd1234" passes, while "12345678" and "abcdefgh"

@@ -15,7 +15,7 @@ import com.norralio.video.ui.main.MainActivity
 
 class RelationshipBindingAct : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.act_relationship_binding
+    override val layoutId = R.layout.act_relationship_binding
 
     override fun initView() {
         // A missing extra counts as a first visit, so start(act) without the flag also shows the

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.act_setting.*
  */
 class SettingAct : BaseActivity() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_setting
     }
 

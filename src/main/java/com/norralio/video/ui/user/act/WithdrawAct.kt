@@ -31,7 +31,7 @@ class WithdrawAct : BaseActivity() {
     private var max_jinbao = 0
     private var remain_ingot = 0F
     private var use_ingot = 0F
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_withdraw
     }
 
@@ -133,7 +133,7 @@ class WithdrawAct : BaseActivity() {
                     // The dialog is dismissed on both branches. A failed request that never
                     // reaches this callback leaves it showing.
                     loadingDia.dismiss()
-                    WithdrawDetailAct.start(getAct(), input_jinbao.toString(),UserBiz.getPhone(),arrival_time)
+                    WithdrawDetailAct.start(act, input_jinbao.toString(),UserBiz.getPhone(),arrival_time)
                     finish()
                 } else {
                     showNormalToast("提现失败！", 0, 17)

@@ -16,7 +16,7 @@ import com.norralio.video.R
  */
 class WithdrawDetailAct : BaseActivity() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_withdraw_detail
     }
 

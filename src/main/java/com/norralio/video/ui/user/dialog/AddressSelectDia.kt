@@ -24,13 +24,9 @@ import org.json.JSONArray
 
 class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
 
-    private val layoutId: Int = R.layout.dia_address_select
+    override val layoutId: Int = R.layout.dia_address_select
 
     private var address: ((result: String) -> Unit)? = null
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     /**
      * Parallel to op1List: op2List[i] holds the cities of province i, and op3List[i][j] holds the

@@ -18,11 +18,7 @@ import com.norralio.video.util.userCommonOptions
 
 class DelFasDia : BaseLDialog<DelFasDia>() {
 
-    private val layoutId: Int = R.layout.dia_del_fans
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId: Int = R.layout.dia_del_fans
 
     init {
         // Set at construction, so the width applies before the dialog is shown.

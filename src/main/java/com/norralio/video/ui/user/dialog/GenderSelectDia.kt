@@ -24,7 +24,7 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
         setBottomStyle()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dia_gender_select
     }
 

@@ -32,7 +32,7 @@ class GiftPayDia : BaseLDialog<GiftPayDia>() {
         }
     }
 
-    override fun getLayoutId() = R.layout.dia_gift_pay
+    override val layoutId = R.layout.dia_gift_pay
     private var inputCount = 0
 
     /**
@@ -65,7 +65,7 @@ class GiftPayDia : BaseLDialog<GiftPayDia>() {
             dismiss()
         }
         requireView().findViewById<RTextView>(R.id.tv_forget_password).setSingClick {
-            TokenChangePasswordAct.start(getAct()!!)
+            TokenChangePasswordAct.start(act)
         }
     }
 

@@ -35,7 +35,7 @@ class IdentityCardDia : BaseLDialog<IdentityCardDia>() {
     private var id_name: String? = ""
     private var id_number: String? = ""
 
-    override fun getLayoutId() = R.layout.dia_identity_card
+    override val layoutId = R.layout.dia_identity_card
 
     override fun initView(view: View) {
 

@@ -31,9 +31,9 @@ class NewUserRedBagDia : BaseLDialog<NewUserRedBagDia>() {
             // Logged-in users go straight to the gold reward page. Others go through one-tap login
             // with the red-bag flag set.
             if (UserBiz.isLogin()) {
-                CommonWebActivity.startAct(getAct() as Activity, H5Url.GOLD_REWARD, false)
+                CommonWebActivity.startAct(act as Activity, H5Url.GOLD_REWARD, false)
             } else {
-                OneLoginBiz.startWithRedBag(getAct(), true)
+                OneLoginBiz.startWithRedBag(act, true)
             }
             // Dismissed in both branches, after navigation has been started.
             dismiss()

@@ -38,13 +38,11 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
         }
     }
 
-    private val layoutId = R.layout.dia_team_manage
+    override val layoutId = R.layout.dia_team_manage
 
     init {
         setWidthPt(861f)
     }
-
-    override fun getLayoutId(): Int = layoutId
 
     override fun initView(view: View) {
         // Without the argument, every view keeps its layout defaults and no click handlers are

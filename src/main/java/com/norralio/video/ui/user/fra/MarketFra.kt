@@ -34,7 +34,7 @@ import com.norralio.video.ui.user.dialog.PayDia
 import kotlinx.android.synthetic.main.fra_market.*
 
 class MarketFra : BaseFragment() {
-    private var layoutId: Int = R.layout.fra_market
+    override var layoutId: Int = R.layout.fra_market
     lateinit var x5WebChromeClient2: X5WebChromeClient2
 
     companion object {
@@ -42,14 +42,6 @@ class MarketFra : BaseFragment() {
         fun newInstance(): MarketFra {
             return MarketFra()
         }
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
     }
 
     override fun initView() {

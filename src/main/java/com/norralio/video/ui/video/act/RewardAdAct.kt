@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.norralio.video.R
 
 class RewardAdAct : BaseActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_reward_ad
     }
 

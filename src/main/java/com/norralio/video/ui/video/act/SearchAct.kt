@@ -24,13 +24,9 @@ import kotlinx.android.synthetic.main.act_search.*
 
 class SearchAct : BaseActivity() {
 
-    private val layoutId: Int = R.layout.act_search
+    override val layoutId: Int = R.layout.act_search
     private val searchHistoryFra = SearchHistoryFra.newInstance() //搜索历史
     private val searchResultFra  = SearchResultFra.newInstance()  //搜索结果
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     companion object{
         @JvmStatic

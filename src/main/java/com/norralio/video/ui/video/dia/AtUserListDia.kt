@@ -21,10 +21,10 @@ class AtUserListDia() :
     BaseRVDia<AtUserListDia.AtUserBean, AtUserListDia.AtUserAdapter>() {
 
     init {
-        animStyle = R.style.DiaAnimBottom
-        widthScale = 1f
-        heightScale = .55f
-        gravity = Gravity.BOTTOM
+        setAnimStyle(R.style.DiaAnimBottom)
+        setWidthScale(1f)
+        setHeightScale(.55f)
+        setGravity(Gravity.BOTTOM)
     }
 
     companion object {

@@ -68,7 +68,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
     private var canClickMore = true
     var commentChange: ((changeCount: Int) -> Unit)? = null
     private val commentChange2: ((changeCount: Int, bean: CommentBean.X) -> Unit)? = null
-    private var layoutId: Int = 0
+    override var layoutId: Int = 0
 
     companion object {
         private var VIDEO_ID = "video_id"
@@ -89,20 +89,12 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
-
     init {
         setBottomStyle()
         setBackgroundLight()
         setHeightScale(0.55f)
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen)
-        // Default layout, which setLayoutId can replace because getLayoutId returns this field.
+        // Default layout; layoutId is a var, so it can be replaced.
         layoutId = R.layout.dia_comment
     }
 

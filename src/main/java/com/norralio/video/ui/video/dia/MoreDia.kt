@@ -98,7 +98,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
      */
     public var video_private: ((Int) -> Unit)? = null
 
-    override fun getLayoutId() = R.layout.dia_more
+    override val layoutId = R.layout.dia_more
 
     override fun initView(view: View) {
         id = getStringArgument(ID)

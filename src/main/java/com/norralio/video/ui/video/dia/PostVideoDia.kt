@@ -12,7 +12,7 @@ import com.norralio.video.ui.video.act.TCVideoPickerActivity
 import com.norralio.video.ui.video.act.VideoRecordActivity
 
 class PostVideoDia : BaseLDialog<PostVideoDia>() {
-    override fun getLayoutId() = R.layout.dia_post_video
+    override val layoutId = R.layout.dia_post_video
 
     init {
         // Bottom style is set in init so it is already applied when the dialog is shown.

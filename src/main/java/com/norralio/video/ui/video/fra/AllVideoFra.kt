@@ -1,7 +1,7 @@
 package com.norralio.video.ui.video.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter
+import a.tlib.base.FragmentPageAdapter2
 import a.tlib.utils.setPageSelectLis
 import a.tlib.utils.setSingClick
 import android.widget.ImageView
@@ -20,12 +20,7 @@ class AllVideoFra : BaseFragment() {
         fun newInstance() = AllVideoFra()
     }
 
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId=layoutId
-    }
-
-    override fun getLayoutId(): Int= layoutId
-    private var layoutId = R.layout.fra_all_video
+    override var layoutId = R.layout.fra_all_video
     private val fraList = ArrayList<BaseFragment>()
     private val titleList = arrayOf("关注", "推荐")
     override fun initView() {
@@ -40,7 +35,7 @@ class AllVideoFra : BaseFragment() {
         }
         view!!.findViewById<ViewPager>(R.id.vp_video).offscreenPageLimit = 0
         view!!.findViewById<ViewPager>(R.id.vp_video).adapter =
-            FragmentPageAdapter(this.requireFragmentManager(), fraList)
+            FragmentPageAdapter2(this.requireFragmentManager(), fraList)
 
         view!!.findViewById<SlidingTabLayout>(R.id.tl).setViewPager(view!!.findViewById(R.id.vp_video), titleList)
         view!!.findViewById<SlidingTabLayout>(R.id.tl).currentTab=1
@@ -82,7 +77,7 @@ class AllVideoFra : BaseFragment() {
 
 
     override fun initImmersionBar() {
-        ImmersionBar.setStatusBarView(this, getStatusBarView())
+        ImmersionBar.setStatusBarView(this, statusBarView)
         ImmersionBar.with(this).statusBarColor(R.color.transparent)
             .statusBarDarkFont(false).init()
     }

@@ -165,11 +165,11 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         // On the follow feed (type 2), logged-out users see a login prompt over the list.
         if (video_type == 2 && !UserBiz.isLogin()) {
             val view = View.inflate(
-                getAct(),
+                act,
                 R.layout.layout_unlogin_follow_video, null
             )
             view.findViewById<View>(com.tencent.qcloud.ugckit.R.id.tv_login)
-                .setSingClick { OneLoginBiz.start(getAct()) }
+                .setSingClick { OneLoginBiz.start(act) }
             lv.showEmpty(
                 view,
                 FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
@@ -345,7 +345,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     }
 
     private fun initAdConfig() {
-        mTTAdNative = TTAdSdk.getAdManager().createAdNative(getAct())
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(act)
         adDrawSlot = AdSlot.Builder()
             .setCodeId("YOUR_DRAW_AD_CODE_ID")
             .setSupportDeepLink(true)
@@ -450,7 +450,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 if (mVodPlayer == player && ActStackManager.isFront() && HomeFra.currentPosition == 0 && MainActivity.currentPosition == 0) {
                     mVodPlayer?.resume()
                 }
-                if (getAct() is VideoAct) {
+                if (act is VideoAct) {
                     mVodPlayer?.resume()
                 }
             }
@@ -517,7 +517,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             playShortVideoView?.onResume()
             mVodPlayer?.resume()
             LiveEventBus.get<Int>("hide_play_icon").post(mCurrentPosition)
-        } else if (HomeFra.currentPosition == 0 && MainActivity.currentPosition == 0 && getAct() is MainActivity) {
+        } else if (HomeFra.currentPosition == 0 && MainActivity.currentPosition == 0 && act is MainActivity) {
             playShortVideoView?.onResume()
             mVodPlayer?.resume()
             LiveEventBus.get<Int>("hide_play_icon").post(mCurrentPosition)

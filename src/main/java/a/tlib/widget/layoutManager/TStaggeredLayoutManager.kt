@@ -1,0 +1,5 @@
+package a.tlib.widget.layoutManager
+
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+
+class TStaggeredLayoutManager(spanCount: Int, orientation: Int) : StaggeredGridLayoutManager(spanCount, orientation)
