@@ -1,18 +1,20 @@
 package a.tlib
 
+import a.tlib.utils.ActStackManager
 import android.app.Application
 
 /**
- * The Application of the base library: [app] is the Context that library code reaches for.
+ * The library's Application: keeps the instance in [app] and feeds [ActStackManager].
  */
 open class LibApp : Application() {
+
+    companion object {
+        lateinit var app: Application
+    }
 
     override fun onCreate() {
         super.onCreate()
         app = this
-    }
-
-    companion object {
-        lateinit var app: Application
+        registerActivityLifecycleCallbacks(ActStackManager)
     }
 }
