@@ -1,5 +1,6 @@
 package com.norralio.video.api
 
+import a.tlib.LibApp
 import a.tlib.utils.gson.GsonUtil
 import android.content.Context
 import android.content.SharedPreferences
@@ -19,8 +20,7 @@ object HostConfig {
 
     // The Application's preferences keep the chosen environment across launches.
     private val prefs: SharedPreferences
-        get() = (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context)
-            .getSharedPreferences("host_config", Context.MODE_PRIVATE)
+        get() = LibApp.app.getSharedPreferences("host_config", Context.MODE_PRIVATE)
 
     val environmentSP: Int get() = prefs.getInt("environment", 0)
 
