@@ -36,8 +36,8 @@ mkdir -p "$D/ids/values"
   grep -rhoE '@\+id/[A-Za-z0-9_]+' "$D"/aar/*/res 2>/dev/null | sort -u | sed -E 's#@\+id/(.*)#    <item type="id" name="\1"/>#'
   echo '</resources>'; } > "$D/ids/values/ids.xml"
 res_args+=(-S "$D/ids")
-# Packages of stand-ins in stubs/ whose callers use R from them.
-packages="$packages:com.tencent.qcloud.ugckit"
+# Packages of stand-ins in stubs/ that read their own R or whose callers use R from them.
+packages="$packages:com.tencent.qcloud.ugckit:com.donkingliang.labels"
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

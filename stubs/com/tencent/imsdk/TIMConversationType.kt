@@ -1,0 +1,6 @@
+/*
+ * Stand-in for Tencent IM's TIMConversationType: the kind of a conversation.
+ */
+package com.tencent.imsdk
+
+enum class TIMConversationType { C2C }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for UGCKit's TXUGCPublishTypeDef: the result of a video publish, passed between
+ * screens as a Serializable extra.
+ */
+package com.tencent.qcloud.ugckit.module.upload
+
+import java.io.Serializable
+
+class TXUGCPublishTypeDef {
+    class TXPublishResult : Serializable {
+        var videoId: String? = null
+        var videoURL: String? = null
+        var coverURL: String? = null
+    }
+}
