@@ -4,7 +4,7 @@ interface IRVListBean {
     /**
      * Beans that don't override this return an empty string, never null.
      */
-    fun getLastId(): String? {
+    fun getLastId(): String {
         return ""
     }
 }

@@ -49,6 +49,9 @@ fun <T> Observable<T>.bindIo(owner: LifecycleOwner): Observable<T> = bindMain(ow
 @JvmName("bindIoOf")
 fun <T> bindIo(observable: Observable<T>, owner: LifecycleOwner): Observable<T> = observable.bindMain(owner)
 
+/** The success-only form, so that a trailing lambda is the success callback. */
+fun <T> Observable<ResWrapper<T>>.normalSub(onSuccess: (ResWrapper<T>) -> Unit): Disposable = normalSub(onSuccess, null)
+
 /**
  * Subscribes to a backend call.
  * - Code 1001 goes to [onSuccess].

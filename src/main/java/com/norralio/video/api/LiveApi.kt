@@ -137,4 +137,8 @@ interface LiveApi {
 
     @POST("api/withdrawRecord")
     fun withdrawRecord(): Observable<ResWrapper<List<WithdrawBean>>>
+
+    /** The unread count of each message branch (branch, unread_count). */
+    @POST("api/msgCount")
+    fun msgCount(): Observable<ResWrapper<List<MessageBean>>>
 }

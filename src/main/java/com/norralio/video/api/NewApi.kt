@@ -1,6 +1,7 @@
 package com.norralio.video.api
 
 import a.tlib.utils.retrofit.ResWrapper
+import com.norralio.video.model.CheckVersionBean
 import com.norralio.video.model.AliAuthBean
 import com.norralio.video.model.GiftAmountBean
 import com.norralio.video.model.GoldBean
@@ -171,4 +172,8 @@ interface NewApi {
     @FormUrlEncoded
     @POST("api/bindPid")
     fun bindPid(@Field("id") id: String): Observable<ResWrapper<Any>>
+
+    /** The newest version of the app. */
+    @POST("api/checkVersion")
+    fun checkVersion(): Observable<ResWrapper<CheckVersionBean>>
 }

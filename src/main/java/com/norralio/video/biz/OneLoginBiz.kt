@@ -80,7 +80,7 @@ object OneLoginBiz {
             override fun getOneKeyLoginStatus(i: Int, result: String?) {
                 YLog.d("预取号code=$i")
                 // A null result throws here before any token check.
-                val map = GsonUtil.toMap(result!!)
+                val map = GsonUtil.toMap<Any?>(result!!)
                 val token = map["token"] as String?
                 token?.let {
                     newApi.oneLogin(token)
@@ -93,9 +93,9 @@ object OneLoginBiz {
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .normalSub({
-                                    LiveEventBus.get("mine_refresh").post(null)
-                                    LiveEventBus.get("day_active").post(null)
-                                    LiveEventBus.get("load_watch_progress").post(it.data?.is_auth)
+                                    LiveEventBus.get<Any?>("mine_refresh").post(null)
+                                    LiveEventBus.get<Any?>("day_active").post(null)
+                                    LiveEventBus.get<Any?>("load_watch_progress").post(it.data?.is_auth)
                                     // The refresh events above are posted even when the profile is
                                     // empty; only navigation depends on data being present.
                                     if (it.data != null) {
@@ -158,9 +158,9 @@ object OneLoginBiz {
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .normalSub({
-                                        LiveEventBus.get("mine_refresh").post(null)
-                                        LiveEventBus.get("day_active").post(null)
-                                        LiveEventBus.get("load_watch_progress").post(it.data?.is_auth)
+                                        LiveEventBus.get<Any?>("mine_refresh").post(null)
+                                        LiveEventBus.get<Any?>("day_active").post(null)
+                                        LiveEventBus.get<Any?>("load_watch_progress").post(it.data?.is_auth)
                                         if (it.data != null) {
                                             MainActivity.start(context)
                                         }

@@ -6,4 +6,5 @@ class CheckVersionBean : Serializable {
     var version = ""
     var content = ""
     var forced_upgrade = 0
+    var download_url = ""
 }

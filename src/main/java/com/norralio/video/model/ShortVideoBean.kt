@@ -19,7 +19,7 @@ class ShortVideoBean():Serializable,IRVListBean {
     var is_delete = ""
     var comment_num = 0
     var forward_num = 0
-    var list: List<ShortVideoBean> = arrayListOf()
+    var list: MutableList<ShortVideoBean> = arrayListOf()
     var like_num = 0
     var machine_result = ""
     var machine_result_info = ""

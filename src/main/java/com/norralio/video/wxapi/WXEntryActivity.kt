@@ -64,7 +64,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                                 LiveEventBus.get("wx_author", Map::class.java).post(map)
                             }
                 } else if (baseResp.type == this.RETURN_MSG_TYPE_SHARE) {
-                    LiveEventBus.get("wx_share_success").post(0)
+                    LiveEventBus.get<Any?>("wx_share_success").post(0)
                 }
             }
             BaseResp.ErrCode.ERR_USER_CANCEL -> {

@@ -61,7 +61,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
 
         // Requires the context to be a BaseActivity, otherwise the cast throws. Each view adds an
         // observer tied to the activity's lifecycle, not to the view.
-        LiveEventBus.get("hide_play_icon")
+        LiveEventBus.get<Any?>("hide_play_icon")
             .observe(context as BaseActivity, Observer {
                 findViewById<ImageView>(R.id.iv_play)?.gone()
             })

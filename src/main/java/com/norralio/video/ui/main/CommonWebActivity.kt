@@ -14,6 +14,7 @@ import a.tlib.utils.gone
 import a.tlib.utils.gson.GsonUtil
 import a.tlib.widget.WebTitleBar
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
@@ -146,7 +147,7 @@ open class CommonWebActivity : BaseActivity() {
                             OneLoginBiz.start(act as FragmentActivity)
                         }
                         "80" -> {//统一token各项目账户登录
-                            LiveEventBus.get("token_exchange").post(null)
+                            LiveEventBus.get<Any?>("token_exchange").post(null)
                         }
                         "81" -> {//token修改密码
                             TokenChangePasswordAct.start(act as Activity)
@@ -155,17 +156,17 @@ open class CommonWebActivity : BaseActivity() {
                             finish()
                         }
                         "3" -> {
-                            GsonUtil.toMap(data).get("payment_params")
+                            GsonUtil.toMap<Any?>(data).get("payment_params")
                             if (typeBean.pay_type == PayDia.PAY_WX) {
                                 PayBiz.payWX(
                                     GsonUtil.toJson(
-                                        GsonUtil.toMap(data).get("payment_params")!!
+                                        GsonUtil.toMap<Any?>(data).get("payment_params")!!
                                     )
                                 )
                             } else {
                                 PayBiz.payZFB(
                                     this@CommonWebActivity,
-                                    GsonUtil.toMap(data).get("payment_params").toString()
+                                    GsonUtil.toMap<Any?>(data).get("payment_params").toString()
                                 )
                             }
                         }
@@ -173,7 +174,7 @@ open class CommonWebActivity : BaseActivity() {
                         }
 
                         "4" -> {
-                            LiveEventBus.get("h5returnrefresh")
+                            LiveEventBus.get<Any?>("h5returnrefresh")
                                 .post(null)
                             finish()
                         }
@@ -336,7 +337,7 @@ open class CommonWebActivity : BaseActivity() {
         val HIDETITLE = "hideTitle"
 
         @JvmStatic
-        fun startAct(act: Activity, url: String, hideTitle: Boolean = false) {
+        fun startAct(act: Context, url: String, hideTitle: Boolean = false) {
             act.startActivity(
                 IntentUtil.createIntent(
                     act, CommonWebActivity::class.java,

@@ -90,9 +90,9 @@ class MainActivity : BaseActivity() {
                 currentPosition = position
                 if (position == 0) {
                     // Play status is 0 on the home page and 1 on any other page.
-                    LiveEventBus.get("VIDEO_PLAY_STATUS").post(0)
+                    LiveEventBus.get<Any?>("VIDEO_PLAY_STATUS").post(0)
                 } else {
-                    LiveEventBus.get("VIDEO_PLAY_STATUS").post(1)
+                    LiveEventBus.get<Any?>("VIDEO_PLAY_STATUS").post(1)
                     // Only load once the fragment is attached. The user id comes from the cached
                     // video and may be null.
                     if (mineOtherFra.isAdded) {
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
         loadUserInfo()
         initTestDia()
         // Each "day_active" event schedules another write, in addition to the one below.
-        LiveEventBus.get("day_active").observe(this) {
+        LiveEventBus.get<Any?>("day_active").observe(this) {
             writeDayActive()
         }
         writeDayActive()
@@ -158,7 +158,7 @@ class MainActivity : BaseActivity() {
 
     private fun initBus() {
         // Event key "4040" opens login on the top activity, which must be a FragmentActivity.
-        LiveEventBus.get(4040.toString()).observe(this) {
+        LiveEventBus.get<Any?>(4040.toString()).observe(this) {
             OneLoginBiz.start(ActStackManager.getTopActivity() as FragmentActivity)
         }
     }

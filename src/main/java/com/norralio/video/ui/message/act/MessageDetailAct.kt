@@ -152,7 +152,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 }
                 // Sent with no payload, so subscribers cannot tell which branch changed and have
                 // to recount on their own.
-                LiveEventBus.get("refresh_msg_count").post(null)
+                LiveEventBus.get<Any?>("refresh_msg_count").post(null)
             }
         }
         adapter.setOnItemChildClickListener { _, view, position ->

@@ -96,7 +96,7 @@ class SystemMessageAct : BaseRVAct<MessageBean, SystemMessageAct.SystemMessageAd
                                     .bindMain(this)
                                     .normalSub({
                                         //刷新消息数量
-                                        LiveEventBus.get(
+                                        LiveEventBus.get<Any?>(
                                             "refresh_msg_count"
                                         )
                                             .post(null)

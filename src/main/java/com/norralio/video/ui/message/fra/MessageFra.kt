@@ -49,7 +49,7 @@ class MessageFra : BaseFragment() {
                 else MessageDetailAct.start(act, branch, (counts[branch] ?: 0).toString())
             }
         }
-        LiveEventBus.get("refresh_msg_count").observe(this) { loadMsgCount() }
+        LiveEventBus.get<Any?>("refresh_msg_count").observe(this) { loadMsgCount() }
         loadMsgCount()
     }
 
@@ -70,6 +70,6 @@ class MessageFra : BaseFragment() {
                 }
             }
             LiveEventBus.get("msg_count", Int::class.java).post(counts.values.sum())
-        }, isShowToast = false)
+        }, showErrorToast = false)
     }
 }

@@ -72,7 +72,7 @@ class AuthenticationAct : BaseActivity() {
                                                 // before MainActivity opens, so listeners see the
                                                 // new state.
                                                 UserBiz.isAuth = true
-                                                LiveEventBus.get("mine_refresh")
+                                                LiveEventBus.get<Any?>("mine_refresh")
                                                     .post(null)
                                                 ToastUtil.success("认证成功！")
                                                 MainActivity.startClean(act)

@@ -40,7 +40,7 @@ class NicknameAct: BaseActivity() {
                 // screen finishes. The toast and refresh event fire before the server replies.
                 setResult(Activity.RESULT_OK, intent)
                 commitUserInfo(nickname_editText.text.toString())
-                LiveEventBus.get("mine_refresh").post(null);//刷新里“我的”列表
+                LiveEventBus.get<Any?>("mine_refresh").post(null);//刷新里“我的”列表
 
                 ToastUtil.info("昵称修改成功!")
             } else {

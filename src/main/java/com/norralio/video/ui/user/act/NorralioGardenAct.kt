@@ -44,7 +44,7 @@ class NorralioGardenAct : BaseActivity() {
         setClick()
         // Tied to this screen's lifecycle; posting this key from elsewhere reloads both requests
         // while the screen is alive.
-        LiveEventBus.get("refresh_norralio_garden").observe(this, Observer {
+        LiveEventBus.get<Any?>("refresh_norralio_garden").observe(this, Observer {
             loadData()
         })
     }

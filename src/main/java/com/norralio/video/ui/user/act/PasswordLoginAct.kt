@@ -55,10 +55,10 @@ class PasswordLoginAct : BaseActivity() {
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .normalSub {
-                                    LiveEventBus.get("mine_refresh").post(null)//通知公共事件通知 我的 页面刷新
-                                    LiveEventBus.get("day_active").post(null)
+                                    LiveEventBus.get<Any?>("mine_refresh").post(null)//通知公共事件通知 我的 页面刷新
+                                    LiveEventBus.get<Any?>("day_active").post(null)
                                     // Posts null when the returned user info is null.
-                                    LiveEventBus.get("load_watch_progress").post(it.data?.is_auth)
+                                    LiveEventBus.get<Any?>("load_watch_progress").post(it.data?.is_auth)
                                     //如果userInfo不为null 进入首页
                                     it.data?.let {
                                         // The home page opens only when the returned user info is

@@ -88,9 +88,9 @@ class PhoneLoginAct : BaseActivity() {
                             newApi.getUserInfo()
                                     .bindMain(this)
                                     .normalSub({
-                                        LiveEventBus.get("mine_refresh").post(null)
-                                        LiveEventBus.get("day_active").post(null)
-                                        LiveEventBus.get("load_watch_progress").post(it.data?.is_auth)
+                                        LiveEventBus.get<Any?>("mine_refresh").post(null)
+                                        LiveEventBus.get<Any?>("day_active").post(null)
+                                        LiveEventBus.get<Any?>("load_watch_progress").post(it.data?.is_auth)
 
                                         it.data?.let { MainActivity.start(this) }
                                     })

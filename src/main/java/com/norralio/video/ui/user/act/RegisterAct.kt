@@ -72,10 +72,10 @@ class RegisterAct : BaseActivity() {
                         // Empty events on these keys only signal observers to refresh; no payload
                         // is sent.
                         LiveEventBus
-                            .get("mine_refresh")
+                            .get<Any?>("mine_refresh")
                             .post(null)
                         LiveEventBus
-                            .get("day_active")
+                            .get<Any?>("day_active")
                             .post(null)
 
                         MainActivity.start(act)

@@ -39,9 +39,9 @@ class WithdrawDetailAct : BaseActivity() {
         findViewById<TextView>(R.id.tv_phone).text = "文交所 $phone"
 
         // Other screens listening on these keys reload after a withdrawal. The payload is null.
-        LiveEventBus.get("withdraw_list_refresh").post(null)
-        LiveEventBus.get("refresh_userinfo").post(null)
-        LiveEventBus.get("refresh_norralio_garden").post(null)
+        LiveEventBus.get<Any?>("withdraw_list_refresh").post(null)
+        LiveEventBus.get<Any?>("refresh_userinfo").post(null)
+        LiveEventBus.get<Any?>("refresh_norralio_garden").post(null)
     }
 
     /**交易成功**/

@@ -87,7 +87,7 @@ class BirthAndConstellationSelectDia : BaseLDialog<BirthAndConstellationSelectDi
             .put("constellation", constellation)
             .build()
         newApi.commitEditInfo(map).bindMain(this).normalSub {
-            LiveEventBus.get("mine_refresh").post(null)
+            LiveEventBus.get<Any?>("mine_refresh").post(null)
             dismiss()
         }
     }

@@ -52,13 +52,13 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
                 gender?.invoke(requireView().findViewById<TextView>(R.id.tv_male).text.toString())
                 // The refresh event is posted before the edit request is sent, not after it
                 // answers.
-                LiveEventBus.get("mine_refresh").post(null)
+                LiveEventBus.get<Any?>("mine_refresh").post(null)
                 commitUserInfo(1)
             }
 
             if (requireView().findViewById<RRadioButton>(R.id.rb_female).isChecked) {
                 gender?.invoke(requireView().findViewById<TextView>(R.id.tv_female).text.toString())
-                LiveEventBus.get("mine_refresh").post(null)
+                LiveEventBus.get<Any?>("mine_refresh").post(null)
                 commitUserInfo(2)
             }
         }

@@ -35,7 +35,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
         // The observer is bound to this fragment's lifecycle, so events stop arriving once it is
         // destroyed.
         LiveEventBus
-            .get("withdraw_list_refresh")
+            .get<Any?>("withdraw_list_refresh")
             .observe(this, {
                 refresh()
             })

@@ -192,19 +192,19 @@ class MarketFra : BaseFragment() {
 
                         }
                         "3" -> {
-                            var params: Any? = GsonUtil.toMap(data)["payment_params"]
+                            var params: Any? = GsonUtil.toMap<Any?>(data)["payment_params"]
                             // WeChat receives payment_params re-serialized as JSON, while other
                             // pay types receive the value's toString().
                             if (toBean.pay_type == PayDia.PAY_WX) {
-                                params = GsonUtil.toMap(data)["payment_params"]
+                                params = GsonUtil.toMap<Any?>(data)["payment_params"]
                                 PayBiz.payWX(GsonUtil.toJson(params!!))
                             } else {
-                                PayBiz.payZFB(act, GsonUtil.toMap(data)["payment_params"].toString())
+                                PayBiz.payZFB(act, GsonUtil.toMap<Any?>(data)["payment_params"].toString())
                             }
                         }
                         "4" -> {
                             // Posts null, so subscribers get only the signal.
-                            LiveEventBus.get("h5returnrefresh").post(null)
+                            LiveEventBus.get<Any?>("h5returnrefresh").post(null)
                         }
                         "5" -> {
                         }
@@ -218,7 +218,7 @@ class MarketFra : BaseFragment() {
                             AuthenticationAct.start(act)
                         }
                         "80" -> {
-                            LiveEventBus.get("token_exchange").post(null)
+                            LiveEventBus.get<Any?>("token_exchange").post(null)
                         }
                         "81" -> { //修改密码
                             TokenChangePasswordAct.start(act)

@@ -92,11 +92,11 @@ class MineFra : BaseFragment() {
 
 		setClick()
 
-		LiveEventBus.get("mine_refresh").observe(this, Observer<Any> {
+		LiveEventBus.get<Any?>("mine_refresh").observe(this, Observer<Any> {
 			loadData()
 		})
 
-		LiveEventBus.get("VIDEO_PLAY_STATUS").post(1)
+		LiveEventBus.get<Any?>("VIDEO_PLAY_STATUS").post(1)
 	}
 
 	override fun initImmersionBar() {

@@ -98,12 +98,12 @@ class GiftRechargeDia(context: Context, var diamondNum: Int) :
         view?.findViewById<TextView>(R.id.tv_user_protocol)?.setSingClick {
 
             // Does nothing until the price list response has set linkBean.
-            linkBean?.one?.let { it1 -> CommonWebActivity.startAct(requireActivity(), it1) }
+            linkBean?.one?.let { it1 -> CommonWebActivity.startAct(context, it1) }
 
         }
         view?.findViewById<TextView>(R.id.tv_server_protocol)?.setSingClick {
 
-            linkBean?.two?.let { it1 -> CommonWebActivity.startAct(requireActivity(), it1) }
+            linkBean?.two?.let { it1 -> CommonWebActivity.startAct(context, it1) }
 
         }
 

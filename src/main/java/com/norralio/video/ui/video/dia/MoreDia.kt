@@ -259,8 +259,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                     video_top?.invoke(is_top)
                     // Both refresh events fire on every successful toggle. `type` is posted so
                     // listeners can tell which list the change came from.
-                    LiveEventBus.get("mine_refresh").post(null)
-                    LiveEventBus.get("mine_video_refresh").post(type)
+                    LiveEventBus.get<Any?>("mine_refresh").post(null)
+                    LiveEventBus.get<Any?>("mine_video_refresh").post(type)
                 })
             } else if (is_top == 1) {
                 liveApi.shortVideoUnTop(id).bindMain(this).normalSub({
@@ -270,8 +270,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                         .setText("置顶")
                     is_top = 0
                     video_top?.invoke(is_top)
-                    LiveEventBus.get("mine_refresh").post(null)
-                    LiveEventBus.get("mine_video_refresh").post(type)
+                    LiveEventBus.get<Any?>("mine_refresh").post(null)
+                    LiveEventBus.get<Any?>("mine_video_refresh").post(type)
                 })
             }
         }
@@ -287,8 +287,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                         .setText("取消私密")
                     is_private = 1
                     video_private?.invoke(is_private)
-                    LiveEventBus.get("mine_refresh").post(null)
-                    LiveEventBus.get("mine_video_refresh").post(type)
+                    LiveEventBus.get<Any?>("mine_refresh").post(null)
+                    LiveEventBus.get<Any?>("mine_video_refresh").post(type)
                 })
             } else if (is_private == 1) {
                 liveApi.shortVideoSetSecret(id, 0).bindMain(this).normalSub({
@@ -298,8 +298,8 @@ class MoreDia : BaseLDialog<MoreDia>() {
                         .setText("设置私密")
                     is_private = 0
                     video_private?.invoke(is_private)
-                    LiveEventBus.get("mine_refresh").post(null)
-                    LiveEventBus.get("mine_video_refresh").post(type)
+                    LiveEventBus.get<Any?>("mine_refresh").post(null)
+                    LiveEventBus.get<Any?>("mine_video_refresh").post(type)
                 })
             }
         }
