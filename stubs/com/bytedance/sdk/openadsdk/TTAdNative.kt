@@ -13,7 +13,7 @@ class TTAdNative internal constructor(private val context: Context?) {
     }
 
     fun loadExpressDrawFeedAd(adSlot: AdSlot?, listener: NativeExpressAdListener) {
-        listener.onNativeExpressAdLoad(MutableList(adSlot?.adCount ?: 1) { TTNativeExpressAd(context!!) })
+        listener.onNativeExpressAdLoad(MutableList(adSlot?.adCount ?: 1) { PlaceholderExpressAd(context!!) })
     }
 
     fun loadRewardVideoAd(adSlot: AdSlot?, listener: RewardVideoAdListener) {

@@ -6,6 +6,10 @@ package com.bytedance.sdk.openadsdk
 import android.content.Context
 import android.view.View
 
-class TTNativeExpressAd internal constructor(context: Context) {
-    val expressAdView: View = View(context).apply { setBackgroundColor(0xFF303030.toInt()) }
+interface TTNativeExpressAd {
+    val expressAdView: View
+}
+
+internal class PlaceholderExpressAd(context: Context) : TTNativeExpressAd {
+    override val expressAdView: View = View(context).apply { setBackgroundColor(0xFF303030.toInt()) }
 }

@@ -1,0 +1,79 @@
+package com.norralio.video
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.norralio.video.biz.UserBiz
+import com.norralio.video.model.UserBean
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import unnamed.Interceptors
+
+/**
+ * Base of the app's job tests: the replacement backend runs in this JVM on 127.0.0.1, the app's
+ * settings point at it, and each test starts logged out.
+ */
+abstract class AppTest {
+    val backend = Backend()
+
+    @Before
+    fun startBackend() {
+        backend.start()
+        System.setProperty("norralio.api.url", backend.url)
+        System.setProperty("wechat.api.url", backend.url)
+        System.setProperty("vod.upload.url", backend.url + "vod/upload")
+        UserBiz.token = ""
+        Interceptors.token = ""
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
+
+    /** Runs the main looper until [done] holds (requests answer on other threads), or fails after [ms]. */
+    fun idleUntil(ms: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets pending requests answer and the main looper run them. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Logs the app in as the user of [phone] (created on the backend if new), as a login response would. */
+    fun loginAs(phone: String): UserBean {
+        val user = backend.store.userByPhone(phone) ?: backend.store.newUser(phone)
+        val bean = UserBean().apply {
+            token = backend.store.signIn(user)
+            user_id = user.id.toString()
+            mobile = phone
+            nickname = user.nickname
+            is_auth = user.is_auth
+        }
+        UserBiz.saveUserInfo(bean)
+        return bean
+    }
+
+    /** The texts of the visible TextViews under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
