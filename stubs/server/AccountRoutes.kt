@@ -89,7 +89,10 @@ fun Backend.accountRoutes() {
         }).apply {
             openid = param("openid")
             unionid = opt("unionid")
-        })
+        }).apply {
+            // Without an inviter, tbb_code is the code the client offers to bind: the default inviter's.
+            if (this["is_parent"] == 0) put("tbb_code", store.userById(store.config["default_inviter"] ?: "")?.tbb_code ?: "")
+        }
     }
 
     route("getUserInfo") { store.userJson(user) }
