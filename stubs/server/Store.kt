@@ -39,6 +39,8 @@ class User {
     var alipay_bind_id = ""
     var alipay_nick_name = ""
     var rank_name = ""
+    /** The 6-digit payment password (tokenChangePassword), "" while unset. */
+    var pay_password = ""
 }
 
 class Video {
@@ -75,6 +77,7 @@ class Store(seedJson: String?, private val now: () -> Long) {
     val imHolders = HashMap<Int, String>()
     /** (user id, yyyy-MM-dd) */
     val activeDays = HashSet<Pair<Int, String>>()
+    val messages = Messages()
 
     init {
         seedJson?.let { Gson().fromJson(it, Seed::class.java) }?.let { seed ->

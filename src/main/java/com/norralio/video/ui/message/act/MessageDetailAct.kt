@@ -131,9 +131,10 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
             liveApi.readSingleMsg(item.push_id).bindMain(this).normalSub {
                 val viewIsRead = view.findViewById<View>(R.id.view_is_read)
                 viewIsRead.gone(true)
-                // Only a row that arrived unread lowers the count. The title drops the number once
+                // Only a row still unread lowers the count, and only once. The title drops the number once
                 // the count reaches 0, so "评论3" becomes "评论2", and then just "评论" at zero.
                 if (item.is_read == 0) {
+                    item.is_read = 1
                     unread_count--
                     when(branch){
                         10->{//评论

@@ -1,0 +1,71 @@
+package server
+
+/** Settings, the payment password, the invite poster and the inviter: A9, I2, L3–L5 and the version check. */
+fun Backend.settingRoutes() {
+    // The screen sends the masked phone, so the code is checked against the user's own phone.
+    route("tokenChangePassword") {
+        val password = param("password")
+        if (password != param("confirm_password")) throw ApiError(1002, "两次输入的密码不一致")
+        if (!Regex("^\\d{6}$").matches(password)) throw ApiError(1002, "请输入6位数字密码")
+        store.useSmsCode(user.phone, param("code"))
+        user.pay_password = password
+        null
+    }
+
+    // Type "8": the invite poster, whose QR code opens the invite page of the user's invite code.
+    route("getSharePoster") {
+        if (param("type") != "8") throw ApiError(1002, "不支持的分享类型")
+        mapOf(
+            "title" to "${user.nickname}邀请你加入有播",
+            "content" to "我的邀请码：${user.tbb_code}",
+            "cover_img" to user.headimg,
+            "qrcode_url" to "${url}h5/invite?code=${user.tbb_code}"
+        )
+    }
+
+    fun Call.inviter(code: String): User =
+        store.users.find { it.tbb_code.equals(code.trim(), ignoreCase = true) } ?: throw ApiError(1002, "邀请码不存在")
+
+    fun Call.bind(inviter: User, change: Boolean): User {
+        if (inviter.id == user.id) throw ApiError(1002, "不能绑定自己")
+        if (user.parent_id != 0 && !change) throw ApiError(1002, "您已绑定过推荐人")
+        user.parent_id = inviter.id
+        return inviter
+    }
+
+    // The inviter's invite code names them as the "shop" the user joins.
+    route("getShopInfoByShopCode") {
+        val inviter = inviter(param("code"))
+        mapOf(
+            "shop_id" to inviter.id,
+            "shop_name" to "",
+            "shop_desc" to inviter.description,
+            "shop_headimg" to inviter.headimg,
+            "shop_img" to "",
+            "mobile_phone" to inviter.phone.replace(Regex("(\\d{3})\\d{4}(\\d{4})"), "$1****$2")
+        )
+    }
+
+    // Type "1" binds the new user's first inviter; type "0" changes the inviter.
+    route("bindSuperior") {
+        bind(inviter(param("code")), change = param("type") == "0")
+        null
+    }
+
+    // The recommender by id or phone, once.
+    route("bindPid") {
+        val id = param("id").trim()
+        val inviter = store.users.find { it.id.toString() == id || it.phone == id } ?: throw ApiError(1002, "推荐人不存在")
+        store.userJson(bind(inviter, change = false), user)
+    }
+
+    // The newest version, from the config.
+    route("checkVersion", login = false) {
+        mapOf(
+            "version" to (store.config["app_version"] ?: ""),
+            "content" to (store.config["app_version_content"] ?: ""),
+            "forced_upgrade" to (store.config["app_forced_upgrade"]?.toIntOrNull() ?: 0),
+            "download_url" to "${url}h5/download"
+        )
+    }
+}
