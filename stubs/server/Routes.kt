@@ -5,4 +5,6 @@ internal fun Backend.registerRoutes() {
     accountRoutes()
     wechatRoutes()
     loginRoutes()
+    messageRoutes()
+    settingRoutes()
 }
