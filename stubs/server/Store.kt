@@ -39,6 +39,8 @@ class User {
     var alipay_bind_id = ""
     var alipay_nick_name = ""
     var rank_name = ""
+    /** The 6-digit payment password (tokenChangePassword), "" while unset. */
+    var pay_password = ""
 }
 
 class Video {
@@ -59,6 +61,7 @@ class Store(seedJson: String?, private val now: () -> Long) {
         var users = listOf<User>()
         var videos = listOf<Video>()
         var config = mapOf<String, String>()
+        var accounts = listOf<Account>()
     }
 
     val users = ArrayList<User>()
@@ -75,12 +78,15 @@ class Store(seedJson: String?, private val now: () -> Long) {
     val imHolders = HashMap<Int, String>()
     /** (user id, yyyy-MM-dd) */
     val activeDays = HashSet<Pair<Int, String>>()
+    /** Gold, liveness, ingots and payment orders (WalletRoutes.kt, PayRoutes.kt). */
+    val wallet = Wallet()
 
     init {
         seedJson?.let { Gson().fromJson(it, Seed::class.java) }?.let { seed ->
             seed.users.forEach { numbered(it) }
             videos += seed.videos
             config += seed.config
+            seed.accounts.forEach { wallet.accounts[it.user_id] = it }
         }
     }
 

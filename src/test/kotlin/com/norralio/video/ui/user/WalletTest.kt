@@ -1,0 +1,151 @@
+package com.norralio.video.ui.user
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norralio.video.AppTest
+import com.norralio.video.R
+import com.norralio.video.ui.main.DebugDia
+import com.norralio.video.ui.main.MainActivity
+import com.norralio.video.ui.user.act.MyGiftAct
+import com.norralio.video.ui.user.act.NorralioGardenAct
+import com.norralio.video.ui.user.act.TeamManageAct
+import com.norralio.video.ui.user.act.WithdrawAct
+import com.norralio.video.ui.user.act.WithdrawDetailAct
+import com.norralio.video.ui.user.act.WithdrawRecordAct
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.math.BigDecimal
+
+/** J20–J22: the garden, gift income and withdrawal, and the team, against the backend's wallet. */
+@RunWith(RobolectricTestRunner::class)
+class WalletTest : AppTest() {
+
+    private fun account(phone: String) = backend.store.wallet.accounts.getValue(backend.store.userByPhone(phone)!!.id)
+
+    private fun RecyclerView.clickItem(position: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun openGarden(): NorralioGardenAct {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        val debug = DebugDia().show(main)
+        settle()
+        debug.requireView().findViewById<RecyclerView>(R.id.rv).clickItem(6)
+        val garden = Robolectric.buildActivity(NorralioGardenAct::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settle()
+        return garden
+    }
+
+    @Test
+    fun theGardenShowsTheAccountsGoldAndLiveness() {
+        val me = loginAs("13800000001")
+        backend.store.activeDays += me.user_id.toInt() to backend.store.today()
+        val garden = openGarden()
+        assertEquals("1188.50+100.00", garden.findViewById<TextView>(R.id.tv_gold).text.toString())
+        assertEquals("10+0", garden.findViewById<TextView>(R.id.tv_liveness).text.toString())
+        assertEquals("2000.00", garden.findViewById<TextView>(R.id.tv_ingot).text.toString())
+        assertEquals(View.VISIBLE, garden.findViewById<View>(R.id.ll_income).visibility)
+    }
+
+    @Test
+    fun withdrawalClosedHidesTheIncomeEntry() {
+        loginAs("13800000001")
+        backend.store.config["is_open_withdraw"] = "0"
+        assertEquals(View.GONE, openGarden().findViewById<View>(R.id.ll_income).visibility)
+    }
+
+    /** The screen [from] started last, created. */
+    private fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    private fun openWithdraw(): Pair<MyGiftAct, WithdrawAct> {
+        val garden = openGarden()
+        garden.findViewById<View>(R.id.tv_content_income).performClick()
+        val gift = next(garden, MyGiftAct::class.java)
+        gift.findViewById<View>(R.id.tv_withdraw_to_balance).performClick()
+        settle()
+        return gift to next(gift, WithdrawAct::class.java)
+    }
+
+    @Test
+    fun withdrawWithinTheLimitLowersTheIngotsAndMakesARecord() {
+        loginAs("13800000001")
+        val (gift, withdraw) = openWithdraw()
+        assertEquals("当前剩余2000.00元宝", withdraw.findViewById<TextView>(R.id.tv_remain_ingot).text.toString())
+        withdraw.findViewById<EditText>(R.id.et_jinbao).setText("50")
+        assertEquals("消耗500.00元宝，剩余1500.00元宝", withdraw.findViewById<TextView>(R.id.tv_remain_ingot).text.toString())
+        withdraw.findViewById<View>(R.id.ll_withdraw).performClick()
+        settle()
+        assertEquals("提现成功！", ShadowToast.getTextOfLatestToast())
+        val detail = next(withdraw, WithdrawDetailAct::class.java)
+        assertEquals("50金宝", detail.findViewById<TextView>(R.id.tv_money).text.toString())
+        settle()
+        assertEquals("1500.00元宝", gift.findViewById<TextView>(R.id.tv_ingot).text.toString())
+        assertTrue(texts(gift.findViewById(R.id.vp_gift)).contains("元宝兑换50金宝"))
+
+        WithdrawRecordAct.start(detail)
+        val record = next(detail, WithdrawRecordAct::class.java)
+        assertTrue(texts(record.findViewById(R.id.rv)).containsAll(listOf("提现礼物至余额", "¥50.00", "七品知县", "25%")))
+    }
+
+    @Test
+    fun anAmountOverTheMaximumDisablesWithdrawingAndARefusedOneLeavesTheBalance() {
+        loginAs("13800000001")
+        val withdraw = openWithdraw().second
+        val button = withdraw.findViewById<View>(R.id.ll_withdraw)
+        val input = withdraw.findViewById<EditText>(R.id.et_jinbao)
+        input.setText("201")
+        assertEquals("您输入的金额超过账户最大限制，请重新输入", withdraw.findViewById<TextView>(R.id.tv_remain_ingot).text.toString())
+        assertFalse(button.isEnabled)
+        withdraw.findViewById<View>(R.id.tv_max).performClick()
+        assertEquals("200", input.text.toString())
+        assertTrue(button.isEnabled)
+
+        // The server has less than the screen was given: it refuses and keeps the ingots.
+        account("13800000001").ingots = BigDecimal("100.00")
+        button.performClick()
+        settle()
+        assertEquals("元宝不足，最多可兑换10金宝", ShadowToast.getTextOfLatestToast())
+        assertEquals(BigDecimal("100.00"), account("13800000001").ingots)
+        assertTrue(account("13800000001").withdrawals.isEmpty())
+        assertEquals(null, shadowOf(withdraw).nextStartedActivity)
+    }
+
+    @Test
+    fun theTeamListFiltersToVerifiedMembers() {
+        val me = loginAs("13800000002")
+        listOf("13900000011" to true, "13900000012" to false, "13900000013" to true).forEach { (phone, auth) ->
+            backend.store.newUser(phone).apply {
+                parent_id = me.user_id.toInt()
+                is_auth = auth
+            }
+        }
+        val garden = openGarden()
+        garden.findViewById<View>(R.id.tv_my_team).performClick()
+        val team = next(garden, TeamManageAct::class.java)
+        assertEquals(3, team.adapter.data.size)
+        team.titleBar!!.tv_right.performClick()
+        settle()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        popup.findViewById<RecyclerView>(R.id.rv_level).clickItem(2)
+        popup.findViewById<View>(R.id.tv_ok).performClick()
+        settle()
+        assertEquals(listOf("有播用户0011", "有播用户0013"), team.adapter.data.map { it.nick_name }.sorted())
+    }
+}
