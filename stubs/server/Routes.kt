@@ -7,4 +7,6 @@ internal fun Backend.registerRoutes() {
     loginRoutes()
     messageRoutes()
     settingRoutes()
+    walletRoutes()
+    payRoutes()
 }

@@ -61,6 +61,7 @@ class Store(seedJson: String?, private val now: () -> Long) {
         var users = listOf<User>()
         var videos = listOf<Video>()
         var config = mapOf<String, String>()
+        var accounts = listOf<Account>()
     }
 
     val users = ArrayList<User>()
@@ -78,12 +79,15 @@ class Store(seedJson: String?, private val now: () -> Long) {
     /** (user id, yyyy-MM-dd) */
     val activeDays = HashSet<Pair<Int, String>>()
     val messages = Messages()
+    /** Gold, liveness, ingots and payment orders (WalletRoutes.kt, PayRoutes.kt). */
+    val wallet = Wallet()
 
     init {
         seedJson?.let { Gson().fromJson(it, Seed::class.java) }?.let { seed ->
             seed.users.forEach { numbered(it) }
             videos += seed.videos
             config += seed.config
+            seed.accounts.forEach { wallet.accounts[it.user_id] = it }
         }
     }
 

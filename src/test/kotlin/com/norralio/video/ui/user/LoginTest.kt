@@ -131,6 +131,7 @@ class LoginTest : AppTest() {
         register.click(R.id.tv_register)
         idleUntil { started(register) == MainActivity::class.java.name }
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast())
+        shadowOf(register).nextStartedActivity
 
         UserBiz.cleanUserInfo()
         password.type(R.id.et_phone, "13900000023")
@@ -243,6 +244,7 @@ class LoginTest : AppTest() {
         shop.click(R.id.submit_btn)
         idleUntil { started(shop) == MainActivity::class.java.name }
         assertEquals(1, backend.store.userByPhone("13900000027")!!.parent_id)
+        shadowOf(shop).nextStartedActivity
 
         backend.store.userByPhone("13800000003")!!.parent_id = 2
         val cat = bind("cat", "13800000003")
