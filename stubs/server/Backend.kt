@@ -58,7 +58,7 @@ class Backend(seed: File? = File("stubs/server/seed.json").takeIf { it.exists() 
         routes["/api/$name"] = { call -> if (login) call.user; call.handler() }
     }
 
-    /** A path answered with the handler's result as the whole JSON body (WeChat's API). */
+    /** A path answered with the handler's result as the whole JSON body (WeChat's API), or as HTML when it is a [Page]. */
     fun rawRoute(path: String, handler: Call.() -> Any) {
         routes[path] = { call -> RawJson(call.handler()) }
     }
@@ -116,8 +116,8 @@ class Backend(seed: File? = File("stubs/server/seed.json").takeIf { it.exists() 
             e.printStackTrace()
             Envelope(500, "服务器出错了：$e", null)
         }
-        val bytes = gson.toJson(result).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val bytes = (result as? Page)?.html?.toByteArray() ?: gson.toJson(result).toByteArray()
+        exchange.responseHeaders.set("Content-Type", if (result is Page) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

@@ -21,10 +21,15 @@ object EasyFloat {
     @JvmStatic
     fun with(context: Context) = Builder(context.applicationContext)
 
-    /** Removes the float shown with this tag, if any. */
+    /** Removes the float shown with this tag, if any; one whose window is already gone is only forgotten. */
     @JvmStatic
     fun dismissAppFloat(tag: String) {
-        floats.remove(tag)?.let { windowManager(it.context).removeView(it) }
+        floats.remove(tag)?.let {
+            try {
+                windowManager(it.context).removeView(it)
+            } catch (e: IllegalArgumentException) {
+            }
+        }
     }
 
     private fun windowManager(context: Context) =

@@ -13,6 +13,7 @@ import a.tlib.utils.startAct
 import android.app.Activity
 import android.content.Intent
 import android.os.Handler
+import android.view.Gravity
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
@@ -221,5 +222,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initTestDia() {
+        // The debug float over every screen: a tap opens DebugDia.
+        EasyFloat.with(this).setTag("tag2").setLayout(R.layout.float_debug, TestDiaInvokeView())
+            .setGravity(Gravity.END or Gravity.CENTER_VERTICAL, 0, 200).show()
     }
 }
