@@ -9,4 +9,5 @@ internal fun Backend.registerRoutes() {
     settingRoutes()
     walletRoutes()
     payRoutes()
+    webRoutes()
 }

@@ -1,6 +1,6 @@
 package server
 
-/** Settings, the payment password, the invite poster and the inviter: A9, I2, L4–L5 and the version check (L3 is in LoginRoutes). */
+/** Settings, the payment password, the invite poster and the inviter: A9, I2, L4–L5 (L3 is in LoginRoutes, the version check in WebRoutes). */
 fun Backend.settingRoutes() {
     // The screen sends the masked phone, so the code is checked against the user's own phone.
     route("tokenChangePassword") {
@@ -51,15 +51,5 @@ fun Backend.settingRoutes() {
         val id = param("id").trim()
         val inviter = store.users.find { it.id.toString() == id || it.phone == id } ?: throw ApiError(1002, "推荐人不存在")
         store.userJson(bind(inviter), user)
-    }
-
-    // The newest version, from the config.
-    route("checkVersion", login = false) {
-        mapOf(
-            "version" to (store.config["app_version"] ?: ""),
-            "content" to (store.config["app_version_content"] ?: ""),
-            "forced_upgrade" to (store.config["app_forced_upgrade"]?.toIntOrNull() ?: 0),
-            "download_url" to "${url}h5/download"
-        )
     }
 }
