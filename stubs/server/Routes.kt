@@ -4,4 +4,5 @@ package server
 internal fun Backend.registerRoutes() {
     accountRoutes()
     wechatRoutes()
+    videoRoutes()
 }

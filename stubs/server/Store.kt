@@ -44,9 +44,31 @@ class User {
 class Video {
     var id = ""
     var user_id = 0
+    var title = ""
+    var cover_url = ""
+    var play_url = ""
+    var tencent_video_id = ""
+    /** Seconds. */
+    var length = 0
+    /** Tag names, "a,b". */
+    var tag_names = ""
+    var lat = ""
+    var lng = ""
+    var province = ""
+    var city = ""
     var is_secret = 0
     /** 0 awaiting review, 1 approved, 2 rejected. */
     var status = 0
+    /** Why the review rejected it. */
+    var man_result_info = ""
+    /** 1 while pinned on the owner's profile. */
+    var is_top = 0
+    var like_num = 0
+    var comment_num = 0
+    var forward_num = 0
+    var play_num = 0
+    /** Epoch seconds. */
+    var created_at = 0L
 }
 
 class Session(val userId: Int, val expiresAt: Long)
@@ -71,6 +93,10 @@ class Store(seedJson: String?, private val now: () -> Long) {
     val follows = HashSet<Pair<Int, Int>>()
     /** (user id, video id) */
     val videoLikes = HashSet<Pair<Int, String>>()
+    /** (user id, video id): videos hidden from that user's feed. */
+    val videoBlocks = HashSet<Pair<Int, String>>()
+    /** (user id, yyyy-MM-dd) → that day's watch task. */
+    val watchDays = HashMap<Pair<Int, String>, WatchDay>()
     /** User id → the token that holds its IM login. */
     val imHolders = HashMap<Int, String>()
     /** (user id, yyyy-MM-dd) */

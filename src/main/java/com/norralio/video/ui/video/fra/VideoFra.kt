@@ -383,11 +383,11 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                     }
                 }
                 var list = it.data!!.list
-                // Page 1 replaces the list. Later pages get one prefetched ad inserted at their
-                // front, using up adList one entry per page.
+                // Page 1 replaces the list (an empty one too). Later pages get one prefetched ad
+                // inserted at their front, using up adList one entry per page.
                 if (page == 1) {
-                    LiveBiz.hasPlaySet.add(list[0].id)
-                    currentVideoBean = list[0]
+                    list.firstOrNull()?.let { LiveBiz.hasPlaySet.add(it.id) }
+                    currentVideoBean = list.firstOrNull()
                     dataList.clear()
                 } else {
                     if (adList.isNotEmpty()) {
@@ -404,7 +404,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 // Finds the current page by the tag that instantiateItem sets to the page
                 // position.
                 var view = vp.findViewWithTag<View>(mCurrentPosition)
-                playShortVideoView = view as PlayShortVideoView
+                playShortVideoView = view as PlayShortVideoView?
             }, {
                 isLoading = false
             }, {

@@ -1,0 +1,207 @@
+package com.norralio.video.ui.video
+
+import android.app.Activity
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import com.jaren.lib.view.LikeView
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.norralio.video.AppTest
+import com.norralio.video.R
+import com.norralio.video.api.liveApi
+import com.norralio.video.biz.LiveBiz
+import com.norralio.video.ui.main.MainActivity
+import com.norralio.video.ui.user.act.PhoneLoginAct
+import com.norralio.video.ui.video.act.VideoAct
+import com.norralio.video.ui.video.fra.AllVideoFra
+import com.norralio.video.ui.video.fra.HomeFra
+import com.norralio.video.ui.video.fra.TestPlayShortVideoView
+import com.norralio.video.ui.video.fra.TestVideoFra
+import com.norralio.video.ui.video.fra.VideoFra
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Video
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class VideoFeedTest : AppTest() {
+
+    @Before
+    fun onTheVideoTab() {
+        System.clearProperty("shanyan.phone")
+        HomeFra.currentPosition = 0
+        MainActivity.currentPosition = 0
+        LiveBiz.clearVideoInfo()
+    }
+
+    private fun mainFeed(type: Int = 1): Pair<MainActivity, VideoFra> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        val feed = main.homeFra.childFragmentManager.fragments.filterIsInstance<VideoFra>().single { it.video_type == type }
+        if (type == 1) idleUntil { feed.dataList.isNotEmpty() }
+        settle()
+        return main to feed
+    }
+
+    private fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+    }
+
+    private fun likeCount(feed: VideoFra) = feed.playShortVideoView!!.findViewById<TextView>(R.id.tv_love_num).text.toString()
+
+    private fun likeView(feed: VideoFra) = feed.playShortVideoView!!.findViewById<LikeView>(R.id.like_love)
+
+    private fun video(id: String) = backend.store.videos.single { it.id == id }
+
+    @Test
+    fun theRecommendedFeedShowsTheServersVideosAndPlaysTheCurrentOne() {
+        val (_, feed) = mainFeed()
+        // Approved public videos, newest first: not the pending 104, the private 105 or the rejected 107.
+        assertEquals(listOf("108", "106", "103", "102", "101"), feed.dataList.map { it.id })
+        val page = feed.playShortVideoView!!
+        assertTrue(texts(page).containsAll(listOf("@山野行者", "夜里的星空延时", "#风景", "3")))
+        assertSame(feed.dataList[0].vodPlayer, feed.mVodPlayer)
+        assertTrue(feed.mVodPlayer!!.isPlaying)
+        assertTrue(feed.dataList.drop(1).none { it.vodPlayer?.isPlaying == true })
+        assertTrue(video("108").play_num > 0)
+    }
+
+    @Test
+    fun aLikeTogglesAndItsCountFollowsTheServer() {
+        val me = loginAs("13800000009")
+        val list = liveApi.shortVideoInfo("103").blockingFirst().data!!.list
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        VideoAct.start(from, list, 0)
+        val act = Robolectric.buildActivity(VideoAct::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        settle()
+        val feed = act.supportFragmentManager.fragments.filterIsInstance<VideoFra>().single()
+        assertEquals("8", likeCount(feed))
+
+        click(likeView(feed))
+        idleUntil { likeCount(feed) == "9" }
+        assertTrue(likeView(feed).isChecked)
+        assertTrue(me.user_id.toInt() to "103" in backend.store.videoLikes)
+
+        click(likeView(feed))
+        idleUntil { likeCount(feed) == "8" }
+        assertFalse(likeView(feed).isChecked)
+        assertEquals(8, video("103").like_num)
+        // The author's avatar turns the page of VideoAct's own pager.
+        click(feed.playShortVideoView!!.findViewById(R.id.iv_head))
+        assertFalse(act.isFinishing)
+    }
+
+    @Test
+    fun aFailedLikeReverts() {
+        loginAs("13800000009")
+        val (_, feed) = mainFeed()
+        video("108").status = 2
+        click(likeView(feed))
+        assertTrue(likeView(feed).isChecked)
+        idleUntil { !likeView(feed).isChecked }
+        assertEquals("视频不存在或已删除", ShadowToast.getTextOfLatestToast())
+        assertEquals("3", likeCount(feed))
+        assertEquals(3, video("108").like_num)
+    }
+
+    @Test
+    fun pageOneReplacesAndPageTwoAppends() {
+        repeat(12) { i -> backend.store.videos += Video().apply { id = "${200 + i}"; user_id = 3; status = 1; play_url = "v$i.mp4"; created_at = i.toLong() } }
+        val (_, feed) = mainFeed()
+        val vp = feed.requireView().findViewById<ViewPager>(R.id.vp)
+        assertEquals(10, feed.dataList.size)
+
+        // Two pages before the end the next page loads, with a draw ad at its front.
+        vp.setCurrentItem(7, false)
+        idleUntil { feed.dataList.size > 10 }
+        assertNotNull(feed.dataList[10].ad)
+        assertEquals(listOf("206", "205", "204", "203", "202", "201", "200"), feed.dataList.drop(11).map { it.id })
+
+        backend.store.videos += Video().apply { id = "300"; user_id = 2; status = 1; play_url = "new.mp4"; created_at = 1800000000 }
+        // Back to the first video, one swipe at a time, and pull it down.
+        for (i in 6 downTo 0) {
+            vp.setCurrentItem(i, false)
+            settle(50)
+        }
+        val srl = feed.requireView().findViewById<SmartRefreshLayout>(R.id.srl)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            srl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        }
+        idleUntil { feed.dataList.size == 10 }
+        assertEquals(listOf("300", "108", "106", "103", "102", "101", "211", "210", "209", "208"), feed.dataList.map { it.id })
+    }
+
+    /** The 关注 feed, as the first selection of its tab loads it. */
+    private fun followFeed(): Pair<MainActivity, VideoFra> {
+        val (main, feed) = mainFeed(2)
+        val allVideoFra = main.homeFra.childFragmentManager.fragments.filterIsInstance<AllVideoFra>().single()
+        allVideoFra.requireView().findViewById<ViewPager>(R.id.vp_video).currentItem = 0
+        settle()
+        return main to feed
+    }
+
+    @Test
+    fun theFollowFeedAsksLoggedOutUsersToLogIn() {
+        val (main, feed) = followFeed()
+        assertTrue(texts(feed.requireView()).containsAll(listOf("登录后查看你关注的人的视频", "登录")))
+        assertEquals(PhoneLoginAct::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theFollowFeedShowsTheVideosOfFollowedUsersOrSaysThereAreNone() {
+        val me = loginAs("13800000009")
+        val (_, empty) = followFeed()
+        assertTrue(texts(empty.requireView()).contains("你关注的人还没有发布视频"))
+        assertTrue(empty.dataList.isEmpty())
+
+        backend.store.follows += me.user_id.toInt() to 3
+        val (_, feed) = followFeed()
+        // Of user 3's videos only the approved one: not the pending 104 or the rejected 107.
+        idleUntil { feed.dataList.isNotEmpty() }
+        assertEquals(listOf("103"), feed.dataList.map { it.id })
+        assertFalse(texts(feed.requireView()).contains("你关注的人还没有发布视频"))
+    }
+
+    @Test
+    fun watchingCountsTheFirstSecondsOfEachVideoTowardTheDailyTask() {
+        val me = loginAs("13800000001")
+        val (_, feed) = mainFeed()
+        val vp = feed.requireView().findViewById<ViewPager>(R.id.vp)
+        LiveEventBus.get<Any>("token_exchange").post(true)
+        // Each 15 s video counts until it has played through, 14.5 s: 4 x 14.5 + 2 s of the fifth make 60 s.
+        for (i in 0 until 5) {
+            vp.setCurrentItem(i, false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(if (i < 4) 20 else 3))
+        }
+        idleUntil { backend.store.watchDays[me.user_id.toInt() to backend.store.today()]?.current_progress == 1 }
+        assertEquals(1, LiveBiz.current_progress)
+        assertEquals("还有4分钟的奖励", feed.requireView().findViewById<TextView>(R.id.tv_task_sub).text.toString())
+    }
+
+    @Test
+    fun theTestFeedShowsTheServersVideosOverTheSamePlayer() {
+        val act = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fra = TestVideoFra.newInstance()
+        act.supportFragmentManager.beginTransaction().add(android.R.id.content, fra).commitNow()
+        val vp = fra.requireView().findViewById<ViewPager>(R.id.vp)
+        idleUntil { vp.childCount > 0 }
+        val page = (0 until vp.childCount).map { vp.getChildAt(it) as TestPlayShortVideoView }.single { it.id == 0 }
+        assertTrue(texts(page).containsAll(listOf("@山野行者", "夜里的星空延时")))
+        assertNotNull(page.data.vodPlayer)
+    }
+}
