@@ -87,24 +87,6 @@ fun Backend.messageRoutes() {
         null
     }
 
-    // C5: `data.list` holds the video; private, pending and rejected videos only for their owner.
-    route("shortVideoInfo") {
-        val video = store.videos.find { it.id == param("video_id") }
-            ?.takeIf { it.user_id == user.id || it.status == 1 && it.is_secret == 0 }
-            ?: throw ApiError(1002, "该视频不存在或已下架")
-        val author = store.userById(video.user_id.toString())
-        mapOf("list" to listOf(mapOf(
-            "id" to video.id,
-            "user_id" to video.user_id.toString(),
-            "is_secret" to video.is_secret.toString(),
-            "status" to video.status.toString(),
-            "like_num" to store.videoLikes.count { it.second == video.id },
-            "is_like" to (user.id to video.id in store.videoLikes),
-            "is_follow" to (user.id to video.user_id in store.follows),
-            "user" to (author?.let { store.userJson(it, user) } ?: emptyMap<String, Any>())
-        )))
-    }
-
     // F1/F2 as a follow notice's 回关 button calls them (the follow job serves the same names).
     route("followAnchor") {
         val other = store.userById(param("user_id")) ?: throw ApiError(1002, "该用户不存在")

@@ -10,4 +10,5 @@ internal fun Backend.registerRoutes() {
     walletRoutes()
     payRoutes()
     webRoutes()
+    videoRoutes()
 }
