@@ -47,6 +47,15 @@ class Video {
     var is_secret = 0
     /** 0 awaiting review, 1 approved, 2 rejected. */
     var status = 0
+    var title = ""
+    /** The label names, comma-separated. */
+    var tag_names = ""
+    var cover_url = ""
+    var play_url = ""
+    /** 1 when pinned to the top of its owner's works. */
+    var is_top = 0
+    /** The review's reason, shown when rejected. */
+    var man_result_info = ""
 }
 
 class Session(val userId: Int, val expiresAt: Long)
@@ -67,8 +76,8 @@ class Store(seedJson: String?, private val now: () -> Long) {
     val tokens = HashMap<String, Session>()
     /** The last code sent to each phone. */
     val sms = HashMap<String, Sms>()
-    /** (follower id, followed id) */
-    val follows = HashSet<Pair<Int, Int>>()
+    /** (follower id, followed id), oldest first */
+    val follows = LinkedHashSet<Pair<Int, Int>>()
     /** (user id, video id) */
     val videoLikes = HashSet<Pair<Int, String>>()
     /** User id → the token that holds its IM login. */

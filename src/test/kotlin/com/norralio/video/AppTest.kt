@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.norralio.video.biz.UserBiz
+import com.norralio.video.consts.SDKKeyConfig
 import com.norralio.video.model.UserBean
 import org.junit.After
 import org.junit.Before
@@ -17,7 +18,7 @@ import unnamed.Interceptors
  * settings point at it, and each test starts logged out.
  */
 abstract class AppTest {
-    val backend = Backend()
+    val backend = Backend(imAppId = SDKKeyConfig.TX_SDK_APP_ID)
 
     @Before
     fun startBackend() {
