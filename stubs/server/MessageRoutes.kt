@@ -86,17 +86,4 @@ fun Backend.messageRoutes() {
         message.read = true
         null
     }
-
-    // F1/F2 as a follow notice's 回关 button calls them (the follow job serves the same names).
-    route("followAnchor") {
-        val other = store.userById(param("user_id")) ?: throw ApiError(1002, "该用户不存在")
-        if (other.id == user.id) throw ApiError(1002, "不能关注自己")
-        if (store.follows.add(user.id to other.id)) store.messages.add(other.id, Messages.FOLLOW, now(), actor = user.id)
-        null
-    }
-
-    route("unFollowAnchor") {
-        store.follows.remove(user.id to (param("user_id").toIntOrNull() ?: 0))
-        null
-    }
 }

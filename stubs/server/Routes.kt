@@ -11,4 +11,6 @@ internal fun Backend.registerRoutes() {
     payRoutes()
     webRoutes()
     videoRoutes()
+    profileRoutes()
+    searchRoutes()
 }

@@ -92,8 +92,8 @@ class Store(seedJson: String?, private val now: () -> Long) {
     val tokens = HashMap<String, Session>()
     /** The last code sent to each phone. */
     val sms = HashMap<String, Sms>()
-    /** (follower id, followed id) */
-    val follows = HashSet<Pair<Int, Int>>()
+    /** (follower id, followed id), oldest first */
+    val follows = LinkedHashSet<Pair<Int, Int>>()
     /** (user id, video id) */
     val videoLikes = HashSet<Pair<Int, String>>()
     /** (user id, video id): videos hidden from that user's feed. */
