@@ -12,7 +12,9 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
+import java.util.UUID
 
 /** A refused request: [code] and a readable message go back in the envelope. */
 class ApiError(val code: Int, message: String) : Exception(message)
@@ -44,6 +46,8 @@ class Backend(seed: File? = File("stubs/server/seed.json").takeIf { it.exists() 
     var now: () -> Long = System::currentTimeMillis
     val store = Store(seed?.readText()) { now() }
     private val routes = HashMap<String, (Call) -> Any?>()
+    /** Uploaded files, served back as they came at their path (`/files/<name>`). */
+    private val stored = HashMap<String, ByteArray>()
     private var http: HttpServer? = null
 
     val port: Int get() = http!!.address.port
@@ -86,10 +90,21 @@ class Backend(seed: File? = File("stubs/server/seed.json").takeIf { it.exists() 
     @Synchronized
     fun lastSms(phone: String): String? = store.sms[phone]?.code
 
+    /** Keeps [upload] under a new name with its extension and answers the URL that serves it. */
+    fun storeFile(upload: Upload): String {
+        val ext = upload.fileName.substringAfterLast('.', "").takeIf { it.length in 1..5 && '/' !in it }
+        val path = "/files/" + UUID.randomUUID().toString().replace("-", "") + (ext?.let { ".$it" } ?: "")
+        stored[path] = upload.bytes
+        return url + path.substring(1)
+    }
+
     private class RawJson(val body: Any)
 
     @Synchronized
     private fun answer(exchange: HttpExchange) {
+        stored[exchange.requestURI.path]?.let {
+            return send(exchange, URLConnection.guessContentTypeFromName(exchange.requestURI.path) ?: "application/octet-stream", it)
+        }
         val params = HashMap<String, String>()
         val files = HashMap<String, Upload>()
         exchange.requestURI.rawQuery?.let { parseForm(it, params) }
@@ -116,8 +131,11 @@ class Backend(seed: File? = File("stubs/server/seed.json").takeIf { it.exists() 
             e.printStackTrace()
             Envelope(500, "服务器出错了：$e", null)
         }
-        val bytes = gson.toJson(result).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        send(exchange, "application/json; charset=utf-8", gson.toJson(result).toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.set("Content-Type", type)
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

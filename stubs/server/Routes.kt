@@ -4,4 +4,6 @@ package server
 internal fun Backend.registerRoutes() {
     accountRoutes()
     wechatRoutes()
+    publishRoutes()
+    profileRoutes()
 }

@@ -47,6 +47,22 @@ class Video {
     var is_secret = 0
     /** 0 awaiting review, 1 approved, 2 rejected. */
     var status = 0
+    /** The review's message, e.g. why it was rejected. */
+    var man_result_info = ""
+    var title = ""
+    var cover_url = ""
+    var play_url = ""
+    var tencent_video_id = ""
+    /** Seconds. */
+    var length = 0
+    /** The label ids as sent: ",3,7". */
+    var tag_ids = ""
+    var lng = ""
+    var lat = ""
+    var province = ""
+    var city = ""
+    /** Epoch seconds. */
+    var created_at = 0L
 }
 
 class Session(val userId: Int, val expiresAt: Long)
@@ -58,11 +74,14 @@ class Store(seedJson: String?, private val now: () -> Long) {
     private class Seed {
         var users = listOf<User>()
         var videos = listOf<Video>()
+        var labels = listOf<Label>()
         var config = mapOf<String, String>()
     }
 
     val users = ArrayList<User>()
     val videos = ArrayList<Video>()
+    /** The labels a new video can carry. */
+    val labels = ArrayList<Label>()
     val config = HashMap<String, String>()
     val tokens = HashMap<String, Session>()
     /** The last code sent to each phone. */
@@ -80,6 +99,7 @@ class Store(seedJson: String?, private val now: () -> Long) {
         seedJson?.let { Gson().fromJson(it, Seed::class.java) }?.let { seed ->
             seed.users.forEach { numbered(it) }
             videos += seed.videos
+            labels += seed.labels
             config += seed.config
         }
     }
