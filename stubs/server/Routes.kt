@@ -13,4 +13,6 @@ internal fun Backend.registerRoutes() {
     videoRoutes()
     profileRoutes()
     searchRoutes()
+    publishRoutes()
+    editProfileRoutes()
 }

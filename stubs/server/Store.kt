@@ -69,6 +69,8 @@ class Video {
     var comment_num = 0
     var forward_num = 0
     var play_num = 0
+    /** The label ids as sent: ",3,7". */
+    var tag_ids = ""
     /** Epoch seconds. */
     var created_at = 0L
 }
@@ -82,12 +84,15 @@ class Store(seedJson: String?, private val now: () -> Long) {
     private class Seed {
         var users = listOf<User>()
         var videos = listOf<Video>()
+        var labels = listOf<Label>()
         var config = mapOf<String, String>()
         var accounts = listOf<Account>()
     }
 
     val users = ArrayList<User>()
     val videos = ArrayList<Video>()
+    /** The labels a new video can carry. */
+    val labels = ArrayList<Label>()
     val config = HashMap<String, String>()
     val tokens = HashMap<String, Session>()
     /** The last code sent to each phone. */
@@ -112,6 +117,7 @@ class Store(seedJson: String?, private val now: () -> Long) {
         seedJson?.let { Gson().fromJson(it, Seed::class.java) }?.let { seed ->
             seed.users.forEach { numbered(it) }
             videos += seed.videos
+            labels += seed.labels
             config += seed.config
             seed.accounts.forEach { wallet.accounts[it.user_id] = it }
         }
