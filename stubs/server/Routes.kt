@@ -4,4 +4,7 @@ package server
 internal fun Backend.registerRoutes() {
     accountRoutes()
     wechatRoutes()
+    commentRoutes()
+    atListRoutes()
+    videoActionRoutes()
 }

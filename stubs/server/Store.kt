@@ -47,6 +47,10 @@ class Video {
     var is_secret = 0
     /** 0 awaiting review, 1 approved, 2 rejected. */
     var status = 0
+    var title = ""
+    var cover_url = ""
+    /** 1 when pinned to the top of its owner's works. */
+    var is_top = 0
 }
 
 class Session(val userId: Int, val expiresAt: Long)
@@ -71,6 +75,9 @@ class Store(seedJson: String?, private val now: () -> Long) {
     val follows = HashSet<Pair<Int, Int>>()
     /** (user id, video id) */
     val videoLikes = HashSet<Pair<Int, String>>()
+    /** (user id, video id): videos the user blocked, kept out of that user's feeds. */
+    val blocks = HashSet<Pair<Int, String>>()
+    val comments = Comments()
     /** User id → the token that holds its IM login. */
     val imHolders = HashMap<Int, String>()
     /** (user id, yyyy-MM-dd) */

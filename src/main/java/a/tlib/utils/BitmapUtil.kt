@@ -25,7 +25,7 @@ object BitmapUtil {
         val file = File(dir, "$prefix${System.currentTimeMillis()}.jpg")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         if (toGallery) {
-            MediaStore.Images.Media.insertImage(act.contentResolver, file.absolutePath, file.name, null)
+            MediaStore.Images.Media.insertImage(act.contentResolver, bitmap, file.name, null)
         }
         saved()
     }

@@ -1,0 +1,152 @@
+package com.norralio.video.ui.video
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norralio.video.R
+import com.norralio.video.biz.LiveBiz
+import com.norralio.video.model.CommentBean
+import com.norralio.video.model.NewCommentListBean
+import com.norralio.video.ui.video.act.VideoAct
+import com.norralio.video.ui.video.dia.CommentDia
+import com.norralio.video.ui.video.dia.CommentListDia
+import com.norralio.video.ui.video.dia.ReleaseCommentDia
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.Comment
+import server.Video
+
+/** J8: a video's comments, replies, @-mentions and the older comment sheet, against the backend. */
+@RunWith(RobolectricTestRunner::class)
+class CommentTest : VideoScreenTest() {
+
+    private fun comment(video: Video, user: Int, content: String, parent: Comment? = null): Comment {
+        val comments = backend.store.comments.all
+        return Comment(comments.size + 1, video.id, user, content, parent?.id ?: 0, parent?.id ?: 0, emptyList(),
+            backend.now()).also { comments += it }
+    }
+
+    private fun openComments(act: VideoAct): CommentListDia {
+        act.findViewById<View>(R.id.tv_comment_num).performClick()
+        draw()
+        return dialog(act)
+    }
+
+    private fun rows(dia: CommentListDia) = dia.adapter.data.filterIsInstance<NewCommentListBean.NewCommentBean>()
+
+    @Test
+    fun aCommentWithAnAtMentionGoesOnTopAndRaisesTheCount() {
+        val me = loginAs("13900000011").user_id.toInt()
+        backend.store.follows += me to 3
+        val video = newVideo("201", owner = 2)
+        comment(video, 3, "第一条")
+        val act = openVideos(video)
+        val list = openComments(act)
+        assertEquals("评论 1", list.requireView().findViewById<TextView>(R.id.tv_comment_count).text.toString())
+
+        list.requireView().findViewById<View>(R.id.ll_send_comment).performClick()
+        draw()
+        val release = dialog<ReleaseCommentDia>(act)
+        val input = release.requireView().findViewById<EditText>(R.id.et_comment)
+        input.append("@")
+        draw()
+        val people = release.requireView().findViewById<RecyclerView>(R.id.rv)
+        assertEquals(View.VISIBLE, release.requireView().findViewById<View>(R.id.ll_at_user_list).visibility)
+        people.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        input.append(" 拍得真好")
+        release.requireView().findViewById<View>(R.id.iv_send).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "评论成功！" }
+        draw()
+
+        val top = rows(list)[0]
+        assertEquals("@厨房小白\b 拍得真好", top.content)
+        assertEquals(listOf("厨房小白"), top.at_person!!.map { it.nick_name })
+        assertEquals(listOf("第一条"), rows(list).drop(1).map { it.content })
+        assertEquals("评论 2", list.requireView().findViewById<TextView>(R.id.tv_comment_count).text.toString())
+        assertEquals("2", act.findViewById<TextView>(R.id.tv_comment_num).text.toString())
+        // The owner hears of the comment (10), the mentioned user of the @ (12).
+        assertEquals(listOf(2 to 10, 3 to 12), backend.store.comments.notices.map { it.user to it.branch })
+
+        // The heart likes the comment on the server, a second tap takes it back.
+        val heart = list.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.ll_comment_like)
+        heart.performClick()
+        idleUntil { backend.store.comments.likes.isNotEmpty() }
+        heart.performClick()
+        idleUntil { backend.store.comments.likes.isEmpty() }
+    }
+
+    @Test
+    fun repliesOpenThreeAtATimeAndCollapse_andOwnCommentsCannotBeAnswered() {
+        val me = loginAs("13900000012").user_id.toInt()
+        val video = newVideo("202", owner = 2)
+        val parent = comment(video, 3, "楼主")
+        val replies = (1..8).map { comment(video, 2, "回复$it", parent) }
+        comment(video, me, "我的评论")
+        val act = openVideos(video)
+        val list = openComments(act)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
+        assertEquals(listOf("我的评论", "楼主"), rows(list).map { it.content })
+
+        fun footer(): View {
+            val at = list.adapter.data.indexOfFirst { it is CommentListDia.RootFooterNode }
+            rv.scrollToPosition(at)
+            draw()
+            return rv.findViewHolderForAdapterPosition(at)!!.itemView.findViewById(R.id.ll_comment_load_more)
+        }
+        fun label() = footer().findViewById<TextView>(R.id.tv_comment_load_more).text.toString()
+        fun shownReplies() = rows(list).filter { it.parent_id != 0 }.map { it.content }
+        assertEquals("展开查看8条回复", label())
+        for ((shown, left) in listOf(3 to "展开查看5条回复", 6 to "展开查看2条回复", 8 to "收起")) {
+            footer().performClick()
+            draw()
+            assertEquals(replies.take(shown).map { it.content }, shownReplies())
+            assertEquals(left, label())
+        }
+        footer().performClick()
+        draw()
+        assertEquals(emptyList<String>(), shownReplies())
+        assertEquals("展开查看8条回复", label())
+
+        rv.scrollToPosition(0)
+        draw()
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        draw()
+        assertEquals("不能回复自己!", ShadowToast.getTextOfLatestToast())
+        assertTrue(act.supportFragmentManager.fragments.none { it is ReleaseCommentDia })
+    }
+
+    @Test
+    fun aDeletedCommentCannotBeDeletedTwice() {
+        val me = loginAs("13900000013").user_id.toInt()
+        val video = newVideo("203", owner = 2)
+        comment(video, me, "说错了")
+        val act = openVideos(video)
+        LiveBiz.isEdit = true
+        val sheet = CommentDia.newInstance()
+        sheet.show(act.supportFragmentManager)
+        draw()
+        sheet.loadListData()
+        draw()
+        val rv = sheet.requireView().findViewById<RecyclerView>(R.id.rv)
+
+        fun delete() {
+            draw(600)
+            rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_del).performClick()
+            draw()
+            act.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_right).performClick()
+            draw()
+        }
+        delete()
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("该评论已被删除", (sheet.adapter.data[0] as CommentBean.X).content)
+        assertEquals(0, backend.store.comments.countOf(video.id))
+        delete()
+        assertEquals("该评论已被删除", ShadowToast.getTextOfLatestToast())
+    }
+}

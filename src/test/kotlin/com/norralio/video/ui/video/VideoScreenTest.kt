@@ -1,0 +1,66 @@
+package com.norralio.video.ui.video
+
+import android.os.Looper
+import androidx.fragment.app.DialogFragment
+import com.norralio.video.AppTest
+import com.norralio.video.biz.LiveBiz
+import com.norralio.video.model.ShortVideoBean
+import com.norralio.video.model.UserBean
+import com.norralio.video.ui.main.MainActivity
+import com.norralio.video.ui.video.act.VideoAct
+import java.time.Duration
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.Video
+
+/** Base of the tests that open videos in the player: videos made on the backend, the player opened on them. */
+abstract class VideoScreenTest : AppTest() {
+    /** The screens a test opened, closed after it so that their dialogs hear no later test's events. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun forgetCachedComments() {
+        LiveBiz.cacheVideoId = ""
+        LiveBiz.cacheVideoComment = mutableListOf()
+        LiveBiz.cacheVideoParentComment = mutableListOf()
+    }
+
+    @After
+    fun closeScreens() {
+        LiveBiz.isEdit = false
+        opened.forEach { it.pause().stop().destroy() }
+    }
+
+    /** Lets requests answer, then runs [ms] of frames that lay the dialogs' lists out. */
+    fun draw(ms: Long = 100) {
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    fun newVideo(id: String, owner: Int) =
+        Video().apply { this.id = id; user_id = owner; status = 1; title = "视频$id" }.also { backend.store.videos += it }
+
+    /** The player on [videos] from the first, opened as a list screen opens it ([diaType] as MineChildFra passes it). */
+    fun openVideos(vararg videos: Video, diaType: Int = 0): VideoAct {
+        val beans = videos.map { video ->
+            ShortVideoBean().apply {
+                id = video.id
+                user_id = video.user_id.toString()
+                title = video.title
+                is_top = video.is_top
+                user = UserBean().apply { nick_name = backend.store.userById(video.user_id.toString())!!.nickname }
+                comment_num = backend.store.comments.countOf(video.id)
+            }
+        }
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get()
+        VideoAct.start(host, beans.toMutableList(), 0, dia_type = diaType)
+        return Robolectric.buildActivity(VideoAct::class.java, shadowOf(host).nextStartedActivity).setup()
+            .also { opened += it }.get().also { settle() }
+    }
+
+    inline fun <reified T : DialogFragment> dialog(act: VideoAct): T =
+        act.supportFragmentManager.fragments.filterIsInstance<T>().last()
+}
