@@ -15,4 +15,6 @@ internal fun Backend.registerRoutes() {
     searchRoutes()
     publishRoutes()
     editProfileRoutes()
+    commentRoutes()
+    videoActionRoutes()
 }

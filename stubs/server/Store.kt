@@ -110,6 +110,7 @@ class Store(seedJson: String?, private val now: () -> Long) {
     /** (user id, yyyy-MM-dd) */
     val activeDays = HashSet<Pair<Int, String>>()
     val messages = Messages()
+    val comments = Comments(messages)
     /** Gold, liveness, ingots and payment orders (WalletRoutes.kt, PayRoutes.kt). */
     val wallet = Wallet()
 

@@ -44,7 +44,7 @@ fun Store.videoJson(video: Video, viewer: User?): Map<String, Any> {
         "man_result_info" to video.man_result_info,
         "is_top" to video.is_top,
         "like_num" to video.like_num,
-        "comment_num" to video.comment_num,
+        "comment_num" to comments.countOf(video.id),
         "forward_num" to video.forward_num,
         "created_at" to video.created_at,
         "is_like" to (viewer != null && viewer.id to video.id in videoLikes),
@@ -88,8 +88,9 @@ fun Backend.videoRoutes() {
 
     // A toggle: likes the video, or takes the like back.
     route("videoLikeNew") {
-        // With a comment_id the like is the comment's (J8): the comments' part of the backend answers it.
-        if (opt("comment_id").let { it.isNotEmpty() && it != "0" }) throw ApiError(1002, "评论不存在")
+        // With a comment_id the like is the comment's (J8, CommentRoutes).
+        val commentId = opt("comment_id")
+        if (commentId.isNotEmpty() && commentId != "0") return@route toggleCommentLike(video(user), commentId)
         val video = video(user)
         val like = user.id to video.id
         if (store.videoLikes.remove(like)) video.like_num-- else {
