@@ -149,7 +149,7 @@ class ProfileTest : AppTest() {
             assertEquals("无权查看该用户的视频", liveApi.mineVideoList("2", type, 1).blockingFirst().message)
             assertEquals(1001, liveApi.mineVideoList(me, type, 1).blockingFirst().code)
         }
-        assertEquals(listOf("102", "101"), liveApi.mineVideoList("2", 1, 1).blockingFirst().data!!.map { it.id })
+        assertEquals(listOf("108", "102", "101"), liveApi.mineVideoList("2", 1, 1).blockingFirst().data!!.map { it.id })
     }
 
     @Test
