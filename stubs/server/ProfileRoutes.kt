@@ -16,7 +16,7 @@ fun Backend.profileRoutes() {
         val own = store.videos.filter { it.user_id == owner.id }.asReversed()
         val list = when (type) {
             1 -> own.filter { it.status == 1 && it.is_secret == 0 }
-            2 -> store.videos.asReversed().filter { owner.id to it.id in store.videoLikes && store.canSee(it, user) }
+            2 -> store.videos.asReversed().filter { owner.id to it.id in store.videoLikes && it.visibleTo(user) }
             3 -> own.filter { it.is_secret == 1 }
             4 -> own.filter { it.status == 0 }
             5 -> own.filter { it.status == 2 }
@@ -91,9 +91,6 @@ fun Backend.searchRoutes() {
 
 /** Page [page] (from 1) of [size] items. */
 private fun <T> List<T>.page(page: Int, size: Int): List<T> = drop((page - 1).coerceAtLeast(0) * size).take(size)
-
-/** Whether [viewer] may see [video]: approved and public, or the viewer's own. */
-private fun Store.canSee(video: Video, viewer: User) = video.user_id == viewer.id || video.status == 1 && video.is_secret == 0
 
 /** [video] as a list's ShortVideoBean, seen by [viewer]. */
 private fun Store.videoItem(video: Video, viewer: User): Map<String, Any?> {
