@@ -23,7 +23,7 @@ fun Backend.profileRoutes() {
             else -> throw ApiError(1002, "未知的视频类型")
         }
         (if (type == 2) list else list.sortedByDescending { it.is_top })
-            .page(param("page").toInt(), 12).map { store.videoItem(it, user) }
+            .page(param("page").toInt(), 12).map { store.videoJson(it, user) }
     }
 
     route("followAnchor") {
@@ -85,30 +85,9 @@ fun Backend.searchRoutes() {
         val videos = if (type == "4") emptyList() else store.videos.asReversed()
             .filter { it.status == 1 && it.is_secret == 0 && (it.title.contains(keyword, true) || it.tag_names.contains(keyword, true)) }
             .page(page, 10)
-        mapOf("search_user" to users.map { store.userJson(it, viewer) }, "search_live" to videos.map { store.videoItem(it, viewer) })
+        mapOf("search_user" to users.map { store.userJson(it, viewer) }, "search_live" to videos.map { store.videoJson(it, viewer) })
     }
 }
 
 /** Page [page] (from 1) of [size] items. */
 private fun <T> List<T>.page(page: Int, size: Int): List<T> = drop((page - 1).coerceAtLeast(0) * size).take(size)
-
-/** [video] as a list's ShortVideoBean, seen by [viewer]. */
-private fun Store.videoItem(video: Video, viewer: User): Map<String, Any?> {
-    val owner = users.find { it.id == video.user_id }
-    return mapOf(
-        "id" to video.id,
-        "user_id" to video.user_id.toString(),
-        "title" to video.title,
-        "tag_names" to video.tag_names,
-        "cover_url" to video.cover_url,
-        "play_url" to video.play_url,
-        "is_top" to video.is_top,
-        "is_secret" to video.is_secret.toString(),
-        "status" to video.status.toString(),
-        "man_result_info" to video.man_result_info,
-        "like_num" to videoLikes.count { it.second == video.id },
-        "is_like" to (viewer.id to video.id in videoLikes),
-        "is_follow" to (viewer.id to video.user_id in follows),
-        "user" to owner?.let { userJson(it, viewer) }
-    )
-}
