@@ -19,6 +19,9 @@ import java.util.UUID
 /** A refused request: [code] and a readable message go back in the envelope. */
 class ApiError(val code: Int, message: String) : Exception(message)
 
+/** Page [page] (from 1) of [size] items. */
+internal fun <T> List<T>.page(page: Int, size: Int): List<T> = drop((page - 1).coerceAtLeast(0) * size).take(size)
+
 class Upload(val fileName: String, val bytes: ByteArray)
 
 /** One request: its query, form and multipart fields, its files and its login token. */

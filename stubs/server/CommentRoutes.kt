@@ -119,7 +119,7 @@ fun Backend.commentRoutes() {
         val list = if (parent == 0) comments.all.filter { it.video == video.id && it.parent == 0 && !it.deleted }.reversed()
         else replies(comment(parent.toString()))
         val time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-        mapOf("comment_count" to list.size, "list" to list.drop((page - 1) * 10).take(10).map { c ->
+        mapOf("comment_count" to list.size, "list" to list.page(page, 10).map { c ->
             val author = store.userById(c.user.toString())!!
             mapOf("id" to c.id, "parent_id" to c.parent, "user_headimg" to author.headimg, "user_name" to author.nickname,
                 "time" to time.format(Date(c.time)), "content" to c.content, "status" to if (c.user == user.id) 1 else 0,

@@ -77,7 +77,7 @@ fun Backend.messageRoutes() {
     route("fastMsgList") {
         val page = (opt("page").toIntOrNull() ?: 1).coerceAtLeast(1)
         val size = (opt("size").toIntOrNull() ?: 10).coerceAtLeast(1)
-        store.messages.of(user.id, param("branch").toIntOrNull() ?: 0).drop((page - 1) * size).take(size).map { messageJson(it) }
+        store.messages.of(user.id, param("branch").toIntOrNull() ?: 0).page(page, size).map { messageJson(it) }
     }
 
     route("readSingleMsg") {

@@ -88,6 +88,3 @@ fun Backend.searchRoutes() {
         mapOf("search_user" to users.map { store.userJson(it, viewer) }, "search_live" to videos.map { store.videoJson(it, viewer) })
     }
 }
-
-/** Page [page] (from 1) of [size] items. */
-private fun <T> List<T>.page(page: Int, size: Int): List<T> = drop((page - 1).coerceAtLeast(0) * size).take(size)

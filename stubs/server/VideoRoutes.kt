@@ -73,7 +73,7 @@ fun Backend.videoRoutes() {
             else -> throw ApiError(1002, "视频类型错误")
         }.filter { it.status == 1 && it.is_secret == 0 }.sortedByDescending { it.created_at }
         val page = (opt("page").toIntOrNull() ?: 1).coerceAtLeast(1)
-        mapOf("list" to videos.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { store.videoJson(it, viewer) })
+        mapOf("list" to videos.page(page, PAGE_SIZE).map { store.videoJson(it, viewer) })
     }
 
     route("statisticsPlay", login = false) {
