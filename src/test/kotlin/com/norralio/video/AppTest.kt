@@ -33,6 +33,9 @@ abstract class AppTest {
     @After
     fun stopBackend() {
         backend.stop()
+        // Answers still under way are run now, before the next test's main looper could get them.
+        while (Interceptors.client.dispatcher.runningCallsCount() > 0) Thread.sleep(10)
+        settle(100)
     }
 
     /** Runs the main looper until [done] holds (requests answer on other threads), or fails after [ms]. */

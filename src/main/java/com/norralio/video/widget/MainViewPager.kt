@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 /**
  * The main screen's pager: swiping to the author's page is allowed only while scroll is on.
  */
-class MainViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
+open class MainViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
     private var scroll = true
 
     fun setScroll(scroll: Boolean) {

@@ -150,6 +150,7 @@ class MainActivity : BaseActivity() {
                                 tempUserBean?.id_number = userInfo.id_number
                                 UserBiz.saveUserMineInfo(tempUserBean!!)
                             }
+                            LiveEventBus.get<Any?>("load_watch_progress").post(backData.data?.is_auth)
                         })
                     }
                 }

@@ -1,7 +1,11 @@
 package com.norralio.video.ui.video
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -14,7 +18,9 @@ import com.norralio.video.R
 import com.norralio.video.api.liveApi
 import com.norralio.video.biz.LiveBiz
 import com.norralio.video.ui.main.MainActivity
+import com.norralio.video.ui.user.act.MineOtherAct
 import com.norralio.video.ui.user.act.PhoneLoginAct
+import com.norralio.video.ui.user.fra.MineOtherFra
 import com.norralio.video.ui.video.act.VideoAct
 import com.norralio.video.ui.video.fra.AllVideoFra
 import com.norralio.video.ui.video.fra.HomeFra
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Video
+import server.WatchDay
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,9 +108,63 @@ class VideoFeedTest : AppTest() {
         idleUntil { likeCount(feed) == "8" }
         assertFalse(likeView(feed).isChecked)
         assertEquals(8, video("103").like_num)
-        // The author's avatar turns the page of VideoAct's own pager.
-        click(feed.playShortVideoView!!.findViewById(R.id.iv_head))
-        assertFalse(act.isFinishing)
+    }
+
+    /** A drag of (dx, dy) across the middle of [view], in ten moves. */
+    private fun drag(view: View, dx: Float, dy: Float) {
+        val (x, y) = view.width / 2f to view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+        // The host draws no frames by itself: the pager settles as these frames are drawn.
+        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            view.draw(canvas)
+        }
+    }
+
+    @Test
+    fun aVerticalDragTurnsTheFeedAndAHorizontalOneShowsTheAuthorWhoseUnfollowResetsTheButton() {
+        val me = loginAs("13800000009").user_id.toInt()
+        val (main, feed) = mainFeed()
+        val screen = main.window.decorView
+        drag(screen, 0f, -300f)
+        assertEquals(1, feed.requireView().findViewById<ViewPager>(R.id.vp).currentItem)
+        assertSame(feed.dataList[1].vodPlayer, feed.mVodPlayer)
+        assertEquals(0, MainActivity.currentPosition)
+
+        val follow = feed.playShortVideoView!!.findViewById<TextView>(R.id.bt_follow)
+        click(follow)
+        assertEquals("已关注", follow.text.toString())
+        idleUntil { me to 1 in backend.store.follows }
+        drag(screen, -250f, 0f)
+        assertEquals(1, MainActivity.currentPosition)
+        val author = main.mineOtherFra.requireView()
+        idleUntil { author.findViewById<View>(R.id.tv_unfollow).visibility == View.VISIBLE }
+        assertEquals("有播小助手", author.findViewById<TextView>(R.id.tv_name).text.toString())
+        click(author.findViewById(R.id.tv_unfollow))
+        idleUntil { follow.text.toString() == "+关注" }
+        assertFalse(follow.isSelected)
+    }
+
+    @Test
+    fun theAvatarInAVideoFromAUsersWorksOpensTheirPage() {
+        loginAs("13800000009")
+        val page = Robolectric.buildActivity(MineOtherAct::class.java, Intent().putExtra("id", "2")).setup().get()
+        val profile = page.supportFragmentManager.fragments.filterIsInstance<MineOtherFra>().single()
+        idleUntil { profile.userBean != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val works = profile.fraList[0]
+        idleUntil { works.adapter.data.isNotEmpty() }
+        works.rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val act = Robolectric.buildActivity(VideoAct::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        settle()
+        click(act.supportFragmentManager.fragments.filterIsInstance<VideoFra>().single().playShortVideoView!!.findViewById(R.id.iv_head))
+        val next = shadowOf(act).nextStartedActivity
+        assertEquals(MineOtherAct::class.java.name, next.component!!.className)
+        assertEquals("2", next.getStringExtra("id"))
     }
 
     @Test
@@ -180,17 +241,23 @@ class VideoFeedTest : AppTest() {
     @Test
     fun watchingCountsTheFirstSecondsOfEachVideoTowardTheDailyTask() {
         val me = loginAs("13800000001")
+        backend.store.watchDays[me.user_id.toInt() to backend.store.today()] = WatchDay().apply { current_progress = 1 }
         val (_, feed) = mainFeed()
         val vp = feed.requireView().findViewById<ViewPager>(R.id.vp)
+        // The task panel loads with the start: the server's progress, the task not yet taken.
+        assertEquals(View.VISIBLE, feed.requireView().findViewById<View>(R.id.cl_task).visibility)
+        assertEquals("领任务 赚金币", feed.requireView().findViewById<TextView>(R.id.tv_task_sub).text.toString())
+        assertEquals(1, LiveBiz.current_progress)
         LiveEventBus.get<Any>("token_exchange").post(true)
         // Each 15 s video counts until it has played through, 14.5 s: 4 x 14.5 + 2 s of the fifth make 60 s.
         for (i in 0 until 5) {
             vp.setCurrentItem(i, false)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(if (i < 4) 20 else 3))
         }
-        idleUntil { backend.store.watchDays[me.user_id.toInt() to backend.store.today()]?.current_progress == 1 }
-        assertEquals(1, LiveBiz.current_progress)
-        assertEquals("还有4分钟的奖励", feed.requireView().findViewById<TextView>(R.id.tv_task_sub).text.toString())
+        idleUntil { backend.store.watchDays[me.user_id.toInt() to backend.store.today()]?.current_progress == 2 }
+        assertEquals(2, LiveBiz.current_progress)
+        assertEquals("还有3分钟的奖励", feed.requireView().findViewById<TextView>(R.id.tv_task_sub).text.toString())
+        assertEquals("2/5", feed.requireView().findViewById<TextView>(R.id.tv_task_progres).text.toString())
     }
 
     @Test

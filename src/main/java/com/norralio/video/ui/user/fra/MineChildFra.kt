@@ -73,9 +73,9 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
         showLoading()
         adapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
             if (type==1||type==3) {
-                VideoAct.start(act, adapter.data, position, dia_type = type, no_task = true)
+                VideoAct.start(act, adapter.data, position, dia_type = type, is_mine = true)
             } else {
-                VideoAct.start(act, adapter.data, position, no_task = true)
+                VideoAct.start(act, adapter.data, position, is_mine = true)
             }
         })
         // A refresh broadcast carries a type. Only the own list with that type reloads, so other

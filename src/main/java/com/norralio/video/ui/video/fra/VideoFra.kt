@@ -327,16 +327,16 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         })
 
         LiveEventBus.get("load_watch_progress", Boolean::class.java)
-            .observe(this, Observer<Boolean> { })
+            .observe(this, Observer<Boolean> { loadVideoWatchProgress() })
 
         // Follow state is synced only for feed type 1.
         if (video_type == 1) {
             LiveEventBus.get("user_follow", Boolean::class.java).observe(this, Observer {
                 playShortVideoView?.let { playShortVideoView ->
-                    playShortVideoView.findViewById<FollowButton>(R.id.ftb_short_video)
+                    playShortVideoView.findViewById<FollowButton>(R.id.bt_follow)
                         ?.let { followTryButton ->
                             if (it) followTryButton.visibility = View.INVISIBLE
-                            else followTryButton.findViewById<FollowButton>(R.id.ftb_short_video)
+                            else followTryButton.findViewById<FollowButton>(R.id.bt_follow)
                                 ?.reset()
                         }
                 }
