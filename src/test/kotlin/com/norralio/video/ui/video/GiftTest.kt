@@ -90,6 +90,8 @@ class GiftTest : AppTest() {
         tap(num.requireView().findViewById(R.id.tv_10))
         assertEquals("10", view.findViewById<TextView>(R.id.tv_num).text.toString())
         tap(view.findViewById(R.id.tv_send))
+        val payText = main.supportFragmentManager.fragments.filterIsInstance<GiftPayDia>().single().requireView().findViewById<TextView>(R.id.tv_gold_num)
+        assertEquals("支付金币:520", payText.text.toString())
         pay(main, "123456")
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast())
         assertEquals("768.50", view.findViewById<TextView>(R.id.tv_balance).text.toString())

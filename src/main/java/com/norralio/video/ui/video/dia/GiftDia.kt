@@ -96,7 +96,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
             }
             // The result of show() is cast so the password callback can be attached. The entered
             // password goes to sendGift as its last argument.
-            val dia = GiftPayDia.newInstance(clickBean!!.golds)
+            val dia = GiftPayDia.newInstance((clickBean!!.golds.toInt() * view!!.findViewById<RTextView>(R.id.tv_num).getString().toInt()).toString())
             (dia.show(fragmentManager) as GiftPayDia).password = {
                 // The quantity is read from tv_num when the password arrives, not when it was
                 // picked.
