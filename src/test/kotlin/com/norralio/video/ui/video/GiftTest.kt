@@ -98,6 +98,12 @@ class GiftTest : AppTest() {
         assertEquals("今日剩余4480.00", view.findViewById<TextView>(R.id.tv_today_gold).text.toString())
         // 520 ingots to the owner, less the 30% fee of the owner's rank.
         assertEquals(BigDecimal("864.00"), account("13800000002").ingots)
+
+        // The gold details show the deduction in c_333.
+        tap(view.findViewById(R.id.ll_recharge))
+        val row = next(main, MyGoldAct::class.java).findViewById<RecyclerView>(R.id.rv).getChildAt(0).findViewById<TextView>(R.id.tv_change_gold)
+        assertEquals("-520.00", row.text.toString())
+        assertEquals(main.getColor(R.color.c_333), row.currentTextColor)
     }
 
     @Test

@@ -5,6 +5,7 @@ import a.tlib.base.MyViewHolder
 import a.tlib.utils.DateUtil
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.RxTextTool
+import a.tlib.utils.getcolor
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -80,7 +81,7 @@ class MyGoldAct:BaseActivity() {
             // c_333 colour.
             val changeGold = item.change_gold.substring(0, 1)
             if (changeGold == "-") {
-                holder.setTextColor(R.id.tv_change_gold,R.color.c_333)
+                holder.setTextColor(R.id.tv_change_gold,getcolor(R.color.c_333))
                holder.setText(R.id.tv_change_gold,item.change_gold)
             }else{
                 holder.setText(R.id.tv_change_gold,item.change_gold)
