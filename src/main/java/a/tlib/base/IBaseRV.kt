@@ -49,7 +49,8 @@ interface IBaseRV<T : IRVListBean, B : BaseQuickAdapter<T, out BaseViewHolder>> 
 
     /** Loads the first page again. */
     fun refresh() {
-        firstLoadData()
+        page = 1
+        lastId = ""
         srl?.resetNoMoreData()
         loadListData()
     }

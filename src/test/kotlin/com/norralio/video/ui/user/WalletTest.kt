@@ -14,6 +14,7 @@ import com.norralio.video.ui.user.act.TeamManageAct
 import com.norralio.video.ui.user.act.WithdrawAct
 import com.norralio.video.ui.user.act.WithdrawDetailAct
 import com.norralio.video.ui.user.act.WithdrawRecordAct
+import com.norralio.video.ui.user.fra.GiftListFra
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,6 +87,7 @@ class WalletTest : AppTest() {
     @Test
     fun withdrawWithinTheLimitLowersTheIngotsAndMakesARecord() {
         loginAs("13800000001")
+        backend.store.wallet.add(account("13800000001").ingotLog, BigDecimal("35.00"), BigDecimal("2000.00"), "收到山野行者的玫瑰x1", backend.now(), "3")
         val (gift, withdraw) = openWithdraw()
         assertEquals("当前剩余2000.00元宝", withdraw.findViewById<TextView>(R.id.tv_remain_ingot).text.toString())
         withdraw.findViewById<EditText>(R.id.et_jinbao).setText("50")
@@ -97,7 +99,10 @@ class WalletTest : AppTest() {
         assertEquals("50金宝", detail.findViewById<TextView>(R.id.tv_money).text.toString())
         settle()
         assertEquals("1500.00元宝", gift.findViewById<TextView>(R.id.tv_ingot).text.toString())
-        assertTrue(texts(gift.findViewById(R.id.vp_gift)).contains("元宝兑换50金宝"))
+        // The refreshed lists 全部 and 收入 hold each record once.
+        val (all, income) = gift.supportFragmentManager.fragments.filterIsInstance<GiftListFra>().map { f -> f.adapter.data.map { it.remark } }
+        assertEquals(listOf("元宝兑换50金宝", "收到山野行者的玫瑰x1"), all)
+        assertEquals(listOf("收到山野行者的玫瑰x1"), income)
 
         WithdrawRecordAct.start(detail)
         val record = next(detail, WithdrawRecordAct::class.java)
