@@ -1,6 +1,7 @@
 package server
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.security.MessageDigest
 import java.util.UUID
 
@@ -57,7 +58,7 @@ fun Backend.payRoutes() {
         // One gold gives the video's owner one ingot, less the fee of the owner's rank.
         val o = account(owner)
         val rank = Wallet.rank(o)
-        val fee = total * BigDecimal(rank.chargePer) / BigDecimal(100)
+        val fee = (total * BigDecimal(rank.chargePer)).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
         o.ingots += total - fee
         o.salary += total
         wallet.add(o.ingotLog, total - fee, o.ingots, "收到${user.nickname}的${gift.name}x$num", now(), "3").apply {

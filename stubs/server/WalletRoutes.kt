@@ -277,7 +277,7 @@ fun Backend.walletRoutes() {
         wallet.add(a.withdrawals, BigDecimal(jinbao), a.ingots, "提现礼物至余额", now()).apply {
             rank_name = rank.title
             handling_rate = BigDecimal(rank.chargePer)
-            handling_fee = BigDecimal(jinbao) * handling_rate / BigDecimal(100)
+            handling_fee = (BigDecimal(jinbao) * handling_rate).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
         }
         mapOf("arrival_time" to DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").format(Instant.ofEpochMilli(arrival).atZone(zone)))
     }

@@ -106,7 +106,7 @@ class WalletTest : AppTest() {
 
         WithdrawRecordAct.start(detail)
         val record = next(detail, WithdrawRecordAct::class.java)
-        assertTrue(texts(record.findViewById(R.id.rv)).containsAll(listOf("提现礼物至余额", "¥50.00", "七品知县", "25%")))
+        assertTrue(texts(record.findViewById(R.id.rv)).containsAll(listOf("提现礼物至余额", "¥50.00", "¥12.50", "七品知县", "25%")))
     }
 
     @Test
