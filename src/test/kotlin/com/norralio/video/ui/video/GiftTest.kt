@@ -90,12 +90,20 @@ class GiftTest : AppTest() {
         tap(num.requireView().findViewById(R.id.tv_10))
         assertEquals("10", view.findViewById<TextView>(R.id.tv_num).text.toString())
         tap(view.findViewById(R.id.tv_send))
+        val payText = main.supportFragmentManager.fragments.filterIsInstance<GiftPayDia>().single().requireView().findViewById<TextView>(R.id.tv_gold_num)
+        assertEquals("支付金币:520", payText.text.toString())
         pay(main, "123456")
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast())
         assertEquals("768.50", view.findViewById<TextView>(R.id.tv_balance).text.toString())
         assertEquals("今日剩余4480.00", view.findViewById<TextView>(R.id.tv_today_gold).text.toString())
         // 520 ingots to the owner, less the 30% fee of the owner's rank.
         assertEquals(BigDecimal("864.00"), account("13800000002").ingots)
+
+        // The gold details show the deduction in c_333.
+        tap(view.findViewById(R.id.ll_recharge))
+        val row = next(main, MyGoldAct::class.java).findViewById<RecyclerView>(R.id.rv).getChildAt(0).findViewById<TextView>(R.id.tv_change_gold)
+        assertEquals("-520.00", row.text.toString())
+        assertEquals(main.getColor(R.color.c_333), row.currentTextColor)
     }
 
     @Test
