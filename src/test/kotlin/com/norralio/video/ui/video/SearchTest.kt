@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.viewpager.widget.ViewPager
 import com.donkingliang.labels.LabelsView
 import com.norralio.video.AppTest
 import com.norralio.video.R
@@ -13,6 +14,7 @@ import com.norralio.video.ui.user.act.MineOtherAct
 import com.norralio.video.ui.video.act.SearchAct
 import com.norralio.video.ui.video.act.VideoAct
 import com.norralio.video.ui.video.fra.SearchResultListFra
+import com.norralio.video.ui.video.fra.SearchResultVideoListFra
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,6 +65,21 @@ class SearchTest : AppTest() {
         val user = shadowOf(act).nextStartedActivity
         assertEquals(MineOtherAct::class.java.name, user.component!!.className)
         assertEquals("3", user.getStringExtra("id"))
+    }
+
+    @Test
+    fun aSecondSearchShowsTheSecondWordsVideosOnTheVideoTab() {
+        val act = Robolectric.buildActivity(SearchAct::class.java).setup().get()
+        search(act, "旅行")
+        act.findViewById<ViewPager>(R.id.vp_search).currentItem = 2
+        settle()
+        val videos = act.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<SearchResultVideoListFra>().single()
+        idleUntil { texts(videos.requireView()).containsAll(listOf("清晨的山路，云海就在脚下", "徒步第三天，终于到了湖边")) }
+
+        search(act, "美食")
+        idleUntil { "十分钟做好一碗番茄鸡蛋面" in texts(videos.requireView()) }
+        assertTrue("徒步第三天，终于到了湖边" !in texts(videos.requireView()))
     }
 
     @Test

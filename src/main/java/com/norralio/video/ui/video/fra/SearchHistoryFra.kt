@@ -61,8 +61,9 @@ class SearchHistoryFra : BaseFragment() {
     }
 
     fun loadHistory() {
-        // Visibility is not changed here, and an empty store leaves the labels as they are.
+        // An empty store leaves the labels and their visibility as they are.
         if (!AppBiz.searchHistoryList.isNullOrEmpty()) {
+            isShowHistory(true)
             // 加载数据
             historyList = AppBiz.searchHistoryList.split(Regex(",")) as ArrayList<String>
             historyList.removeAt(historyList.size - 1)

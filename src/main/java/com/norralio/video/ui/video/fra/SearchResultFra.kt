@@ -55,7 +55,7 @@ class SearchResultFra : BaseFragment() {
                         (fraList[i] as SearchResultListFra).loadDataList()
                     }
                     2 -> {
-                        (fraList[i] as SearchResultVideoListFra).loadListData()
+                        (fraList[i] as SearchResultVideoListFra).refresh()
                     }
                 }
             }

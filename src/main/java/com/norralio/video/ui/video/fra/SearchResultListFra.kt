@@ -61,6 +61,7 @@ class SearchResultListFra : BaseFragment() {
     override fun initView() {
         type = getIntArgument(TYPE)
         loadDataList()
+        LiveEventBus.get<UserBean>("refresh_search_user_follow").observe(this) { refreshUI(it) }
     }
 
     fun loadDataList() {
@@ -94,8 +95,8 @@ class SearchResultListFra : BaseFragment() {
             val user = userAdapter.getItem(position)
             when (view.id) {
                 R.id.tv_btn_follow -> {
-                    // is_follow changes only after the request succeeds. The row is not redrawn
-                    // here; the updated user is posted on the bus for listeners.
+                    // is_follow changes only after the request succeeds; the updated user is
+                    // posted on the bus, and refreshUI redraws its rows on every tab.
                     liveApi.followAnchor(user.user_id).bindMain(act as LifecycleOwner).normalSub {
                         showNormalToast("关注成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         user.is_follow = 1

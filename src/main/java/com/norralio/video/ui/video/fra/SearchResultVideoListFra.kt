@@ -21,14 +21,8 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean,
     private var type:Int=0
     override var adapter = SearchResultListFra.VideoSearchResultAdapter()
 
-    private var searchContent: String = ""
-    /**
-     * searchContent is captured once here. Later calls to loadListData keep this value even if
-     * AppBiz.searchContent changes.
-     */
     override fun onViewInited() {
         type = getIntArgument(TYPE)
-        searchContent = AppBiz.searchContent
         rv.layoutManager = GridLayoutManager(context, 2)
         rv.setPaddingPT(10, 10, 10, 10)
         rv.addItemDecoration(GridSpaceItemDecoration2(30, false))
@@ -40,14 +34,14 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean,
                 position)
         }
 
-        loadListData()
+        refresh()
     }
 
     /**
      * type, query and page are all sent as strings.
      */
     override fun loadListData() {
-        liveApi.search(type.toString(),searchContent,page.toString()).bindMain(this).normalSub {
+        liveApi.search(type.toString(),AppBiz.searchContent,page.toString()).bindMain(this).normalSub {
             // The empty layout is shown only for an empty or null first page. Later empty pages
             // still go through loadSuccess.
             if(it.data?.search_live.isNullOrEmpty()&&page==1){
