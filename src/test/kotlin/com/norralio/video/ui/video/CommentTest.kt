@@ -1,5 +1,6 @@
 package com.norralio.video.ui.video
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,9 +18,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Comment
 import server.Video
+import java.time.Duration
 
 /** J8: a video's comments, replies, @-mentions and the older comment sheet, against the backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +82,17 @@ class CommentTest : VideoScreenTest() {
         idleUntil { backend.store.comments.likes.isNotEmpty() }
         heart.performClick()
         idleUntil { backend.store.comments.likes.isEmpty() }
+
+        // The liked comment is not the reply target: the input writes a new comment on top.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.requireView().findViewById<View>(R.id.ll_send_comment).performClick()
+        draw()
+        val next = dialog<ReleaseCommentDia>(act).requireView()
+        assertEquals("留下你的精彩评论吧", next.findViewById<EditText>(R.id.et_comment).hint.toString())
+        next.findViewById<EditText>(R.id.et_comment).append("再说一句")
+        next.findViewById<View>(R.id.iv_send).performClick()
+        idleUntil { rows(list).size == 3 }
+        assertEquals(listOf("再说一句", "@厨房小白\b 拍得真好", "第一条"), rows(list).map { it.content })
     }
 
     @Test

@@ -466,7 +466,8 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
     ) {
         when (view.id) {
             R.id.ll_comment_like -> {
-                clickBean = data as NewCommentBean
+                // A local: liking a comment leaves the reply target (the field clickBean) as it was.
+                val clickBean = data as NewCommentBean
                 val likeLayout = view.findViewById<RLinearLayout>(R.id.ll_comment_like_img)
                 // The like is flipped locally first, state and count both. The request result is
                 // not used to correct it.
