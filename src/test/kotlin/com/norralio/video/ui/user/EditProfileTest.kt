@@ -14,6 +14,7 @@ import com.norralio.video.biz.UserBiz
 import com.norralio.video.ui.main.MainActivity
 import com.norralio.video.ui.user.act.AuthenticationAct
 import com.norralio.video.ui.user.act.EditMineAct
+import com.norralio.video.ui.user.act.EditMineIntroductionAct
 import com.norralio.video.ui.user.act.NicknameAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +97,23 @@ class EditProfileTest : AppTest() {
         assertEquals(listOf("小鱼", "男", "1995-08-23 处女座", "广东省 深圳市 福田区"),
             listOf(R.id.tv_nickname, R.id.tv_gender, R.id.tv_birth_constellation, R.id.tv_address).map { again.findViewById<TextView>(it).text.toString() })
         assertEquals(listOf("440000", "440300", "440304"), listOf(user.province, user.city, user.district))
+    }
+
+    @Test
+    fun theIntroductionOpensWithMyBioAndSavesANewOne() {
+        val user = me("13900000047").apply { description = "爱爬山" }
+        val edit = openEditMine()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        edit.findViewById<View>(R.id.ll_introduction).performClick()
+        val intro = Robolectric.buildActivity(EditMineIntroductionAct::class.java, shadowOf(edit).nextStartedActivity).setup().get()
+        settle()
+        val field = intro.findViewById<EditText>(R.id.et_introduction)
+        assertEquals("爱爬山", field.text.toString())
+        field.setText("爱爬山，也爱做饭")
+        intro.titleBar!!.tv_right.performClick()
+        idleUntil { intro.isFinishing }
+        assertEquals("个人介绍修改成功!", ShadowToast.getTextOfLatestToast())
+        assertEquals("爱爬山，也爱做饭", user.description)
     }
 
     @Test

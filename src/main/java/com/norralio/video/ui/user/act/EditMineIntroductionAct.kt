@@ -130,8 +130,10 @@ class EditMineIntroductionAct : BaseActivity() {
     }
 
     // The row is pinned to the parent's bottom and lifted by the keyboard height; a zero or
-    // negative height hides it.
+    // negative height hides it. An unchanged row is left alone: new params ask for another layout.
     private fun showViewOverKeyBoard(heightDifference: Int){
+        if ((ll_introduction_label.layoutParams as RelativeLayout.LayoutParams).bottomMargin == heightDifference
+            && (ll_introduction_label.visibility == View.VISIBLE) == (heightDifference > 0)) return
         val layoutParams = RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         layoutParams.bottomMargin = heightDifference
