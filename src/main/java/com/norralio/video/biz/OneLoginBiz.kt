@@ -30,6 +30,8 @@ import com.norralio.video.ui.user.act.PasswordLoginAct
 import com.norralio.video.ui.user.act.PhoneLoginAct
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.Collections
+import java.util.WeakHashMap
 
 /**
  *  Description: 闪验一键登陆
@@ -110,9 +112,12 @@ object OneLoginBiz {
     }
 
 
+    /** The activities whose WeChat login observer is registered, one each. */
+    private val wxObservedActs = Collections.newSetFromMap(WeakHashMap<FragmentActivity, Boolean>())
+
     /**
-     * Builds the auth page layout. As a side effect it also registers the WeChat login observer,
-     * so each call adds one more observer tied to the context's lifecycle.
+     * Builds the auth page layout. As a side effect, the first call for an activity also registers
+     * the WeChat login observer, tied to that activity's lifecycle.
      */
     private fun getUiConfig(context: FragmentActivity): ShanYanUIConfig {
         val tvServicePhone =
@@ -137,9 +142,9 @@ object OneLoginBiz {
                 topActivity.startActivity(intent)
             }
         })
-        // Observers live until the context is destroyed, so calling start more than once on the
-        // same activity makes each one handle the same wx_author event.
-        LiveEventBus
+        // Observers live until the context is destroyed, so a later start on the same activity
+        // adds none: one wx_author event logs in once.
+        if (wxObservedActs.add(context)) LiveEventBus
             .get("wx_author",Map::class.java)
             .observe(context, object : Observer<Map<*, *>> {
                 override fun onChanged(map: Map<*, *>?) {

@@ -82,6 +82,7 @@ class MainActivity : BaseActivity() {
 
         //检测升级
         AppBiz.checkVersion(this, false)
+        showRedBag()
 
         vp.setScroll(true)
         vp.adapter = FragmentPageAdapter2(supportFragmentManager, fraList)
