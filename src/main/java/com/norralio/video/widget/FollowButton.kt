@@ -20,5 +20,6 @@ class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun reset() {
         text = "+关注"
         isSelected = false
+        visibility = VISIBLE
     }
 }

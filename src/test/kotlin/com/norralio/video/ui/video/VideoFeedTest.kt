@@ -147,6 +147,13 @@ class VideoFeedTest : AppTest() {
         click(author.findViewById(R.id.tv_unfollow))
         idleUntil { follow.text.toString() == "+关注" }
         assertFalse(follow.isSelected)
+
+        // A follow made on the author's page hides the feed's button; the unfollow shows it again.
+        click(author.findViewById(R.id.tv_follow))
+        idleUntil { follow.visibility == View.INVISIBLE }
+        click(author.findViewById(R.id.tv_unfollow))
+        idleUntil { me to 1 !in backend.store.follows && follow.visibility == View.VISIBLE }
+        assertEquals("+关注", follow.text.toString())
     }
 
     @Test
