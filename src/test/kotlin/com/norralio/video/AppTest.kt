@@ -3,7 +3,11 @@ package com.norralio.video
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.consts.SDKKeyConfig
 import com.norralio.video.model.UserBean
@@ -32,10 +36,27 @@ abstract class AppTest {
 
     @After
     fun stopBackend() {
+        destroyActivities()
         backend.stop()
         // Answers still under way are run now, before the next test's main looper could get them.
         while (Interceptors.client.dispatcher.runningCallsCount() > 0) Thread.sleep(10)
         settle(100)
+    }
+
+    /**
+     * Destroys the activities that the test built and left, as leaving them would: their
+     * subscriptions (the SMS countdowns) and observers end, and the windows that they and their
+     * dialogs added are closed, so that no later test's setup lays one of them out.
+     */
+    private fun destroyActivities() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val stages = listOf(Stage.CREATED, Stage.STARTED, Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.RESTARTED)
+        for (activity in stages.flatMap { monitor.getActivitiesInStage(it) }) {
+            if (monitor.getLifecycleStageOf(activity) == Stage.RESUMED) instrumentation.callActivityOnPause(activity)
+            instrumentation.callActivityOnDestroy(activity)
+        }
+        WindowManagerGlobal.getInstance().closeAll(null, null, null)
     }
 
     /** Runs the main looper until [done] holds (requests answer on other threads), or fails after [ms]. */
