@@ -259,6 +259,9 @@ class VideoFeedTest : AppTest() {
         // Each 15 s video counts until it has played through, 14.5 s: 4 x 14.5 + 2 s of the fifth make 60 s.
         for (i in 0 until 5) {
             vp.setCurrentItem(i, false)
+            // A next page that the selection asks for is in before the video plays on: its answer
+            // rebuilds the pages and restarts the current video.
+            idleUntil { !feed.isLoading }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(if (i < 4) 20 else 3))
         }
         idleUntil { backend.store.watchDays[me.user_id.toInt() to backend.store.today()]?.current_progress == 2 }
