@@ -13,14 +13,10 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import server.Video
 
 /** Base of the tests that open videos in the player: videos made on the backend, the player opened on them. */
 abstract class VideoScreenTest : AppTest() {
-    /** The screens a test opened, closed after it so that their dialogs hear no later test's events. */
-    private val opened = ArrayList<ActivityController<*>>()
-
     @Before
     fun forgetCachedComments() {
         LiveBiz.cacheVideoId = ""
@@ -31,7 +27,6 @@ abstract class VideoScreenTest : AppTest() {
     @After
     fun closeScreens() {
         LiveBiz.isEdit = false
-        opened.forEach { it.pause().stop().destroy() }
     }
 
     /** Lets requests answer, then runs [ms] of frames that lay the dialogs' lists out. */
@@ -55,10 +50,10 @@ abstract class VideoScreenTest : AppTest() {
                 comment_num = backend.store.comments.countOf(video.id)
             }
         }
-        val host = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         VideoAct.start(host, beans.toMutableList(), 0, dia_type = diaType)
         return Robolectric.buildActivity(VideoAct::class.java, shadowOf(host).nextStartedActivity).setup()
-            .also { opened += it }.get().also { settle() }
+            .get().also { settle() }
     }
 
     inline fun <reified T : DialogFragment> dialog(act: VideoAct): T =
