@@ -17,6 +17,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
@@ -31,6 +32,7 @@ import com.ycbjie.webviewlib.inter.InterWebListener
 import com.ycbjie.webviewlib.view.X5WebView
 import com.ycbjie.webviewlib.widget.WebProgress
 import com.norralio.video.R
+import com.norralio.video.api.HostConfig
 import com.norralio.video.biz.OneLoginBiz
 import com.norralio.video.biz.PayBiz
 import com.norralio.video.biz.UserBiz
@@ -129,6 +131,10 @@ open class CommonWebActivity : BaseActivity() {
     fun handleJS(type: String, data: String) {
         YLog.d(data)
         runOnUiThread {
+            // Only the app's own H5 pages may use the bridge; the URL is read on the UI thread.
+            if (!isAppPage(findViewById<X5WebView>(R.id.webView)?.url)) {
+                return@runOnUiThread
+            }
             when (type) {
                 "appFunctionCopy" -> {
                     AppUtil.setCopy(GsonUtil.gson!!.fromJson(data, TypeBean::class.java).text)
@@ -274,11 +280,11 @@ open class CommonWebActivity : BaseActivity() {
         }
 
         /**
-         * 商品链接直接拦截，不在当前页面加载
+         * 商品链接直接拦截，不在当前页面加载；app 自己的 H5 站点之外的链接也不加载
          */
         fun intercept(view: WebView, url: String): Boolean {
             var intercept = false
-            if (url.contains("mobile/goods") || url.contains("goods/view")
+            if (url.contains("mobile/goods") || url.contains("goods/view") || !isAppPage(url)
             ) {
                 intercept = true
             }
@@ -335,6 +341,12 @@ open class CommonWebActivity : BaseActivity() {
         val URL = "url"
         val ID = "id"
         val HIDETITLE = "hideTitle"
+
+        /** Whether [url] is on the host of the app's H5 pages (HostConfig's backend). */
+        private fun isAppPage(url: String?): Boolean {
+            val host = url?.let { Uri.parse(it).host } ?: return false
+            return Uri.parse(HostConfig.baseUrl).host.equals(host, ignoreCase = true)
+        }
 
         @JvmStatic
         fun startAct(act: Context, url: String, hideTitle: Boolean = false) {
