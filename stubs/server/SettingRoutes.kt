@@ -2,11 +2,12 @@ package server
 
 /** Settings, the payment password, the invite poster and the inviter: A9, I2, L4–L5 (L3 is in LoginRoutes, the version check in WebRoutes). */
 fun Backend.settingRoutes() {
-    // The screen sends the masked phone, so the code is checked against the user's own phone.
+    // The phone must be the user's own, and the code the one sent to it.
     route("tokenChangePassword") {
         val password = param("password")
         if (password != param("confirm_password")) throw ApiError(1002, "两次输入的密码不一致")
         if (!Regex("^\\d{6}$").matches(password)) throw ApiError(1002, "请输入6位数字密码")
+        if (param("mobile") != user.phone) throw ApiError(1002, "手机号与当前账号不符")
         store.useSmsCode(user.phone, param("code"))
         user.pay_password = password
         null

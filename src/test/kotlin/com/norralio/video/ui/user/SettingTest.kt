@@ -98,6 +98,9 @@ class SettingTest : AppTest() {
 
         act.type(R.id.et_confirm_password, "246810")
         act.type(R.id.et_verification_code, "000000")
+        act.type(R.id.et_confirm_password, "246812")
+        assertFalse(act.findViewById<View>(R.id.tv_change).isEnabled)
+        act.type(R.id.et_confirm_password, "246810")
         act.findViewById<View>(R.id.tv_change).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertFalse(act.isFinishing)

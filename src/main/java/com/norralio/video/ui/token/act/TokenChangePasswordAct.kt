@@ -61,12 +61,12 @@ class TokenChangePasswordAct : BaseActivity() {
         findViewById<RTextView>(R.id.tv_change).setSingClick {
             val verifyCode = findViewById<EditText>(R.id.et_verification_code).getString()
 
-            // The phone argument is read from et_phone, which holds the masked form (13812345678
-            // shows as 138****5678), while sendSms below uses UserBiz.phone.
+            // The real phone, as sendSms below: et_phone holds only the masked form (13812345678
+            // shows as 138****5678).
             getNewApi().tokenChangePassword(
                 findViewById<EditText>(R.id.et_password).text.toString(),
                 findViewById<EditText>(R.id.et_confirm_password).text.toString(),
-                findViewById<EditText>(R.id.et_phone).text.toString(),
+                UserBiz.phone,
                 verifyCode, AppUtil.getDeviceId()
             ).bindMain(this).normalSub({
 
@@ -173,8 +173,9 @@ class TokenChangePasswordAct : BaseActivity() {
              */
             override fun afterTextChanged(s: Editable) {
                 // When the confirmation is not 6 characters or does not match, tv_error_msg_4 is
-                // shown and tv_change keeps whatever state the other watchers last set.
+                // shown and tv_change is disabled.
                 if (!(findViewById<EditText>(R.id.et_confirm_password).length() == 6 && findViewById<EditText>(R.id.et_confirm_password).text.toString() == findViewById<EditText>(R.id.et_password).text.toString())) {
+                    findViewById<RTextView>(R.id.tv_change).isEnabled = false
                     findViewById<TextView>(R.id.tv_error_msg_4).gone(false)
                     return
                 }
