@@ -106,6 +106,7 @@ class MessageTest : AppTest() {
         follow.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "关注成功！" }
         assertTrue(2 to 3 in backend.store.follows)
+        detail.adapter.notifyItemChanged(0)
         assertEquals(View.VISIBLE, row(detail, 0).findViewById<View>(R.id.ll_msg_followed).visibility)
     }
 }

@@ -162,9 +162,9 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 R.id.ll_msg_follow->{//关注
                     liveApi.followAnchor(item.user_id).bindMain(act).normalSub {
                         showNormalToast("关注成功！", 0, 17)
-                        // Only the bound views are swapped; item.other_is_follow is left
-                        // unchanged. getViewByPosition returns null for a row that is not on
-                        // screen, so these calls may do nothing.
+                        // The item keeps the new state for the next bind. getViewByPosition returns
+                        // null for a row that is not on screen, so these calls may do nothing.
+                        item.other_is_follow = 1
                         adapter.getViewByPosition(position,R.id.ll_msg_followed)?.visibility = View.VISIBLE
                         adapter.getViewByPosition(position,R.id.ll_msg_follow)?.visibility = View.INVISIBLE
                     }
@@ -172,6 +172,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 R.id.ll_msg_followed->{//取消关注
                     liveApi.unFollowAnchor(item.user_id).bindMain(act).normalSub {
                         showNormalToast("取关成功！", 0, 17)
+                        item.other_is_follow = 0
                         adapter.getViewByPosition(position,R.id.ll_msg_followed)?.visibility = View.INVISIBLE
                         adapter.getViewByPosition(position,R.id.ll_msg_follow)?.visibility = View.VISIBLE
                     }

@@ -162,6 +162,7 @@ class SystemMessageAct : BaseRVAct<MessageBean, SystemMessageAct.SystemMessageAd
             holder.setText(R.id.tv_msg_system_content, item.push_content)
             //展开或收起
             holder.setText(R.id.tv_msg_system_read, if (item.is_open) "收起" else "展开")
+            holder.getView<TextView>(R.id.tv_msg_system_content).maxLines = if (item.is_open) 10 else 3
         }
     }
 }
