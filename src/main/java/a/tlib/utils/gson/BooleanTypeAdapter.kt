@@ -22,7 +22,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
     }
 
     /**
-     * Never throws: null, unreadable tokens and read errors all become false.
+     * Null and unreadable values (skipped) become false.
      */
     override fun read(json: JsonReader): Boolean {
         try {
@@ -30,7 +30,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
                 json.nextNull()
                 return false
             } else if (json.peek() == JsonToken.NUMBER) {
-                // A fraction such as 1.5 makes nextInt throw, and the catch returns false.
+                // A fraction such as 1.5 makes nextInt throw, and the catch skips it and returns false.
                 val value = json.nextInt()
                 return value != 0
             } else if (json.peek() == JsonToken.STRING) {
@@ -40,6 +40,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
             }
             return json.nextBoolean()
         } catch (e: Exception) {
+            json.skipValue()
             return false
         }
     }

@@ -16,7 +16,7 @@ class DoubleTypeAdapter : TypeAdapter<Double>() {
     }
 
     /**
-     * Null, booleans, unparseable strings and read errors all yield 0.0 instead of throwing.
+     * Null, booleans, unparseable strings and unreadable values (skipped) all yield 0.0.
      */
     override fun read(json: JsonReader): Double {
         try {
@@ -39,6 +39,7 @@ class DoubleTypeAdapter : TypeAdapter<Double>() {
             }
             return json.nextDouble()
         } catch (e: Exception) {
+            json.skipValue()
             return 0.0
         }
     }

@@ -22,7 +22,8 @@ class IntTypeAdapter : TypeAdapter<Int>() {
      * @param json
      */
     override fun read(json: JsonReader): Int {
-        // Never throws: null, unparseable strings and read errors give 0; true gives 1.
+        // Null, unparseable strings and unreadable values give 0, and the value is skipped; true
+        // gives 1.
         try {
             if (json.peek() == JsonToken.NULL) {
                 json.nextNull()
@@ -42,10 +43,11 @@ class IntTypeAdapter : TypeAdapter<Int>() {
 
                 return result
             }
-            // nextInt throws on fractional or out-of-range numbers, and the catch turns that into
-            // 0.
+            // nextInt throws on fractional or out-of-range numbers, objects and arrays; the catch
+            // skips the value and turns that into 0.
             return json.nextInt()
         } catch (e: Exception) {
+            json.skipValue()
             return 0
         }
 

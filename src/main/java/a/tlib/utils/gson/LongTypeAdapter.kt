@@ -17,7 +17,7 @@ class LongTypeAdapter : TypeAdapter<Long>() {
     }
 
     /**
-     * Null, unparseable strings and read errors give 0L; true gives 1L.
+     * Null, unparseable strings and unreadable values give 0L, and the value is skipped; true gives 1L.
      */
     override fun read(json: JsonReader): Long {
         try {
@@ -38,9 +38,11 @@ class LongTypeAdapter : TypeAdapter<Long>() {
 
                 return result
             }
-            // A fractional number makes nextLong throw, and the catch returns 0L.
+            // A fractional number, an object or an array makes nextLong throw, and the catch skips
+            // the value and returns 0L.
             return json.nextLong()
         } catch (e: Exception) {
+            json.skipValue()
             return 0L
         }
 

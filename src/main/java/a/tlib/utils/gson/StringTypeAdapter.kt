@@ -31,10 +31,11 @@ class StringTypeAdapter : TypeAdapter<String>() {
                 json.nextBoolean()
                 return ""
             }
-            // Numbers come back as their text. An object or array makes nextString throw, giving
-            // "".
+            // Numbers come back as their text. An object or array makes nextString throw, and it is
+            // skipped, giving "".
             return json.nextString()
         } catch (e: Exception) {
+            json.skipValue()
             return ""
         }
 

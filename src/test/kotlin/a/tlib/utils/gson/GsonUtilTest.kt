@@ -1,5 +1,6 @@
 package a.tlib.utils.gson
 
+import com.norralio.video.model.MessageBean
 import com.norralio.video.model.UserBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,5 +27,15 @@ class GsonUtilTest {
 
         val flags = GsonUtil.toList("""[{"is_auth":0},{"is_auth":"0"},{"is_auth":"yes"},{"is_auth":null}]""", UserBean::class.java)
         assertEquals(listOf(false, false, true, false), flags.map { it.is_auth })
+    }
+
+    @Test
+    fun anUnreadableValueIsSkippedAndTheRestStillParses() {
+        val bean = GsonUtil.toBean(
+            """{"comment_id":1.5,"time":2.5,"push_id":{"a":1},"content":"hi"}""",
+            MessageBean::class.java
+        )
+        assertEquals(listOf<Any>(0, 0L, "", "hi"),
+            listOf(bean.comment_id, bean.time, bean.push_id, bean.content))
     }
 }
