@@ -20,7 +20,7 @@ class RotateTextView(context: Context, attributeSet: AttributeSet) : View(contex
 
     init {
         val typedArr: TypedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RotateTextView)
-        text = typedArr.getText(R.styleable.RotateTextView_t_text).toString()
+        text = typedArr.getText(R.styleable.RotateTextView_t_text)?.toString() ?: ""
         // 第一个参数为要获取的属性的id
         val textColor = typedArr.getColor(R.styleable.RotateTextView_t_textColor, 0x000000)
         val textSize = typedArr.getDimension(R.styleable.RotateTextView_t_textSize, 0f)

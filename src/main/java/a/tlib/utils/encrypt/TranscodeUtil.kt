@@ -26,7 +26,7 @@ object TranscodeUtil {
     fun cnToUnicode(cn: String): String {
         var str = ""
         for (element in cn.toCharArray()) {
-            str = str + "\\u" + Integer.toString(element.code, 16)
+            str = str + "\\u" + Integer.toString(element.code, 16).padStart(4, '0')
         }
         return str
     }
