@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.norralio.video.biz.ShareBiz
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
@@ -48,7 +49,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                             .subscribeOn(Schedulers.io())
                             .flatMap {
                                 return@flatMap getOtherApi().getWXInfo(it.access_token, it.openid)
-                            }.subscribe {
+                            }.observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                 map = RequestMap.create()
                                         .put("openid", it.openid)
                                         .put("unionid", it.unionid)
@@ -62,7 +64,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                                         .build()
 
                                 LiveEventBus.get("wx_author", Map::class.java).post(map)
-                            }
+                            }, {
+                                ToastUtil.normal("失败")
+                            })
                 } else if (baseResp.type == this.RETURN_MSG_TYPE_SHARE) {
                     LiveEventBus.get<Any?>("wx_share_success").post(0)
                 }

@@ -227,6 +227,14 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun wechatLoginWithoutANetworkSaysItFailed() {
+        System.setProperty("wechat.api.url", "http://127.0.0.1:1/")
+        val wx = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        wx.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "amy-1" })
+        idleUntil { ShadowToast.getTextOfLatestToast() == "失败" }
+    }
+
+    @Test
     fun wechatBindOffersTheDefaultInviterUnlessThePhoneHasOne() {
         fun bind(account: String, phone: String): Activity {
             val map = hashMapOf<String, Any>("openid" to "o_$account", "unionid" to "u_$account", "nickname" to account, "source" to 2)
