@@ -52,7 +52,7 @@ class MessageBean : Serializable, IRVListBean {
      * Nested, not inner, so it can exist without a MessageBean; its user_id is an Int, unlike the
      * outer String one.
      */
-    class CommentBean {
+    class CommentBean : Serializable {
         var comment_id = 0
         var video_id = ""
         var user_id = 0

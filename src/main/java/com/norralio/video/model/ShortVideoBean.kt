@@ -11,7 +11,7 @@ class ShortVideoBean():Serializable,IRVListBean {
     var city = ""
     var province = ""
     var is_secret = ""
-    var product_des: Any = Any()
+    var product_des: Any = ""
     var forward_ghost = ""
     var like_ghost = ""
     var view_ghost = ""
@@ -35,7 +35,7 @@ class ShortVideoBean():Serializable,IRVListBean {
     var tencent_video_id = ""
     var sort = ""
     var cover_gif = ""
-    var img: Any = Any()
+    var img: Any = ""
     var is_top = 0
     var man_result = ""
     var man_result_info = ""

@@ -3,6 +3,7 @@ package com.norralio.video.ui.user
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -105,7 +106,9 @@ class ProfileTest : AppTest() {
         idleUntil { works.adapter.data.size == 3 }
         assertEquals(listOf("202", "203", "201"), works.adapter.data.map { it.id })
         works.rv.row(0).performClick()
-        assertEquals(VideoAct::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(VideoAct::class.java.name, intent.component!!.className)
+        Parcel.obtain().run { writeParcelable(intent, 0); recycle() } // as the system does to start it
     }
 
     @Test
