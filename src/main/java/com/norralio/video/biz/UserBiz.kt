@@ -86,11 +86,15 @@ object UserBiz {
         userId = ""
         phone = ""
         username = ""
+        nickname = ""
         headImg = ""
+        id_number = ""
+        id_name = ""
         TXIMUsersig = ""
         userId = ""
         isAuth = false
         isLogin = false
+        cacheUserBean = null
         WebkitCookieUtils.removeCookie(LibApp.app)
     }
 

@@ -41,7 +41,8 @@ class SettingTest : AppTest() {
         setting.findViewById<View>(R.id.tv_out).performClick()
         settle()
         assertTrue(UserBiz.notLogin)
-        assertEquals("", UserBiz.phone)
+        assertEquals(listOf("", ""), listOf(UserBiz.phone, UserBiz.nickname))
+        assertNull(UserBiz.cacheUserBean)
         val next = shadowOf(setting).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
