@@ -133,12 +133,18 @@ object ShareBiz {
             newHeight = (newHeight * 0.7).toInt()
         }
 
-        val sBmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true)
+        var sBmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true)
         // If compression throws, thumbData stays unset and the request below is still sent without
         // a cover image.
         try {
             val output = ByteArrayOutputStream()
             sBmp.compress(Bitmap.CompressFormat.JPEG, 80, output)
+            // The SDK refuses a cover over its limit, so the cover is halved until it fits.
+            while (output.size() > WXMediaMessage.MINI_PROGRAM__THUMB_LENGHT) {
+                sBmp = Bitmap.createScaledBitmap(sBmp, sBmp.width / 2, sBmp.height / 2, true)
+                output.reset()
+                sBmp.compress(Bitmap.CompressFormat.JPEG, 80, output)
+            }
             msg.thumbData = output.toByteArray()// 小程序消息封面图片，小于128k
             YLog.d("最终" + msg.thumbData.size / 1024)
             output.close()
@@ -209,10 +215,15 @@ object ShareBiz {
             newHeight = (newHeight * 0.7).toInt()
         }
 
-        val sBmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true)
+        var sBmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true)
         try {
             val output = ByteArrayOutputStream()
             sBmp.compress(Bitmap.CompressFormat.JPEG, 80, output)
+            while (output.size() > WXMediaMessage.THUMB_LENGTH_LIMIT) {
+                sBmp = Bitmap.createScaledBitmap(sBmp, sBmp.width / 2, sBmp.height / 2, true)
+                output.reset()
+                sBmp.compress(Bitmap.CompressFormat.JPEG, 80, output)
+            }
             YLog.d(output.toByteArray().size)
             msg.thumbData = output.toByteArray()// 消息封面图片
             output.close()
