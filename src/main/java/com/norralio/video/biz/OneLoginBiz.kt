@@ -42,13 +42,13 @@ object OneLoginBiz {
 
 
     /**
-     * Set only by startWithRedBag; start() leaves any earlier value in place, so it carries over
-     * between calls on this singleton.
+     * Set by startWithRedBag and cleared by start(); passed on to the SMS login screen.
      */
     var hasRedBag = false
     var oneKeyLoginManager: OneKeyLoginManager = OneKeyLoginManager.getInstance()
     fun start(act: FragmentActivity) {
         YLog.d("start oneloginbiz")
+        hasRedBag = false
         oneKeyLogin(act)
     }
 
@@ -72,7 +72,7 @@ object OneLoginBiz {
                 // Any status other than 1000 falls back to the SMS login screen.
                 if (i != 1000) {
                     var intent = Intent(act, PhoneLoginAct::class.java)
-                    intent.putExtra("hasRedBag", true)
+                    intent.putExtra("hasRedBag", hasRedBag)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     act.startActivity(intent)
                 }

@@ -86,6 +86,7 @@ class LoginTest : AppTest() {
     @Test
     fun phoneAndSmsCodeLogIn() {
         val main = loginGate()
+        assertFalse(shadowOf(main).peekNextStartedActivity().getBooleanExtra("hasRedBag", true))
         val login = open(shadowOf(main).nextStartedActivity) as PhoneLoginAct
         login.type(R.id.et_phone, "13900000021")
         login.click(R.id.bt_send_sms)
