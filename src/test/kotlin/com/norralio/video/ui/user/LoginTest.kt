@@ -86,6 +86,7 @@ class LoginTest : AppTest() {
     @Test
     fun phoneAndSmsCodeLogIn() {
         val main = loginGate()
+        assertFalse(shadowOf(main).peekNextStartedActivity().getBooleanExtra("hasRedBag", true))
         val login = open(shadowOf(main).nextStartedActivity) as PhoneLoginAct
         login.type(R.id.et_phone, "13900000021")
         login.click(R.id.bt_send_sms)
@@ -224,6 +225,14 @@ class LoginTest : AppTest() {
         idleUntil { started(shop) == MainActivity::class.java.name }
         assertEquals(inviter.id, backend.store.userByPhone("13900000026")!!.parent_id)
         assertTrue(UserBiz.isNewUser)
+    }
+
+    @Test
+    fun wechatLoginWithoutANetworkSaysItFailed() {
+        System.setProperty("wechat.api.url", "http://127.0.0.1:1/")
+        val wx = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        wx.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "amy-1" })
+        idleUntil { ShadowToast.getTextOfLatestToast() == "失败" }
     }
 
     @Test
