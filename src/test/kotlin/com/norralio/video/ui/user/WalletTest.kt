@@ -1,5 +1,6 @@
 package com.norralio.video.ui.user
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +10,8 @@ import com.norralio.video.R
 import com.norralio.video.ui.main.DebugDia
 import com.norralio.video.ui.main.MainActivity
 import com.norralio.video.ui.user.act.MyGiftAct
+import com.norralio.video.ui.user.act.MyGoldAct
+import com.norralio.video.ui.user.act.MyLivenessAct
 import com.norralio.video.ui.user.act.NorralioGardenAct
 import com.norralio.video.ui.user.act.TeamManageAct
 import com.norralio.video.ui.user.act.WithdrawAct
@@ -58,7 +61,44 @@ class WalletTest : AppTest() {
         assertEquals("1188.50+100.00", garden.findViewById<TextView>(R.id.tv_gold).text.toString())
         assertEquals("10+0", garden.findViewById<TextView>(R.id.tv_liveness).text.toString())
         assertEquals("2000.00", garden.findViewById<TextView>(R.id.tv_ingot).text.toString())
+        assertEquals("36.80", garden.findViewById<TextView>(R.id.tv_balance).text.toString())
         assertEquals(View.VISIBLE, garden.findViewById<View>(R.id.ll_income).visibility)
+    }
+
+    @Test
+    fun theWalletPagesShowWhenTheServerIsDown() {
+        loginAs("13800000001")
+        backend.stop()
+        for (type in listOf(NorralioGardenAct::class.java, MyGoldAct::class.java, MyLivenessAct::class.java)) {
+            val act = Robolectric.buildActivity(type).setup().get()
+            idleUntil { act.findViewById<View>(R.id.srl).isShown }
+        }
+    }
+
+    @Test
+    fun goldAndLivenessRecordsComeTenToAPageAndARefreshRecoloursTheRows() {
+        loginAs("13800000001")
+        val a = account("13800000001")
+        repeat(3) {
+            backend.store.wallet.changeGold(a, BigDecimal("-5.00"), "赠送礼物", backend.now())
+            backend.store.wallet.add(a.livenessLog, BigDecimal.ONE, BigDecimal.ZERO, "铭文", backend.now(), "1")
+        }
+        val gold = Robolectric.buildActivity(MyGoldAct::class.java).setup().get()
+        val liveness = Robolectric.buildActivity(MyLivenessAct::class.java).setup().get()
+        settle()
+        assertEquals(a.goldLog.size, gold.adapter.data.size)
+        assertEquals(3, liveness.adapter.data.size)
+
+        // A pull down refreshes; the newest row, a gain, takes the place of a deduction's.
+        backend.store.wallet.changeGold(a, BigDecimal("5.00"), "观看视频", backend.now())
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            gold.findViewById<View>(R.id.srl).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        }
+        idleUntil { gold.adapter.data.size == a.goldLog.size }
+        settle(50)
+        val gain = gold.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_change_gold)
+        assertEquals("+5.00", gain.text.toString())
+        assertEquals(gold.getColor(R.color.mainColor), gain.currentTextColor)
     }
 
     @Test
@@ -127,6 +167,7 @@ class WalletTest : AppTest() {
         button.performClick()
         settle()
         assertEquals("元宝不足，最多可兑换10金宝", ShadowToast.getTextOfLatestToast())
+        assertFalse(withdraw.loadingDia.isAdded)
         assertEquals(BigDecimal("100.00"), account("13800000001").ingots)
         assertTrue(account("13800000001").withdrawals.isEmpty())
         assertEquals(null, shadowOf(withdraw).nextStartedActivity)

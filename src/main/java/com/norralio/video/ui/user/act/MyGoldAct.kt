@@ -28,7 +28,7 @@ class MyGoldAct:BaseActivity() {
 
     var adapter = MyGoldAdapter()
     private val list = arrayListOf<GoldRecord>()
-    private var pageSize = 1
+    private var pageSize = 10
     private var page = 1
 
     override fun initView() {
@@ -78,12 +78,13 @@ class MyGoldAct:BaseActivity() {
             holder.setText(R.id.tv_gold_time,DateUtil.dateSimpleFormat(item.created_at.toLong() * 1000, "yyyy-MM-dd HH:mm:ss"))
 
             // Throws on an empty change_gold. A leading "-" marks a deduction, which gets the
-            // c_333 colour.
+            // c_333 colour; other amounts get the layout's mainColor again.
             val changeGold = item.change_gold.substring(0, 1)
             if (changeGold == "-") {
                 holder.setTextColor(R.id.tv_change_gold,getcolor(R.color.c_333))
                holder.setText(R.id.tv_change_gold,item.change_gold)
             }else{
+                holder.setTextColor(R.id.tv_change_gold,getcolor(R.color.mainColor))
                 holder.setText(R.id.tv_change_gold,item.change_gold)
             }
         }
@@ -103,7 +104,7 @@ class MyGoldAct:BaseActivity() {
                 tv_today_gold.text = changeTextSize(data.today_gold) //今日累计
                 tv_frozen_gold.text = changeTextSize(data.frozen_gold) //冻结
             }
-        })
+        }, { lv.showContent() }, srl = srl)
     }
 
     // 流水记录，获取数据

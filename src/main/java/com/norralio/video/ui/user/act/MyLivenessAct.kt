@@ -28,7 +28,7 @@ class MyLivenessAct : BaseActivity() {
     private val list = mutableListOf<LivenessBean.LivenessRecord>()
     private var page = 1
     // Sent as the page size on every list request.
-    private var pageSize = 1
+    private var pageSize = 10
 
 
     override fun initView() {
@@ -40,14 +40,14 @@ class MyLivenessAct : BaseActivity() {
         srl?.setOnLoadMoreListener {
             loadMoreData()
         }
-        getNewApi().getLivenessDetail().bindMain(this).normalSub {
+        getNewApi().getLivenessDetail().bindMain(this).normalSub({
             lv.showContent()
             it.data?.let { item ->
                 tv_my_liveness.text = "${item.base_liveness}+${item.extra_liveness}"
                 tv_basic_liveness.text = item.base_liveness
                 tv_change_liveness.text = item.extra_liveness
             }
-        }
+        }, { lv.showContent() })
 
         rv.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rv.adapter = adapter

@@ -58,10 +58,10 @@ class NorralioGardenAct : BaseActivity() {
                 tv_today_gold.text = data.today_gold
                 tv_liveness.text = "${data.base_liveness}+${data.extra_liveness}"
                 tv_ingot.text = data.ingot
-                tv_balance.text = data.ingot
+                tv_balance.text = data.balance
             }
             srl.finishRefresh()
-        })
+        }, { lv.showContent() }, srl = srl)
         getNewApi().getConfig("is_open_withdraw").bindMain(this).normalSub({
             it.data?.let { data ->
                 val is_open = data as Map<String, String>
@@ -73,8 +73,8 @@ class NorralioGardenAct : BaseActivity() {
                     ll_income.visibility = View.GONE
                 }
             }
-            // Both requests end the pull-to-refresh, so whichever succeeds first stops the
-            // spinner.
+            // Both requests end the pull-to-refresh (the account request on failure too), so
+            // whichever ends first stops the spinner.
             srl.finishRefresh()
         })
     }

@@ -95,6 +95,7 @@ class WithdrawAct : BaseActivity() {
                     // Clearing the field restores the starting balance text and blocks
                     // withdrawing.
                     findViewById<TextView>(R.id.tv_remain_ingot).text = "当前剩余${ingot}元宝"
+                    findViewById<TextView>(R.id.tv_remain_ingot).setTextColor(getColor(R.color.c_333))
                     findViewById<LinearLayout>(R.id.ll_withdraw).isEnabled = false
                     changeTextColor()
                 }
@@ -130,8 +131,8 @@ class WithdrawAct : BaseActivity() {
                     val arrival_time = it.data?.get("arrival_time").toString()
 
                     showNormalToast("提现成功！", 0, 17)
-                    // The dialog is dismissed on both branches. A failed request that never
-                    // reaches this callback leaves it showing.
+                    // The dialog is dismissed on both branches, and by the error callback when
+                    // the request fails or is refused.
                     loadingDia.dismiss()
                     WithdrawDetailAct.start(act, input_jinbao.toString(),UserBiz.phone,arrival_time)
                     finish()
@@ -139,7 +140,7 @@ class WithdrawAct : BaseActivity() {
                     showNormalToast("提现失败！", 0, 17)
                     loadingDia.dismiss()
                 }
-            })
+            }, { loadingDia.dismiss() })
 
         }
     }

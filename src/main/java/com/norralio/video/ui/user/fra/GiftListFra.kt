@@ -100,6 +100,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
                     // failed exchange.
                     if (item.status == "1") {
                         holder.setGone(R.id.ll_status, false)
+                        holder.setVisible(R.id.tv_arrival_time, true)
                         holder.setTextColor(R.id.tv_arrival_time, getcolor(R.color.c_dab))
                         holder.setText(
                             R.id.tv_arrival_time,
@@ -109,6 +110,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
                         holder.setText(R.id.tv_status, "已到账")
                     } else if (item.status == "0") {
                         holder.setGone(R.id.ll_status, false)
+                        holder.setVisible(R.id.tv_arrival_time, true)
                         holder.setTextColor(R.id.tv_arrival_time, getcolor(R.color.c_333))
                         holder.setText(
                             R.id.tv_arrival_time,
@@ -117,6 +119,7 @@ class GiftListFra : BaseRVFra<GiftListFra.MyGiftBean, GiftListFra.MyGiftAdapter>
                         holder.setTextColor(R.id.tv_status, getcolor(R.color.c_333))
                         holder.setText(R.id.tv_status, "未到账")
                     } else {
+                        holder.setGone(R.id.ll_status, false)
                         holder.setTextColor(R.id.tv_status, getcolor(R.color.c_ff3e))
                         holder.setVisible(R.id.tv_arrival_time, false)
                         holder.setText(R.id.tv_status, "兑换失败")
