@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.appbar.AppBarLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.AppTest
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
@@ -97,8 +99,12 @@ class ProfileTest : AppTest() {
         backend.store.videos += Video().apply { id = "204"; user_id = me; status = 1; is_secret = 1 }
         backend.store.videos += Video().apply { id = "205"; user_id = me; status = 0 }
         val main = minePage()
-        val tabs = main.all().filterIsInstance<MineFra>().single().requireView().findViewById<View>(R.id.tl)
+        val mine = main.all().filterIsInstance<MineFra>().single().requireView()
+        val tabs = mine.findViewById<View>(R.id.tl)
         idleUntil { texts(tabs).contains("作品3") }
+        mine.findViewById<AppBarLayout>(R.id.appbarlayout).setExpanded(false, false)
+        settle()
+        assertEquals(listOf(backend.store.userById(me.toString())!!.nickname), texts(mine.findViewById(R.id.toolbar)))
         assertTrue(texts(tabs).containsAll(listOf("喜欢0", "私密1", "上传进度1")))
         val works = main.all().filterIsInstance<MineChildFra>().first { it.isSelf && it.type == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -125,6 +131,11 @@ class ProfileTest : AppTest() {
         idleUntil { "待审核" in texts(upload) }
         upload.findViewById<ViewPager>(R.id.vp).currentItem = 1
         idleUntil { "画面不清晰" in texts(upload) }
+        backend.store.videos += Video().apply { id = "208"; user_id = me; status = 2 }
+        LiveEventBus.get("mine_video_refresh", Int::class.java).post(5)
+        idleUntil { main.all().filterIsInstance<MineChildFra>().single { it.type == 5 }.adapter.data.size == 2 }
+        settle(50)
+        assertEquals(1, texts(upload).count { it == "画面不清晰" })
     }
 
     @Test
@@ -150,6 +161,24 @@ class ProfileTest : AppTest() {
             assertEquals(1001, liveApi.mineVideoList(me, type, 1).blockingFirst().code)
         }
         assertEquals(listOf("108", "102", "101"), liveApi.mineVideoList("2", 1, 1).blockingFirst().data!!.map { it.id })
+    }
+
+    @Test
+    fun anUnfollowOnTheProfileOfAFirstPageRowShowsAfterAnotherPageLoaded() {
+        val me = loginAs("13900000017").user_id.toInt()
+        for (n in 1..11) backend.store.follows += me to backend.store.newUser("139000002%02d".format(n)).id
+        val intent = Intent().putExtra("follow_count", "11").putExtra("fans_count", "0")
+        val act = Robolectric.buildActivity(FollowUserAct::class.java, intent).setup().get()
+        settle()
+        val follows = act.all().filterIsInstance<FollowUserListFra>().first()
+        follows.loadListData()
+        idleUntil { follows.adapter.data.size == 11 }
+
+        follows.rv.row(0).performClick()
+        val page = act.opened(MineOtherAct::class.java)
+        idleUntil { page.findViewById<View>(R.id.tv_unfollow).visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.tv_unfollow).performClick()
+        idleUntil { follows.rv.row(0).findViewById<View>(R.id.tv_follow).visibility == View.VISIBLE }
     }
 
     @Test

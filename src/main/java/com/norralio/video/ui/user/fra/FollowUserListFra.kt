@@ -66,7 +66,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
         // bean with the same user_id takes the returned follow state and all rows are redrawn.
         adapter.setOnItemClickListener { adapter, view, position ->
             MineOtherAct.userUnit = { user ->
-                followList.forEach { bean ->
+                this@FollowUserListFra.adapter.data.forEach { bean ->
                     if (bean.user_id == user.user_id) {
                         bean.i_to_list = user.is_follow.toString()
                     }

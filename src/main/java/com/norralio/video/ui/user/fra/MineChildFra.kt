@@ -121,9 +121,11 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
                 }
                 5 -> {
                     holder.setGone(R.id.tv_love, true)
-                    // An empty reason leaves the layout's default text.
+                    // An empty reason shows no text, as the layout does.
                     if (item.man_result_info.isNotEmpty()) {
                         holder.setText(R.id.tv_info, item.man_result_info)
+                    } else {
+                        holder.setText(R.id.tv_info, "")
                     }
                 }
             }

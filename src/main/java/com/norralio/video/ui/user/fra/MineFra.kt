@@ -84,6 +84,7 @@ class MineFra : BaseFragment() {
 			// 0.5, and fully collapsed it is 1.
 			val barOffset = offset / appBarLayout.totalScrollRange
 			if (barOffset > 0.8) {
+				tv_name2!!.visibility = View.VISIBLE
 				tv_name2!!.setAlpha(1f - (1f - barOffset) * 5)
 			} else {
 				tv_name2!!.visibility = View.GONE
@@ -195,6 +196,7 @@ class MineFra : BaseFragment() {
 		userBean?.apply {
 			iv_head.load(context, headimg, userCommonOptions)
 			tv_name.text = nick_name
+			tv_name2.text = nick_name
 			tv_account.text = "有播号 " + fast_code
 			tv_sign.text = description
 			tv_follow_num.text = follow_num
