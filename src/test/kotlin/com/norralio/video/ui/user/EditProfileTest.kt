@@ -1,5 +1,6 @@
 package com.norralio.video.ui.user
 
+import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -114,6 +115,33 @@ class EditProfileTest : AppTest() {
         idleUntil { intro.isFinishing }
         assertEquals("个人介绍修改成功!", ShadowToast.getTextOfLatestToast())
         assertEquals("爱爬山，也爱做饭", user.description)
+    }
+
+    @Test
+    fun aChangedProvinceStartsItsDistrictsAgain() {
+        val user = me("13900000048")
+        val edit = openEditMine()
+        val address = dialogOf(edit, R.id.ll_address).requireView()
+        pick(address.findViewById(R.id.wheelview_region), 2)
+        pick(address.findViewById(R.id.wheelview_province), 1)
+        address.findViewById<View>(R.id.tv_finish).performClick()
+        idleUntil { user.district.isNotEmpty() }
+        assertEquals("广东省 广州市 越秀区", edit.findViewById<TextView>(R.id.tv_address).text.toString())
+    }
+
+    @Test
+    fun aFailedSaveClaimsNoChangedNicknameOrIntroduction() {
+        me("13900000049")
+        val nickname = Robolectric.buildActivity(NicknameAct::class.java).setup().get()
+        val intro = Robolectric.buildActivity(EditMineIntroductionAct::class.java).setup().get()
+        backend.stop()
+        nickname.findViewById<EditText>(R.id.nickname_editText).setText("小鱼")
+        nickname.titleBar!!.tv_right.performClick()
+        intro.findViewById<EditText>(R.id.et_introduction).setText("爱做饭")
+        intro.titleBar!!.tv_right.performClick()
+        settle()
+        assertFalse(ShadowToast.showedToast("昵称修改成功!") || ShadowToast.showedToast("个人介绍修改成功!"))
+        assertEquals(listOf(Activity.RESULT_CANCELED, Activity.RESULT_CANCELED), listOf(nickname, intro).map { shadowOf(it).resultCode })
     }
 
     @Test

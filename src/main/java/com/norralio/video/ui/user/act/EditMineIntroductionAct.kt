@@ -57,14 +57,8 @@ class EditMineIntroductionAct : BaseActivity() {
 
         setRightClick("完成"){
             if (et_introduction.text.toString().isNotEmpty()){
-                // The edited text goes back in the result on this activity's own intent, so a
-                // caller started for a result receives it under the same key it passed in.
-                intent.putExtra(DESCRIPTION, et_introduction.text.toString())
-                setResult(Activity.RESULT_OK, intent)
-                // The screen closes only when the server accepts the change; the toast below
-                // appears straight away, before that answer arrives.
+                // The result, the toast and the closing wait for the server to accept the change.
                 commitUserInfo(et_introduction.text.toString())
-                ToastUtil.info("个人介绍修改成功!")
             }else{
                 ToastUtil.info("个人介绍不能为空!")
             }
@@ -78,6 +72,11 @@ class EditMineIntroductionAct : BaseActivity() {
         newApi.commitEditInfo(keys)
             .bindMain(this)
             .normalSub({
+                // The edited text goes back in the result on this activity's own intent, so a
+                // caller started for a result receives it under the same key it passed in.
+                intent.putExtra(DESCRIPTION, description)
+                setResult(Activity.RESULT_OK, intent)
+                ToastUtil.info("个人介绍修改成功!")
                 // Posts a null event on "mine_refresh" so listeners can reload the profile after a
                 // successful save.
                 LiveEventBus.get<Any>("mine_refresh").post(null)
@@ -120,7 +119,7 @@ class EditMineIntroductionAct : BaseActivity() {
             val screenHeight: Int = ScreenUtil.getScreenHeight(this)
             //此处就是用来获取键盘的高度的
             var heightDifference = screenHeight - r.bottom
-            if(isFullScreen){
+            if(isFullScreen && heightDifference > 0){
                 // Example: screen height 2340 and visible bottom 1500 give 840, then 940 on a tall
                 // screen.
                 heightDifference += 100 //全面屏处理

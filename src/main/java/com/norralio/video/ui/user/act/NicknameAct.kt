@@ -34,15 +34,8 @@ class NicknameAct: BaseActivity() {
         setRightClick("保存") {
             // Only an empty string is rejected, so a name made only of spaces passes.
             if (nickname_editText.text.toString().isNotEmpty()) {
-                val intent = Intent()
-                intent.putExtra(NAME, nickname_editText.text.toString())
-                // The result is set before the request, so the caller receives the name when this
-                // screen finishes. The toast and refresh event fire before the server replies.
-                setResult(Activity.RESULT_OK, intent)
+                // The result, the toast and the refresh event wait for the server to accept it.
                 commitUserInfo(nickname_editText.text.toString())
-                LiveEventBus.get<Any?>("mine_refresh").post(null);//刷新里“我的”列表
-
-                ToastUtil.info("昵称修改成功!")
             } else {
                 ToastUtil.info("昵称不能为空!")
             }
@@ -82,6 +75,13 @@ class NicknameAct: BaseActivity() {
             .build()
 
         getNewApi().commitEditInfo(map).bindMain(this).normalSub {
+            val intent = Intent()
+            intent.putExtra(NAME, nickname)
+            // The caller receives the name when this screen finishes.
+            setResult(Activity.RESULT_OK, intent)
+            LiveEventBus.get<Any?>("mine_refresh").post(null);//刷新里“我的”列表
+
+            ToastUtil.info("昵称修改成功!")
             // The screen closes only after the update request succeeds.
             finish()
         }

@@ -49,12 +49,13 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
             findViewById<WheelView>(R.id.wheelview_province).currentItem = 0
             findViewById<WheelView>(R.id.wheelview_province).setCyclic(false)
             findViewById<WheelView>(R.id.wheelview_province).setOnItemSelectedListener(object : OnItemSelectedListener {
-                // The city wheel is reset to 0 first, so the district list is always that of the
-                // new province's first city.
+                // The city and district wheels are reset to 0, so the district list is always that
+                // of the new province's first city.
                 override fun onItemSelected(index: Int) {
                     this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).adapter = ArrayWheelAdapter(op2List[index])
                     this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem = 0
                     this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).adapter = ArrayWheelAdapter(op3List[index][this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem])
+                    this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).currentItem = 0
                 }
 
             })
@@ -176,6 +177,7 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
                 line = bf.readLine() ?: break
                 stringBuilder.append(line)
             }
+            bf.close()
         } catch (e: IOException) {
             // On a read error, whatever was read so far is returned, possibly an empty string.
             e.printStackTrace()

@@ -38,7 +38,7 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
 
         requireView().findViewById<TextView>(R.id.tv_finish).setSingClick {
             // With neither button checked, only the toast shows. Both checks below then fail, so
-            // no callback, event or request runs.
+            // no callback or request runs.
             if (requireView().findViewById<RRadioButton>(R.id.rb_male).isChecked
                 || requireView().findViewById<RRadioButton>(R.id.rb_female).isChecked
             ) {
@@ -50,15 +50,11 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
             // text shown on screen, not this code.
             if (requireView().findViewById<RRadioButton>(R.id.rb_male).isChecked) {
                 gender?.invoke(requireView().findViewById<TextView>(R.id.tv_male).text.toString())
-                // The refresh event is posted before the edit request is sent, not after it
-                // answers.
-                LiveEventBus.get<Any?>("mine_refresh").post(null)
                 commitUserInfo(1)
             }
 
             if (requireView().findViewById<RRadioButton>(R.id.rb_female).isChecked) {
                 gender?.invoke(requireView().findViewById<TextView>(R.id.tv_female).text.toString())
-                LiveEventBus.get<Any?>("mine_refresh").post(null)
                 commitUserInfo(2)
             }
         }
@@ -88,8 +84,9 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
             .build()
         newApi.commitEditInfo(map).bindMain(this)
             .normalSub {
-                // The dialog closes from the request's subscriber, so it stays open while the
-                // request is in flight.
+                // The refresh event and the closing wait for the saved answer, so the dialog
+                // stays open while the request is in flight.
+                LiveEventBus.get<Any?>("mine_refresh").post(null)
                 this.dismiss()
             }
     }
