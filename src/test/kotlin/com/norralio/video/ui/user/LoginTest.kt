@@ -103,6 +103,8 @@ class LoginTest : AppTest() {
         login.type(R.id.et_phone, "13900000022")
         login.click(R.id.bt_send_sms)
         val code = smsTo("13900000022")
+        idleUntil { login.findViewById<TextView>(R.id.bt_send_sms).text == "60 秒" }
+        assertFalse(login.findViewById<View>(R.id.bt_send_sms).isEnabled)
         login.type(R.id.et_sms_code, code)
         login.click(R.id.tv_login)
         settle()

@@ -98,7 +98,11 @@ class BindingPhoneNoAct : BaseActivity() {
                         // restores the button.
                         Observable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
                             .bindMain(this)
-                            .subscribe({ tv_send_sms.text = (60 - it).toString() + " 秒" }, {}, {
+                            .subscribe({
+                                tv_send_sms.text = (60 - it).toString() + " 秒"
+                                tv_send_sms.isEnabled = false
+                            }, {}, {
+                                tv_send_sms.isEnabled = true
                                 tv_send_sms.isFocusable = true
                                 tv_send_sms.text = "重新获取"
                             })
@@ -138,8 +142,8 @@ class BindingPhoneNoAct : BaseActivity() {
         et_sms_code.addTextChangedListener(object : TTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (phoneLogin_phoneEt == null || phoneLogin_phoneEt == null) return
-                val phone = phoneLogin_phoneEt.text.toString()
-                val code = et_sms_code.text.toString()
+                val phone = phoneLogin_phoneEt.text.toString().trim { it <= ' ' }
+                val code = et_sms_code.text.toString().trim { it <= ' ' }
                 if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(code)) {
                     phoneLogin_loginBtn.isEnabled = false
                 } else {

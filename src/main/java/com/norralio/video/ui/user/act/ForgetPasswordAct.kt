@@ -140,7 +140,7 @@ class ForgetPasswordAct : BaseActivity() {
             override fun afterTextChanged(s: Editable) {
                 // The pattern accepts 8 to 16 digits or ASCII letters with at least one of each:
                 // "abc12345" passes, "12345678" and "abcdefgh" fail. The submit state is
-                // recomputed only when it passes; otherwise only the hint changes.
+                // recomputed when it passes; otherwise submitting is blocked and the hint shows.
                 if (et_password.text.matches(Regex(regex))) {
                     tv_change_password.isEnabled =
                         et_phone.length() == 11
@@ -148,6 +148,7 @@ class ForgetPasswordAct : BaseActivity() {
                                 && et_password.getString() == et_confirm_password.getString()
                     tv_error_msg_2.gone(true)
                 } else {
+                    tv_change_password.isEnabled = false
                     tv_error_msg_2.gone(false)
                 }
             }
@@ -155,7 +156,7 @@ class ForgetPasswordAct : BaseActivity() {
         et_confirm_password.addTextChangedListener(object : TTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 // Both the pattern and equality with the first password must hold before the
-                // submit state is recomputed.
+                // submit state is recomputed; otherwise submitting is blocked.
                 if (et_confirm_password.text.matches(Regex(regex))
                     && et_password.text.toString() == et_confirm_password.text.toString()
                 ) {
@@ -165,6 +166,7 @@ class ForgetPasswordAct : BaseActivity() {
                                 && et_password.getString() == et_confirm_password.getString()
                     tv_error_msg_3.gone(true)
                 } else {
+                    tv_change_password.isEnabled = false
                     tv_error_msg_3.gone(false)
                 }
             }

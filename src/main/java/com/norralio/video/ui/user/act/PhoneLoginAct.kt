@@ -117,8 +117,10 @@ class PhoneLoginAct : BaseActivity() {
                                 .bindMain(this)
                                 .subscribe({
                                     bt_send_sms.text = "${60 - it} 秒"
+                                    bt_send_sms.isEnabled = false
                                 }, {
                                 }, {
+                                    bt_send_sms.isEnabled = true
                                     bt_send_sms.isFocusable = true
                                     bt_send_sms.text = "重新获取"
                                 })

@@ -158,6 +158,7 @@ class RegisterAct : BaseActivity() {
                                 && et_password.getString() == et_confirm_password.getString()
                     findViewById<TextView>(R.id.tv_error_msg_2).gone(true)
                 } else {
+                    tv_register.isEnabled = false
                     findViewById<TextView>(R.id.tv_error_msg_2).gone(false)
                 }
             }
@@ -173,6 +174,7 @@ class RegisterAct : BaseActivity() {
                                 && et_password.getString() == et_confirm_password.getString()
                     findViewById<TextView>(R.id.tv_error_msg_3).gone(true)
                 } else {
+                    tv_register.isEnabled = false
                     findViewById<TextView>(R.id.tv_error_msg_3).gone(false)
                 }
             }
