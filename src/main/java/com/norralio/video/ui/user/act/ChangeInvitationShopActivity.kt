@@ -36,7 +36,7 @@ class ChangeInvitationShopActivity : BaseActivity() {
         when (v!!.id) {
             R.id.btn_invitation -> {
                 findViewById<EditText>(R.id.phoneLogin_phoneEt).isCursorVisible = false
-                getShopInfo(findViewById<EditText>(R.id.phoneLogin_phoneEt).text.toString())
+                getShopInfo(findViewById<EditText>(R.id.phoneLogin_phoneEt).text.toString().trim { it <= ' ' })
             }
         }
     }
@@ -45,7 +45,7 @@ class ChangeInvitationShopActivity : BaseActivity() {
      * 邀请码验证
      */
     private fun getShopInfo(shopCode: String) {
-        // The code is sent exactly as typed, without the trim used for the length check.
+        // The code comes trimmed as in the length check.
         getNewApi().getShopInfoByShopCode(shopCode)
             .bindMain(this)
             .normalSub({ it1: ResWrapper<ShopCodeInfoBean> ->
@@ -55,7 +55,7 @@ class ChangeInvitationShopActivity : BaseActivity() {
                     InvitationShopActivity.start(
                         this,
                         it,
-                        findViewById<EditText>(R.id.phoneLogin_phoneEt).text.toString()
+                        shopCode
                     )
                     // This screen closes after handing the shop info and the typed code to the
                     // next screen.

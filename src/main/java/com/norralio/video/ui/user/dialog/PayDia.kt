@@ -43,7 +43,7 @@ class PayDia : BaseLDialog<PayDia>() {
             selectPay = PAY_ZFB
             getView()!!.findViewById<RCheckBox>(R.id.cb_zfb).isChecked = true
             getView()!!.findViewById<RLinearLayout>(R.id.ll_pay_norralio).gone()
-        } else if (balance.todouble() > money.todouble()) {
+        } else if (balance.todouble() >= money.todouble()) {
             getView()!!.findViewById<RLinearLayout>(R.id.ll_pay_norralio).isEnabled = true
             getView()!!.findViewById<ImageView>(R.id.iv_pay_norralio).alpha = 1f
             getView()!!.findViewById<TextView>(R.id.tv_pay_norralio).alpha = 1f
