@@ -3,6 +3,10 @@ package com.norralio.video.ui.video
 import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -29,11 +33,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import server.review
 import java.io.ByteArrayInputStream
+import java.io.IOException
 import java.net.URL
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PublishTest : AppTest() {
@@ -159,5 +168,35 @@ class PublishTest : AppTest() {
 
         backend.review(video.id, approve = false, reason = "画面不清晰")
         assertEquals(listOf(2, "画面不清晰"), listOf(video.status, video.man_result_info))
+    }
+
+    /** The platform's geocoder, answering with [answer]. */
+    @Implements(Geocoder::class)
+    class FakeGeocoder {
+        companion object { var answer: () -> List<Address> = { emptyList() } }
+
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = answer()
+    }
+
+    @Test
+    @Config(shadows = [FakeGeocoder::class])
+    fun theLocationRowOutlivesAFailedLookupAndShowsAnAddressWithoutACity() {
+        loginAs("13900000035")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.9; longitude = 116.4 })
+        val edit = editWithVideo(9)
+        FakeGeocoder.answer = { throw IOException("offline") }
+        edit.findViewById<View>(R.id.rv_location).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "获取地址失败" }
+
+        FakeGeocoder.answer = { listOf(Address(Locale.CHINA).apply { adminArea = "北京市" }) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        edit.findViewById<View>(R.id.rv_location).performClick()
+        val label = edit.findViewById<TextView>(R.id.tv_location)
+        idleUntil { label.text.toString() == "北京市" }
+        assertEquals(listOf("北京市", ""), listOf(edit.province, edit.city))
     }
 }

@@ -41,6 +41,8 @@ import com.norralio.video.model.ChooseGoodsBean
 import com.norralio.video.model.LabelsBean
 import com.norralio.video.ui.video.dia.PostVideoDia
 
+import io.reactivex.Observable
+
 import java.io.File
 import java.util.Locale
 
@@ -234,25 +236,29 @@ class EditShortVideoAct : BaseActivity() {
             lng = it.longitude.toString()
             lat = it.latitude.toString()
             val geoCoder = Geocoder(LibApp.app, Locale.getDefault())
-            // At most one result is requested, and only the first address is used. If the list is
-            // empty, lng and lat are already set but province and city keep their old values.
-            val addressList = geoCoder.getFromLocation(
-                it.latitude,
-                it.longitude,
-                1
-            )
-            if (addressList.isNotEmpty()) {
-                val address = addressList[0]
-                // Province and city are joined with no separator in the label but stored
-                // separately for upload.
-                tv_location?.text = RxTextTool.getBuilder("")
-                    .append(address.adminArea + address.locality)
-                    .setTextColor(getcolor(R.color.c_333))
-                    .create()
-                iv_location_right?.setImageResource(R.drawable.ic_edit_short_video_close)
-                province = address.adminArea
-                city = address.locality
-            }
+            // At most one result is requested, and only the first address is used. The lookup is
+            // network I/O, so it runs off the main thread. If the list is empty or the lookup
+            // fails, lng and lat are already set but province and city keep their old values.
+            Observable.fromCallable {
+                geoCoder.getFromLocation(
+                    it.latitude,
+                    it.longitude,
+                    1
+                )
+            }.bindMain(this).subscribe({ addressList ->
+                if (addressList.isNotEmpty()) {
+                    val address = addressList[0]
+                    // Province and city are joined with no separator in the label but stored
+                    // separately for upload; either may be missing from the address.
+                    tv_location?.text = RxTextTool.getBuilder("")
+                        .append(address.adminArea.orEmpty() + address.locality.orEmpty())
+                        .setTextColor(getcolor(R.color.c_333))
+                        .create()
+                    iv_location_right?.setImageResource(R.drawable.ic_edit_short_video_close)
+                    province = address.adminArea.orEmpty()
+                    city = address.locality.orEmpty()
+                }
+            }, { ToastUtil.normal("获取地址失败") })
         }
     }
 
