@@ -1,6 +1,8 @@
 package com.norralio.video.ui.video
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -41,6 +43,16 @@ class CommentTest : VideoScreenTest() {
     }
 
     private fun rows(dia: CommentListDia) = dia.adapter.data.filterIsInstance<NewCommentListBean.NewCommentBean>()
+
+    /** Writes [text] in the open composer and sends it, then waits until the list shows it. */
+    private fun post(act: VideoAct, list: CommentListDia, text: String) {
+        draw()
+        val release = dialog<ReleaseCommentDia>(act).requireView()
+        release.findViewById<EditText>(R.id.et_comment).append(text)
+        release.findViewById<View>(R.id.iv_send).performClick()
+        idleUntil { rows(list).any { it.content == text } }
+        draw()
+    }
 
     @Test
     fun aCommentWithAnAtMentionGoesOnTopAndRaisesTheCount() {
@@ -162,5 +174,64 @@ class CommentTest : VideoScreenTest() {
         assertEquals(0, backend.store.comments.countOf(video.id))
         delete()
         assertEquals("该评论已被删除", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aReplyGoesUnderTheCommentAnswered_andTheInputBarAnswersTheTarget() {
+        loginAs("13900000014")
+        val video = newVideo("204", owner = 2)
+        val first = comment(video, 3, "甲")
+        comment(video, 2, "甲的回复", first)
+        val second = comment(video, 3, "乙")
+        comment(video, 2, "乙的回复", second)
+        val act = openVideos(video)
+        val list = openComments(act)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
+        fun row(at: Int): View {
+            rv.scrollToPosition(at)
+            draw()
+            return rv.findViewHolderForAdapterPosition(at)!!.itemView
+        }
+        fun footer(of: Comment) = row(list.adapter.data.indexOfFirst { it is CommentListDia.RootFooterNode && it.parentId == of.id })
+        fun rowOf(content: String) = row(list.adapter.data.indexOf(rows(list).single { it.content == content }))
+
+        // A tap beside a footer's button does nothing; its button opens the replies.
+        footer(first).performClick()
+        for (parent in listOf(second, first)) {
+            footer(parent).findViewById<View>(R.id.ll_comment_load_more).performClick()
+            draw()
+        }
+        assertEquals(listOf("乙", "乙的回复", "甲", "甲的回复"), rows(list).map { it.content })
+
+        rowOf("乙的回复").performClick()
+        post(act, list, "回乙")
+        rowOf("甲").findViewById<View>(R.id.tv_comment_reply).performClick()
+        post(act, list, "回甲")
+        assertEquals(listOf("乙", "乙的回复", "回乙", "甲", "回甲", "甲的回复"), rows(list).map { it.content })
+
+        // The input bar answers the comment last answered.
+        list.requireView().findViewById<View>(R.id.ll_send_comment).performClick()
+        post(act, list, "再回甲")
+        assertEquals(first.id, backend.store.comments.all.last().parent)
+    }
+
+    @Test
+    fun theNextPageStartsAfterANewComment() {
+        loginAs("13900000015")
+        val video = newVideo("205", owner = 2)
+        (1..10).forEach { comment(video, 3, "评论$it") }
+        val act = openVideos(video)
+        val list = openComments(act)
+        list.requireView().findViewById<View>(R.id.ll_send_comment).performClick()
+        post(act, list, "新评论")
+
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
+        rv.scrollToPosition(rows(list).size - 1)
+        draw()
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f)
+            .forEach { (action, y) -> list.requireView().findViewById<View>(R.id.srl).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0)) }
+        draw()
+        assertEquals(listOf("新评论") + (10 downTo 1).map { "评论$it" }, rows(list).map { it.content })
     }
 }

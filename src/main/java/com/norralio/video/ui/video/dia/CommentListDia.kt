@@ -135,9 +135,12 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             if (adapter.data.size == 0) {
                 loadParentCommentList()
             } else {
-                // With no reply target, the new comment goes to the top of the list.
+                // With no reply target, the new comment goes to the top of the list. It counts
+                // among the parents, so the next page starts after it.
                 if (clickBean == null) {
                     adapter.addData(0, it)
+                    parentNodeList.add(it)
+                    parentCommentSize = parentNodeList.size
                     adapter.notifyItemChanged(0)
                     requireView().findViewById<TRecyclerView>(R.id.rv).scrollToPosition(0)
                 } else if (clickBean!!.parent_id == 0) {
@@ -297,8 +300,8 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         requireView().findViewById<ImageView>(R.id.iv_close).setSingClick {
             dismiss()
         }
-        // With no target, the composer gets only comment_id. With a target, the author's nick_name
-        // is passed too.
+        // With no target, the composer gets only comment_id. With a target, it gets the target's id
+        // and its author's nick_name.
         requireView().findViewById<RLinearLayout>(R.id.ll_send_comment).setSingClick {
             YLog.d(clickBean?.appraiser?.nick_name)
             //clickBean为空时直接回复评论
@@ -309,22 +312,21 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             } else {
                 //否则回复评论
                 ReleaseCommentDia.newInstance(
-                        comment_id.toString(), clickBean?.appraiser!!.nick_name
+                        clickBean!!.id.toString(), clickBean?.appraiser!!.nick_name
                 ).show(fragmentManager)
             }
         }
         adapter.setOnItemClickListener { _, _, position ->
-            val node = adapter.data[position] as NewCommentBean
+            // A footer row is no comment; only its button acts.
+            val node = adapter.data[position] as? NewCommentBean ?: return@setOnItemClickListener
             clickBean = node
             // Users cannot reply to their own comment.
             if (clickBean!!.user_id == UserBiz.userId) {
                 showNormalToast("不能回复自己!", 0, Gravity.CENTER)
             } else {
-                if (clickBean!!.parent_id == 0) {
-                    // replyParentPosition changes only when a top-level comment is tapped. A
-                    // tapped reply keeps the parent position set earlier.
-                    replyParentPosition = parentNodeList.indexOf(clickBean!!)
-                }
+                // replyParentPosition is the tapped comment's top-level comment: itself, or the
+                // parent of a reply.
+                replyParentPosition = parentNodeList.indexOfFirst { it.id.toString() == clickBean!!.first_level_id }
                 requireView().findViewById<TRecyclerView>(R.id.rv).scrollToPosition(position)
                 ReleaseCommentDia.newInstance(
                         clickBean!!.id.toString(), clickBean?.appraiser!!.nick_name
@@ -488,6 +490,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             }
             R.id.tv_comment_reply -> {
                 clickBean = data as NewCommentBean
+                replyParentPosition = parentNodeList.indexOfFirst { it.id.toString() == clickBean!!.first_level_id }
                 requireView().findViewById<TRecyclerView>(R.id.rv).scrollToPosition(position)
                 ReleaseCommentDia.newInstance(clickBean!!.id.toString()).show(fragmentManager)
             }
