@@ -234,4 +234,35 @@ class CommentTest : VideoScreenTest() {
         draw()
         assertEquals(listOf("新评论") + (10 downTo 1).map { "评论$it" }, rows(list).map { it.content })
     }
+
+    @Test
+    fun aMentionCanBePickedAtTheStartAndMadeAgainOnceDeleted() {
+        val me = loginAs("13900000016").user_id.toInt()
+        backend.store.follows += me to 3
+        val act = openVideos(newVideo("206", owner = 2))
+        openComments(act).requireView().findViewById<View>(R.id.ll_send_comment).performClick()
+        draw()
+        val release = dialog<ReleaseCommentDia>(act).requireView()
+        val input = release.findViewById<EditText>(R.id.et_comment)
+        fun pick() {
+            draw()
+            release.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        }
+        input.append("@")
+        input.setSelection(0)
+        pick()
+        assertEquals("@厨房小白\b@", input.text.toString())
+
+        input.text.clear()
+        input.append("@")
+        pick()
+        assertEquals("@厨房小白\b", input.text.toString())
+        // Deleting the \b selects the mention, the next deletion takes it.
+        input.append("好")
+        input.text.delete(5, 6)
+        input.text.delete(input.selectionStart, input.selectionEnd)
+        assertEquals("好", input.text.toString())
+        pick()
+        assertEquals("@厨房小白\b好", input.text.toString())
+    }
 }

@@ -125,8 +125,10 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
                 }
             }
             if (!haveAtFlag) {
-                atUserList.add(list[position])
+                // The user joins the list once the mention is in the text, which the TextWatcher
+                // checks the list against.
                 addAtUser(nickname)
+                atUserList.add(list[position])
             } else {
                 "已@".showNormalToast(0, 17)
             }
@@ -149,7 +151,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
 
             override fun afterTextChanged(s: Editable?) {
                 YLog.d("----after:   s:" + s)
-                if (s.isNullOrEmpty() && del) {
+                if (del || s.isNullOrEmpty()) {
                     //如果是删除
                     deleteAtUser()
                 }
@@ -242,7 +244,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
         if (atType == 0) {
             // With atType 0 the list was opened by a typed '@' before the cursor. That '@' is
             // removed because the nickname already starts with one.
-            if ((et_comment.text?.get(et_comment.selectionStart - 1)
+            if (et_comment.selectionStart > 0 && (et_comment.text?.get(et_comment.selectionStart - 1)
                             .toString()) == "@") {
                 et_comment.text?.replace(et_comment.selectionStart - 1, et_comment.selectionStart, "")
                 // Setting atType to 1 stops later picks from stripping another character before
@@ -255,24 +257,11 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
         et_comment.editableText.insert(et_comment.selectionStart, sequence)
     }
 
-    // 移除光标所在位置对应的@用户
+    // 移除文字中已不在的@用户
     private fun deleteAtUser() {
-        val cursorIndex = et_comment.selectionStart
-        var index = 0
-        for (item in atUserList) {
-            index = et_comment.text.toString().indexOf(item.nick_name, index)
-            // This steps back from the nickname to the '@' in front of it.
-            index -= 1
-            if (index != -1) {
-                if (cursorIndex >= index && cursorIndex <= index + item.nick_name.length) {
-                    atUserList.remove(item)
-                    break
-                }
-                index++
-            } else {
-                index += item.nick_name.length
-            }
-        }
+        // A mention is '@', the nickname and \b; the users whose mention is gone from the text
+        // are dropped.
+        atUserList.removeAll { !et_comment.text.toString().contains("@${it.nick_name}\b") }
     }
 
     // 光标落在已@的昵称内时，移到该昵称末尾
