@@ -265,4 +265,34 @@ class CommentTest : VideoScreenTest() {
         pick()
         assertEquals("@厨房小白\b好", input.text.toString())
     }
+
+    @Test
+    fun theOlderSheetLoadsTheNextRepliesAndDeletesAfterItCloses() {
+        val me = loginAs("13900000017").user_id.toInt()
+        val video = newVideo("207", owner = 2)
+        val parent = comment(video, me, "楼主")
+        (1..12).forEach { comment(video, 2, "回复$it", parent) }
+        val act = openVideos(video)
+        LiveBiz.isEdit = true
+        val sheet = CommentDia.newInstance()
+        sheet.show(act.supportFragmentManager)
+        draw()
+        sheet.loadListData()
+        draw()
+        fun row() = sheet.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView
+        repeat(2) {
+            row().findViewById<View>(R.id.ll_more).performClick()
+            draw()
+        }
+        val top = sheet.adapter.data[0] as CommentBean.X
+        assertEquals((1..12).map { "回复$it" }.sorted(), top.child.list.map { it.content }.sorted())
+
+        row().findViewById<View>(R.id.tv_del).performClick()
+        draw()
+        act.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_right).performClick()
+        sheet.dismiss()
+        draw()
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("该评论已被删除", top.content)
+    }
 }

@@ -228,11 +228,14 @@ class CommentDia : BaseLDialog<CommentDia>() {
         data: BaseNode,
         position: Int
     ) {
-        // Kept in a field for the async delete and reply-load callbacks; cleared after the reply
-        // load and on dismiss.
+        // Kept in a field for the reply load, which starts from it; cleared after the reply load
+        // and on dismiss.
         clickBean = data as CommentBean.X
         when (view.id) {
             R.id.tv_del -> {//删评论
+                // A local: a later tap, a reply load or the dismissal that changes the field
+                // leaves this delete on its own comment and row.
+                val clickBean = data as CommentBean.X
                 MsgDialog.init(fragmentManager)
                     .setTitle("确认删除评论吗？")
                     .setLeft("取消")
@@ -243,7 +246,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
                             // button on rebind.
                             clickBean!!.content = "该评论已被删除"
                             clickBean!!.status = 0
-                            adapter.setData(position, clickBean as BaseNode)
+                            adapter.setData(adapter.getItemPosition(clickBean), clickBean as BaseNode)
                         })
                     })
                     .show()
@@ -252,8 +255,12 @@ class CommentDia : BaseLDialog<CommentDia>() {
 
             }
             R.id.ll_more -> {//点击加载更多
-                // Cleared while replies load and set back in the final callback.
+                // Cleared while replies load and set back in the final callback; a tap meanwhile
+                // is ignored.
+                if (!canClickMore) return
                 canClickMore = false
+                // The next page after the replies loaded, which come 10 a page.
+                childPage = clickBean!!.child.list.size / 10 + 1
                 liveApi.commentList(LiveBiz.videoId, childPage, clickBean!!.id).bindMain(this)
                     .normalSub({
                         it.data?.list?.let { list ->
