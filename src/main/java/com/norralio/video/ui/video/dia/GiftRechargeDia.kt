@@ -67,7 +67,7 @@ class GiftRechargeDia(context: Context, var diamondNum: Int) :
             it.isSelected = !it.isSelected
 
             tvCommit?.isSelected = it.isSelected
-            tvCommit?.isEnabled = it.isSelected
+            tvCommit?.isEnabled = it.isSelected && giftAmountId != ""
 
         }
 
