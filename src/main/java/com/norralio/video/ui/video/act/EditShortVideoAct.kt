@@ -42,6 +42,8 @@ import com.norralio.video.model.LabelsBean
 import com.norralio.video.ui.video.dia.PostVideoDia
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.Locale
@@ -237,15 +239,17 @@ class EditShortVideoAct : BaseActivity() {
             lat = it.latitude.toString()
             val geoCoder = Geocoder(LibApp.app, Locale.getDefault())
             // At most one result is requested, and only the first address is used. The lookup is
-            // network I/O, so it runs off the main thread. If the list is empty or the lookup
-            // fails, lng and lat are already set but province and city keep their old values.
+            // network I/O, so it runs off the main thread. It is not disposed with the screen: a
+            // failure after the screen closed still ends at the toast, not at RxJava's global
+            // error handler. If the list is empty or the lookup fails, lng and lat are already set
+            // but province and city keep their old values.
             Observable.fromCallable {
                 geoCoder.getFromLocation(
                     it.latitude,
                     it.longitude,
                     1
                 )
-            }.bindMain(this).subscribe({ addressList ->
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ addressList ->
                 if (addressList.isNotEmpty()) {
                     val address = addressList[0]
                     // Province and city are joined with no separator in the label but stored
