@@ -80,6 +80,9 @@ class SearchTest : AppTest() {
         search(act, "美食")
         idleUntil { "十分钟做好一碗番茄鸡蛋面" in texts(videos.requireView()) }
         assertTrue("徒步第三天，终于到了湖边" !in texts(videos.requireView()))
+        // The list tabs' grids keep one spacing decoration over both searches.
+        for (list in act.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<SearchResultListFra>())
+            assertEquals(1, list.requireView().findViewById<RecyclerView>(R.id.rv_videos).itemDecorationCount)
     }
 
     @Test

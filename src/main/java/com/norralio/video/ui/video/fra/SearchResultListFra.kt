@@ -116,7 +116,8 @@ class SearchResultListFra : BaseFragment() {
 
         rv_videos.layoutManager = GridLayoutManager(context, 2)
         rv_videos.setPaddingPT(10, 10, 10, 10)
-        rv_videos.addItemDecoration(GridSpaceItemDecoration2(20, false))
+        // One spacing decoration, however often the list loads.
+        if (rv_videos.itemDecorationCount == 0) rv_videos.addItemDecoration(GridSpaceItemDecoration2(20, false))
         rv_videos.adapter = videoAdapter
         videoAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
             VideoAct.start(act, videoAdapter.data, i)
