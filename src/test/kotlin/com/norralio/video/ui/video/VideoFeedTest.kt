@@ -272,6 +272,7 @@ class VideoFeedTest : AppTest() {
 
     @Test
     fun theTestFeedShowsTheServersVideosOverTheSamePlayer() {
+        backend.store.videoLikes += loginAs("13800000009").user_id.toInt() to "108"
         val act = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fra = TestVideoFra.newInstance()
         act.supportFragmentManager.beginTransaction().add(android.R.id.content, fra).commitNow()
@@ -279,6 +280,17 @@ class VideoFeedTest : AppTest() {
         idleUntil { vp.childCount > 0 }
         val page = (0 until vp.childCount).map { vp.getChildAt(it) as TestPlayShortVideoView }.single { it.id == 0 }
         assertTrue(texts(page).containsAll(listOf("@山野行者", "夜里的星空延时")))
-        assertNotNull(page.data.vodPlayer)
+        assertTrue(page.findViewById<LikeView>(R.id.like_love).isChecked)
+        idleUntil { page.data.vodPlayer!!.isPlaying }
+
+        // The next video plays, without its cover, in place of the first.
+        vp.setCurrentItem(1, false)
+        settle()
+        val next = (0 until vp.childCount).map { vp.getChildAt(it) as TestPlayShortVideoView }.single { it.id == 1 }
+        assertTrue(next.data.vodPlayer!!.isPlaying)
+        assertFalse(page.data.vodPlayer!!.isPlaying)
+        assertEquals(View.GONE, next.findViewById<View>(R.id.iv_cover).visibility)
+        act.supportFragmentManager.beginTransaction().remove(fra).commitNow()
+        assertFalse(next.data.vodPlayer!!.isPlaying)
     }
 }

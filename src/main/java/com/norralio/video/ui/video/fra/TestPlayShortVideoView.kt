@@ -48,7 +48,7 @@ class TestPlayShortVideoView @JvmOverloads constructor(
             bt_follow.gone()
         }
         if (data.is_like) {
-            like_love.setCheckedWithoutAnimator(false)
+            like_love.setCheckedWithoutAnimator(true)
         }
         iv_head.load(context,data.head_img, userCommonOptions)
         tv_name.text = "@${data.nickname}"

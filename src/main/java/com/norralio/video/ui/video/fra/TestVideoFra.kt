@@ -19,7 +19,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
 import com.norralio.video.model.ShortVideoBean
-import com.norralio.video.ui.fra.PlayShortVideoView
 import kotlinx.android.synthetic.main.fra_test_video.*
 
 /**
@@ -35,7 +34,7 @@ class TestVideoFra : BaseFragment(), ITXVodPlayListener {
 
     private var page = 0
     private var videoPlayer: TXVodPlayer? = null
-    private var shortVideo: PlayShortVideoView? = null
+    private var shortVideo: TestPlayShortVideoView? = null
     private var player_iv_cover: ImageView? = null
     private var shortVideoBean: ShortVideoBean? = null
 
@@ -63,6 +62,12 @@ class TestVideoFra : BaseFragment(), ITXVodPlayListener {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 currentPosition = position
+                // The old video pauses; the selected page's view, cover and player become the
+                // current ones.
+                videoPlayer?.pause()
+                shortVideo = vp.findViewById(position)
+                player_iv_cover = shortVideo?.findViewById(R.id.iv_cover)
+                videoPlayer = adapter.findPlayerInfo(position)?.vodPlayer
                 videoPlayer?.seek(0)
                 videoPlayer?.resume()
             }
@@ -137,14 +142,20 @@ class TestVideoFra : BaseFragment(), ITXVodPlayListener {
             // player, or a destroyed position, back to its item.
             shortVideoBean.vodPlayer = player
             shortVideoBean.pos = position
+            // The page on show when it is built (the first one) is the current one.
+            if (position == currentPosition) {
+                videoPlayer = player
+                shortVideo = view
+            }
             container.addView(view)
             return view
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
             // Looks up by the pos stored in instantiateItem and stops the player of the page being
-            // removed. If no bean has that pos, nothing is stopped.
+            // removed. If no bean has that pos, nothing is stopped. The page's video view goes too.
             findPlayerInfo(position)?.vodPlayer?.stopPlay(true)
+            (any as TestPlayShortVideoView).onDestroy()
             container.removeView(any as View)
         }
 
@@ -213,6 +224,13 @@ class TestVideoFra : BaseFragment(), ITXVodPlayListener {
         super.onVisible()
         shortVideo?.onResume()
         videoPlayer?.resume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        shortVideo?.onDestroy()
+        // Every page's player stops, the current one and its prepared neighbours.
+        videoList.forEach { it.vodPlayer?.stopPlay(true) }
     }
 
 }
