@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.norralio.video.R
 import com.norralio.video.biz.LiveBiz
 import com.norralio.video.model.CommentBean
@@ -13,6 +14,7 @@ import com.norralio.video.ui.video.act.VideoAct
 import com.norralio.video.ui.video.dia.CommentDia
 import com.norralio.video.ui.video.dia.CommentListDia
 import com.norralio.video.ui.video.dia.ReleaseCommentDia
+import com.norralio.video.ui.video.fra.VideoFra
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -133,6 +135,24 @@ class CommentTest : VideoScreenTest() {
         draw()
         assertEquals("不能回复自己!", ShadowToast.getTextOfLatestToast())
         assertTrue(act.supportFragmentManager.fragments.none { it is ReleaseCommentDia })
+    }
+
+    @Test
+    fun aNoticeOpensTheCommentsOnThePagersOwnPageAndClosingStopsEveryPlayer() {
+        loginAs("13900000014")
+        val video = newVideo("204", owner = 2).apply { play_url = "204.mp4" }
+        val first = comment(video, 3, "第一条")
+        val act = openVideos(video, newVideo("205", owner = 2).apply { play_url = "205.mp4" }, commentId = first.id)
+        draw()
+        assertEquals(listOf("第一条"), rows(dialog(act)).map { it.content })
+        // The pager's two pages, and no page built apart from it.
+        assertEquals(2, act.findViewById<ViewPager>(R.id.vp).childCount)
+
+        val feed = act.supportFragmentManager.fragments.filterIsInstance<VideoFra>().single()
+        val players = feed.dataList.map { it.vodPlayer!! }
+        act.supportFragmentManager.beginTransaction().remove(feed).commitNow()
+        players.forEach { it.resume() }
+        assertTrue(players.none { it.isPlaying })
     }
 
     @Test

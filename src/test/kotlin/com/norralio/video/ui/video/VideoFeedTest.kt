@@ -194,10 +194,13 @@ class VideoFeedTest : AppTest() {
         val vp = feed.requireView().findViewById<ViewPager>(R.id.vp)
         assertEquals(10, feed.dataList.size)
 
-        // Two pages before the end the next page loads, with a draw ad at its front.
+        // Two pages before the end the next page loads, with a draw ad at its front. The page on
+        // show keeps its player, which would start over if the page were built again.
         vp.setCurrentItem(7, false)
+        val watching = feed.dataList[7].vodPlayer
         idleUntil { feed.dataList.size > 10 }
         assertNotNull(feed.dataList[10].ad)
+        assertSame(watching, feed.dataList[7].vodPlayer)
         assertEquals(listOf("206", "205", "204", "203", "202", "201", "200"), feed.dataList.drop(11).map { it.id })
 
         backend.store.videos += Video().apply { id = "300"; user_id = 2; status = 1; play_url = "new.mp4"; created_at = 1800000000 }
@@ -206,12 +209,16 @@ class VideoFeedTest : AppTest() {
             vp.setCurrentItem(i, false)
             settle(50)
         }
+        val next = feed.dataList[1].vodPlayer!!
         val srl = feed.requireView().findViewById<SmartRefreshLayout>(R.id.srl)
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
             srl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
         }
         idleUntil { feed.dataList.size == 10 }
         assertEquals(listOf("300", "108", "106", "103", "102", "101", "211", "210", "209", "208"), feed.dataList.map { it.id })
+        // The replaced pages' players are stopped: they no longer play.
+        next.resume()
+        assertFalse(next.isPlaying)
     }
 
     /** The 关注 feed, as the first selection of its tab loads it. */
@@ -259,8 +266,7 @@ class VideoFeedTest : AppTest() {
         // Each 15 s video counts until it has played through, 14.5 s: 4 x 14.5 + 2 s of the fifth make 60 s.
         for (i in 0 until 5) {
             vp.setCurrentItem(i, false)
-            // A next page that the selection asks for is in before the video plays on: its answer
-            // rebuilds the pages and restarts the current video.
+            // A next page that the selection asks for is in before the video plays on.
             idleUntil { !feed.isLoading }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(if (i < 4) 20 else 3))
         }

@@ -38,20 +38,24 @@ abstract class VideoScreenTest : AppTest() {
     fun newVideo(id: String, owner: Int) =
         Video().apply { this.id = id; user_id = owner; status = 1; title = "视频$id" }.also { backend.store.videos += it }
 
-    /** The player on [videos] from the first, opened as a list screen opens it ([diaType] as MineChildFra passes it). */
-    fun openVideos(vararg videos: Video, diaType: Int = 0): VideoAct {
+    /**
+     * The player on [videos] from the first, opened as a list screen opens it ([diaType] as MineChildFra passes it), or
+     * a comment notice at [commentId].
+     */
+    fun openVideos(vararg videos: Video, diaType: Int = 0, commentId: Int = 0): VideoAct {
         val beans = videos.map { video ->
             ShortVideoBean().apply {
                 id = video.id
                 user_id = video.user_id.toString()
                 title = video.title
+                play_url = video.play_url
                 is_top = video.is_top
                 user = UserBean().apply { nick_name = backend.store.userById(video.user_id.toString())!!.nickname }
                 comment_num = backend.store.comments.countOf(video.id)
             }
         }
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        VideoAct.start(host, beans.toMutableList(), 0, dia_type = diaType)
+        VideoAct.start(host, beans.toMutableList(), 0, dia_type = diaType, comment_id = commentId)
         return Robolectric.buildActivity(VideoAct::class.java, shadowOf(host).nextStartedActivity).setup()
             .get().also { settle() }
     }

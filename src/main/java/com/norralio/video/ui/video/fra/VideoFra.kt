@@ -151,16 +151,15 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             mCurrentPosition = getIntArgument(POSITION)
             currentVideoBean = adapter.findPlayerInfo(mCurrentPosition)
         }
-        // A parent or comment id opens the comment dialog on the page-0 view, instantiated
-        // directly from the adapter.
+        // A parent or comment id opens the comment dialog on the page-0 view, posted so the
+        // pager has built that page by then.
         if (getIntArgument(PARENT_ID) != 0 || getIntArgument(COMMENT_ID) != 0) {
-            (adapter.instantiateItem(
-                vp,
-                0
-            ) as PlayShortVideoView).loadCommentDia(
-                getIntArgument(PARENT_ID),
-                getIntArgument(COMMENT_ID)
-            )
+            vp.post {
+                (vp.findViewWithTag<View>(0) as PlayShortVideoView).loadCommentDia(
+                    getIntArgument(PARENT_ID),
+                    getIntArgument(COMMENT_ID)
+                )
+            }
         }
         // On the follow feed (type 2), logged-out users see a login prompt over the list.
         if (video_type == 2 && !UserBiz.isLogin) {
@@ -311,9 +310,9 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             })
 
         LiveEventBus.get("no_interest", Int::class.java).observe(this, Observer {
-            // Every player is stopped first, because notifyDataSetChanged rebuilds all pages with
-            // new players.
-            for (ads in dataList) ads.vodPlayer?.stopPlay(true)
+            // The players from this item on are stopped first, because notifyDataSetChanged rebuilds
+            // those pages, which move up one, with new players.
+            for (ads in dataList.drop(it)) ads.vodPlayer?.stopPlay(true)
             // it is the index of the item to drop.
             dataList.removeAt(it)
             adapter.notifyDataSetChanged()
@@ -767,8 +766,9 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         super.onDestroy()
         playShortVideoView?.onDestroy()
         playShortVideoView = null
-        // This is dataList itself, so the list is emptied before the current player is stopped and
-        // dropped.
+        // Every page's player is stopped, neighbours included. adapter.list is dataList itself, so
+        // the list is emptied before the current player is stopped and dropped.
+        for (bean in dataList) bean.vodPlayer?.stopPlay(true)
         adapter.list.clear()
         mVodPlayer?.stopPlay(true)
         mVodPlayer = null
@@ -826,21 +826,24 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         }
 
         /**
-         * Stops the player of the bean whose pos is this position before the view is removed, so
-         * off-screen pages stop playing.
+         * Stops the player of the page's own bean and destroys its video view before the view is
+         * removed, so off-screen pages stop playing, and so do those of a list that a refresh
+         * replaced.
          */
         override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
-            val shortVideoBean = findPlayerInfo(position)
+            val shortVideoBean = (any as? PlayShortVideoView)?.data
             shortVideoBean?.vodPlayer?.stopPlay(true) // true 代表清除最后一帧画面
+            (any as? PlayShortVideoView)?.onDestroy()
             container.removeView(any as View)
         }
 
         /**
-         * Returning POSITION_NONE makes every notifyDataSetChanged destroy and rebuild all live
-         * pages, so each rebuilt page gets a fresh TXVodPlayer and a new startPlay call.
+         * A video page whose bean is still at its position stays, so a next page that loads leaves
+         * the current video playing. Every other page is destroyed and rebuilt, with a fresh
+         * TXVodPlayer and a new startPlay call.
          */
         override fun getItemPosition(obj: Any): Int {
-            return POSITION_NONE
+            return if (obj is PlayShortVideoView && list.getOrNull(obj.position) === obj.data) POSITION_UNCHANGED else POSITION_NONE
         }
 
         fun findPlayerInfo(player: TXVodPlayer): ShortVideoBean? {
@@ -878,7 +881,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 val view = PlayShortVideoView(
                     context
                 )
-                // The tag is read back by findViewWithTag in loadVideoData.
+                // The tag is read back by findViewWithTag in initView and loadVideoData.
                 view.tag = position
                 val shortVideoBean = list[position]
                 view.init(
