@@ -56,6 +56,17 @@ class CommentTest : VideoScreenTest() {
         draw()
     }
 
+    /** Opens the older comment sheet in edit mode on [act]'s video and loads its list. */
+    private fun openOlderSheet(act: VideoAct): CommentDia {
+        LiveBiz.isEdit = true
+        val sheet = CommentDia.newInstance()
+        sheet.show(act.supportFragmentManager)
+        draw()
+        sheet.loadListData()
+        draw()
+        return sheet
+    }
+
     @Test
     fun aCommentWithAnAtMentionGoesOnTopAndRaisesTheCount() {
         val me = loginAs("13900000011").user_id.toInt()
@@ -173,12 +184,7 @@ class CommentTest : VideoScreenTest() {
         val video = newVideo("203", owner = 2)
         comment(video, me, "说错了")
         val act = openVideos(video)
-        LiveBiz.isEdit = true
-        val sheet = CommentDia.newInstance()
-        sheet.show(act.supportFragmentManager)
-        draw()
-        sheet.loadListData()
-        draw()
+        val sheet = openOlderSheet(act)
         val rv = sheet.requireView().findViewById<RecyclerView>(R.id.rv)
 
         fun delete() {
@@ -293,12 +299,7 @@ class CommentTest : VideoScreenTest() {
         val parent = comment(video, me, "楼主")
         (1..12).forEach { comment(video, 2, "回复$it", parent) }
         val act = openVideos(video)
-        LiveBiz.isEdit = true
-        val sheet = CommentDia.newInstance()
-        sheet.show(act.supportFragmentManager)
-        draw()
-        sheet.loadListData()
-        draw()
+        val sheet = openOlderSheet(act)
         fun row() = sheet.requireView().findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView
         repeat(2) {
             row().findViewById<View>(R.id.ll_more).performClick()
