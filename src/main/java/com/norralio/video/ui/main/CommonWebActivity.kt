@@ -2,7 +2,6 @@ package com.norralio.video.ui.main
 
 import a.tlib.base.BaseActivity
 import a.tlib.logger.YLog
-import a.tlib.logger.YLog2
 import a.tlib.utils.ActStackManager
 import a.tlib.utils.AppUtil
 import a.tlib.utils.FileUtil
@@ -74,7 +73,7 @@ open class CommonWebActivity : BaseActivity() {
 
         findViewById<X5WebView>(R.id.webView).loadUrl(url)
         setStting()
-        YLog2.t("retrofit")
+        YLog.t("retrofit")
             .d(url)
     }
 
