@@ -7,7 +7,6 @@ import a.tlib.utils.AppUtil
 import a.tlib.utils.FileUtil
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.ToastUtil
-import a.tlib.utils.X5WebChromeClient2
 import a.tlib.utils.getArrayInt
 import a.tlib.utils.gone
 import a.tlib.utils.gson.GsonUtil
@@ -81,7 +80,7 @@ open class CommonWebActivity : BaseActivity() {
     fun setStting() {
         findViewById<X5WebView>(R.id.webView).setInitialScale(250) //设置缩放比例
 
-        x5WebChromeClient2 = X5WebChromeClient2(findViewById(R.id.webView), this)
+        x5WebChromeClient2 = X5WebChromeClient(findViewById(R.id.webView), this)
         findViewById<X5WebView>(R.id.webView).setWebChromeClient(x5WebChromeClient2)
         val webViewClient =
             YcX5WebViewClient(findViewById<X5WebView>(R.id.webView), this)
@@ -333,7 +332,7 @@ open class CommonWebActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    lateinit var x5WebChromeClient2: X5WebChromeClient2
+    lateinit var x5WebChromeClient2: X5WebChromeClient
 
     companion object {
         val TITLE = "title"

@@ -6,7 +6,7 @@ import a.tlib.utils.ActStackManager
 import a.tlib.utils.AppUtil
 import a.tlib.utils.FileUtil
 import a.tlib.utils.ToastUtil
-import a.tlib.utils.X5WebChromeClient2
+import com.ycbjie.webviewlib.base.X5WebChromeClient
 import a.tlib.utils.gson.GsonUtil
 
 import android.app.Activity
@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fra_market.*
 
 class MarketFra : BaseFragment() {
     override var layoutId: Int = R.layout.fra_market
-    lateinit var x5WebChromeClient2: X5WebChromeClient2
+    lateinit var x5WebChromeClient2: X5WebChromeClient
 
     companion object {
         @JvmStatic
@@ -61,7 +61,7 @@ class MarketFra : BaseFragment() {
     private fun setting() {
         // The initial scale of 250 is a percentage, meaning 2.5x.
         webView.setInitialScale(250)
-        x5WebChromeClient2 = X5WebChromeClient2(webView, act)
+        x5WebChromeClient2 = X5WebChromeClient(webView, act)
         webView.webChromeClient = x5WebChromeClient2
         val x5WebViewClient = YcX5WebViewClient(webView, act)
         webView.webViewClient = x5WebViewClient
