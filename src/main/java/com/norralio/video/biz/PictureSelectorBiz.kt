@@ -1,6 +1,6 @@
 package com.norralio.video.biz
 
-import a.tlib.utils.glide.GlideEngine1
+import a.tlib.utils.glide.GlideEngine
 import android.Manifest
 import android.app.Activity
 import android.content.pm.ActivityInfo
@@ -30,7 +30,7 @@ object PictureSelectorBiz {
         // wide crop comes out 1000 px high.
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCamera(true)// 是否显示拍照按钮
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100
@@ -54,7 +54,7 @@ object PictureSelectorBiz {
         // 800 px wide crop is 400 px high), and free-style cropping is on.
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCamera(true)// 是否显示拍照按钮
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100
@@ -95,7 +95,7 @@ object PictureSelectorBiz {
     fun openCreateLivePhone(act:Activity, x:Int, y:Int, resCode:Int){
         PictureSelector.create(act)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCamera(true)// 是否显示拍照按钮
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100
@@ -118,7 +118,7 @@ object PictureSelectorBiz {
         // onActivityResult and not the activity's.
         PictureSelector.create(fra)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)// 设置横竖屏显示
@@ -140,7 +140,7 @@ object PictureSelectorBiz {
         // tell these three apart.
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCamera(true)// 是否显示拍照按钮
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100
@@ -163,7 +163,7 @@ object PictureSelectorBiz {
         // cropImageWideHigh fixes the output at 750×235, a ratio of about 3.19:1.
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCamera(true)// 是否显示拍照按钮
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100
@@ -185,7 +185,7 @@ object PictureSelectorBiz {
         // Output is fixed at a square 800×800.
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCamera(true)// 是否显示拍照按钮
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100
@@ -208,7 +208,7 @@ object PictureSelectorBiz {
         // multiple selection with at least one image, and every crop is 1:1.
         PictureSelector.create(act)
             .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-            .imageEngine(GlideEngine1.createGlideEngine())// 外部传入图片加载引擎，必传项
+            .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
             .isCamera(true)// 是否显示拍照按钮
             .isCompress(true)// 是否压缩
             .compressQuality(80)// 图片压缩后输出质量 0~ 100

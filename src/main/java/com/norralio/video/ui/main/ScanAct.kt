@@ -6,7 +6,7 @@ import a.tlib.utils.getUrlValueByName
 import a.tlib.utils.hide
 import a.tlib.utils.setSingClick
 import a.tlib.utils.show
-import a.tlib.utils.glide.GlideEngine1
+import a.tlib.utils.glide.GlideEngine
 import android.app.Activity
 import android.content.Intent
 import cn.bingoogolapple.qrcode.core.QRCodeView
@@ -26,7 +26,7 @@ class ScanAct : BaseActivity(), QRCodeView.Delegate {
         iv_img.setSingClick {
             PictureSelector.create(act)
                 .openGallery(PictureMimeType.ofImage())
-                .imageEngine(GlideEngine1.createGlideEngine())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .isCamera(true)  //图片是否支持相机
                 .isCompress(true) //图片是否支持压缩
                 .compressQuality(80)

@@ -9,7 +9,7 @@ import com.luck.picture.lib.listener.OnImageCompleteCallback
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /** PictureSelector's image loading, done by Glide. */
-class GlideEngine1 private constructor() : ImageEngine {
+class GlideEngine private constructor() : ImageEngine {
 
     override fun loadImage(context: Context, url: String, imageView: ImageView) {
         Glide.with(context).load(url).into(imageView)
@@ -34,8 +34,8 @@ class GlideEngine1 private constructor() : ImageEngine {
     }
 
     companion object {
-        private val instance by lazy { GlideEngine1() }
+        private val instance by lazy { GlideEngine() }
 
-        fun createGlideEngine(): GlideEngine1 = instance
+        fun createGlideEngine(): GlideEngine = instance
     }
 }
