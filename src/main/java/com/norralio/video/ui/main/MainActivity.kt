@@ -2,7 +2,7 @@ package com.norralio.video.ui.main
 
 import a.tlib.base.BaseActivity
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.logger.YLog
 import a.tlib.utils.ActStackManager
 import a.tlib.utils.IntentUtil
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
         showRedBag()
 
         vp.setScroll(true)
-        vp.adapter = FragmentPageAdapter2(supportFragmentManager, fraList)
+        vp.adapter = FragmentPageAdapter(supportFragmentManager, fraList)
         vp.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)

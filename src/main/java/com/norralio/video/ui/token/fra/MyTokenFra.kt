@@ -1,7 +1,7 @@
 package com.norralio.video.ui.token.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 
 import com.norralio.video.R
 
@@ -26,7 +26,7 @@ class MyTokenFra : BaseFragment() {
         fraList.add(MyTokenChildFra.newInstance(1))
 
         // childFragmentManager is used because these pages are nested inside this fragment.
-        vp.adapter = FragmentPageAdapter2(childFragmentManager,fraList)
+        vp.adapter = FragmentPageAdapter(childFragmentManager,fraList)
         tl.setViewPager(vp, arrayOf("正在进行","已过期"))
     }
 }

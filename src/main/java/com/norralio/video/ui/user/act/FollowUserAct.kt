@@ -2,7 +2,7 @@ package com.norralio.video.ui.user.act
 
 import a.tlib.base.BaseActivity
 import a.tlib.base.BaseRVFra
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.showNormalToast
 import android.app.Activity
@@ -43,7 +43,7 @@ class FollowUserAct : BaseActivity() {
             // order.
             fraList.add(FollowUserListFra.newInstance(i+1))
         }
-        vp_user.adapter = FragmentPageAdapter2(supportFragmentManager, fraList)
+        vp_user.adapter = FragmentPageAdapter(supportFragmentManager, fraList)
         tl.setViewPager(vp_user, strArray)
         tl.currentTab = 0
 

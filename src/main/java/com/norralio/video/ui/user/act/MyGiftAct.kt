@@ -1,7 +1,7 @@
 package com.norralio.video.ui.user.act
 
 import a.tlib.base.BaseActivity
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.load
 import a.tlib.utils.setSingClick
@@ -46,7 +46,7 @@ class MyGiftAct : BaseActivity() {
         fraList.add(GiftListFra.newInstance("0"))
         fraList.add(GiftListFra.newInstance("1"))
         fraList.add(GiftListFra.newInstance("2"))
-        vp_gift.adapter = FragmentPageAdapter2(supportFragmentManager,fraList)
+        vp_gift.adapter = FragmentPageAdapter(supportFragmentManager,fraList)
         tl.setViewPager(vp_gift,titleList)
 
 

@@ -1,7 +1,7 @@
 package com.norralio.video.ui.user.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.logger.YLog
 import a.tlib.utils.AppUtil
 import a.tlib.utils.ToastUtil
@@ -58,7 +58,7 @@ class MineFra : BaseFragment() {
 		}
 		srl.setEnableLoadMore(false)
 
-		vp.adapter = FragmentPageAdapter2(childFragmentManager, fraList)
+		vp.adapter = FragmentPageAdapter(childFragmentManager, fraList)
 		vp.setPageSelectLis { position ->
 			//前三个为MineChildFra
 			if (fraList[position].isAdded && position < 3) {

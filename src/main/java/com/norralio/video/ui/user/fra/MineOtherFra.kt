@@ -1,7 +1,7 @@
 package com.norralio.video.ui.user.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.getStringArgument
 import a.tlib.utils.gone
 import a.tlib.utils.load
@@ -61,7 +61,7 @@ class MineOtherFra : BaseFragment() {
         userId = getStringArgument(ID)
         fraList= mutableListOf(MineChildFra.newInstance(1), MineChildFra.newInstance(2))
         titles= arrayOf("作品","喜欢")
-        vp.adapter= FragmentPageAdapter2(childFragmentManager, fraList)
+        vp.adapter= FragmentPageAdapter(childFragmentManager, fraList)
         if (userId.isEmpty()){
             iv_back.show(true)
         }else{
@@ -142,7 +142,7 @@ class MineOtherFra : BaseFragment() {
                     // Fresh child pages and a new adapter are built on every load, so the tab
                     // titles are rebound to these pages with the new counts.
                     fraList= mutableListOf(MineChildFra.newInstance(1), MineChildFra.newInstance(2))
-                    vp.adapter= FragmentPageAdapter2(childFragmentManager, fraList)
+                    vp.adapter= FragmentPageAdapter(childFragmentManager, fraList)
                     tl.setViewPager(vp,titles)
                     // Waits 300 ms so the new children can attach. A child that is still not added
                     // after that does not load its list.

@@ -1,7 +1,7 @@
 package com.norralio.video.ui.user.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.setPageSelectLis
 
 import com.norralio.video.R
@@ -20,7 +20,7 @@ class VideoUploadFra : BaseFragment() {
             MineChildFra.newInstance(4, true),
             MineChildFra.newInstance(5, true)
         )
-        vp.adapter = FragmentPageAdapter2(childFragmentManager, fraList)
+        vp.adapter = FragmentPageAdapter(childFragmentManager, fraList)
         vp.setPageSelectLis {
             // Pages load on selection, but only once attached, since loading before then would
             // touch views not yet created.

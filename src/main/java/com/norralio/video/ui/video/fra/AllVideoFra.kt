@@ -1,7 +1,7 @@
 package com.norralio.video.ui.video.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.setPageSelectLis
 import a.tlib.utils.setSingClick
 import android.widget.ImageView
@@ -35,7 +35,7 @@ class AllVideoFra : BaseFragment() {
         }
         view!!.findViewById<ViewPager>(R.id.vp_video).offscreenPageLimit = 0
         view!!.findViewById<ViewPager>(R.id.vp_video).adapter =
-            FragmentPageAdapter2(this.requireFragmentManager(), fraList)
+            FragmentPageAdapter(this.requireFragmentManager(), fraList)
 
         view!!.findViewById<SlidingTabLayout>(R.id.tl).setViewPager(view!!.findViewById(R.id.vp_video), titleList)
         view!!.findViewById<SlidingTabLayout>(R.id.tl).currentTab=1

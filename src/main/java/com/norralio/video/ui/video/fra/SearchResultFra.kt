@@ -1,7 +1,7 @@
 package com.norralio.video.ui.video.fra
 
 import a.tlib.base.BaseFragment
-import a.tlib.base.FragmentPageAdapter2
+import a.tlib.base.FragmentPageAdapter
 import a.tlib.utils.setPageSelectLis
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
@@ -24,7 +24,7 @@ class SearchResultFra : BaseFragment() {
         fraList.add(SearchResultListFra.newInstance(4))
         fraList.add(SearchResultVideoListFra.newInstance(5))
         requireView().findViewById<ViewPager>(R.id.vp_search).adapter =
-            FragmentPageAdapter2(childFragmentManager, fraList)
+            FragmentPageAdapter(childFragmentManager, fraList)
 
         // Loads a page directly only if it is not yet attached.
         requireView().findViewById<ViewPager>(R.id.vp_search).setPageSelectLis {

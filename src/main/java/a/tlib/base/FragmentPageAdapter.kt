@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-open class FragmentPageAdapter2(
+open class FragmentPageAdapter(
     fm: FragmentManager,
     private val mFragments: List<Fragment>
 ) :
