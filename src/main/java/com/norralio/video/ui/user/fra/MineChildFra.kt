@@ -9,7 +9,7 @@ import a.tlib.utils.getIntArgument
 import a.tlib.utils.setPaddingPT
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
-import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration2
+import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration
 
 import android.os.Bundle
 
@@ -69,7 +69,7 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
         setEnableRefresh(false)
         rv.layoutManager = GridLayoutManager(act, 3)
         rv.setPaddingPT(0, 6, 0, 6)
-        rv.addItemDecoration(GridSpaceItemDecoration2(3, false))
+        rv.addItemDecoration(GridSpaceItemDecoration(3, false))
         showLoading()
         adapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
             if (type==1||type==3) {

@@ -9,7 +9,7 @@ import a.tlib.utils.setPaddingPT
 import a.tlib.utils.showNormalToast
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
-import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration2
+import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -117,7 +117,7 @@ class SearchResultListFra : BaseFragment() {
         rv_videos.layoutManager = GridLayoutManager(context, 2)
         rv_videos.setPaddingPT(10, 10, 10, 10)
         // One spacing decoration, however often the list loads.
-        if (rv_videos.itemDecorationCount == 0) rv_videos.addItemDecoration(GridSpaceItemDecoration2(20, false))
+        if (rv_videos.itemDecorationCount == 0) rv_videos.addItemDecoration(GridSpaceItemDecoration(20, false))
         rv_videos.adapter = videoAdapter
         videoAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
             VideoAct.start(act, videoAdapter.data, i)

@@ -6,7 +6,7 @@ import a.tlib.utils.IntentUtil
 import a.tlib.utils.setPaddingPT
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
-import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration2
+import a.tlib.widget.recyclerDecoration.GridSpaceItemDecoration
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import com.norralio.video.R
@@ -25,7 +25,7 @@ class SearchResultVideoListFra : BaseRVFra<ShortVideoBean,
         type = getIntArgument(TYPE)
         rv.layoutManager = GridLayoutManager(context, 2)
         rv.setPaddingPT(10, 10, 10, 10)
-        rv.addItemDecoration(GridSpaceItemDecoration2(30, false))
+        rv.addItemDecoration(GridSpaceItemDecoration(30, false))
         rv.adapter = adapter
         // Opens the player with the whole loaded list so it can start at the tapped position.
         adapter.setOnItemClickListener { _, view, position ->

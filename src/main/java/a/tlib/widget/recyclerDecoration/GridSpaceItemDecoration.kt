@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Even gaps of [spacing] px between the cells of a GridLayoutManager; with [includeEdge] the outer
  * edges get the same gap.
  */
-class GridSpaceItemDecoration2(private val spacing: Int, private val includeEdge: Boolean) :
+class GridSpaceItemDecoration(private val spacing: Int, private val includeEdge: Boolean) :
     RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
