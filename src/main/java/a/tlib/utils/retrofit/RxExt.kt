@@ -43,12 +43,6 @@ fun <T> Observable<T>.bindMain(owner: LifecycleOwner): Observable<T> {
 @JvmName("bindMainOf")
 fun <T> bindMain(observable: Observable<T>, owner: LifecycleOwner): Observable<T> = observable.bindMain(owner)
 
-/** The same as [bindMain]. */
-fun <T> Observable<T>.bindIo(owner: LifecycleOwner): Observable<T> = bindMain(owner)
-
-@JvmName("bindIoOf")
-fun <T> bindIo(observable: Observable<T>, owner: LifecycleOwner): Observable<T> = observable.bindMain(owner)
-
 /** The success-only form, so that a trailing lambda is the success callback. */
 fun <T> Observable<ResWrapper<T>>.normalSub(onSuccess: (ResWrapper<T>) -> Unit): Disposable = normalSub(onSuccess, null)
 

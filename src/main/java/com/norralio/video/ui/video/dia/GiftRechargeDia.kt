@@ -4,7 +4,6 @@ import a.tlib.base.BaseActivity
 import a.tlib.base.BaseTAdapter
 import a.tlib.base.MyViewHolder
 import a.tlib.utils.ProgressDiaUtil
-import a.tlib.utils.retrofit.bindIo
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -81,12 +80,12 @@ class GiftRechargeDia(context: Context, var diamondNum: Int) :
                 ProgressDiaUtil.show(payDia)
 
                 if (it == PayDia.PAY_WX)
-                    bindIo(newApi.payGiftAmount("wxpay", "APP", giftAmountId), context as BaseActivity)
+                    bindMain(newApi.payGiftAmount("wxpay", "APP", giftAmountId), context as BaseActivity)
                         .normalSub({ res ->
                             PayBiz.payWX(res.data)
                         }, complete = { ProgressDiaUtil.dismiss() })
                 else if (it == PayDia.PAY_ZFB)
-                    bindIo(newApi.payGiftAmount("alipay", "APP", giftAmountId), context as BaseActivity)
+                    bindMain(newApi.payGiftAmount("alipay", "APP", giftAmountId), context as BaseActivity)
                         .normalSub({ res ->
                             PayBiz.payZFB(context as BaseActivity, res.data)
                         }, complete = { ProgressDiaUtil.dismiss() })

@@ -11,7 +11,6 @@ import a.tlib.utils.gone
 import a.tlib.utils.setSingClick
 import a.tlib.utils.show
 import a.tlib.utils.showNormalToast
-import a.tlib.utils.retrofit.bindIo
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 
@@ -279,7 +278,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                         mVodPlayer = currentVideoBean!!.vodPlayer
                         getLiveApi().statisticsPlay(
                             currentVideoBean!!.id
-                        ).bindIo(this@VideoFra).normalSub()
+                        ).bindMain(this@VideoFra).normalSub()
                     }
                 }
             }
@@ -732,7 +731,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             if (LiveBiz.currentProgressSecond >= 60) {
                 LiveBiz.current_progress++
                 changeVideoProgressUI(LiveBiz.current_progress)
-                getLiveApi().videoProgress(LiveBiz.current_progress).bindIo(this).normalSub()
+                getLiveApi().videoProgress(LiveBiz.current_progress).bindMain(this).normalSub()
                 LiveBiz.currentProgressSecond = 0f
             }
         }
@@ -752,7 +751,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         if (LiveBiz.currentProgressSecond >= 60) {
             LiveBiz.current_progress++
             changeVideoProgressUI(LiveBiz.current_progress)
-            getLiveApi().videoProgress(LiveBiz.current_progress).bindIo(this).normalSub()
+            getLiveApi().videoProgress(LiveBiz.current_progress).bindMain(this).normalSub()
             LiveBiz.currentProgressSecond = 0f
         }
     }
