@@ -11,7 +11,7 @@ import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
 import a.tlib.utils.setWidthHeight
 import a.tlib.utils.show
-import a.tlib.utils.glide.GlideOptions
+import com.bumptech.glide.request.RequestOptions
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -83,7 +83,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         if (position == 0) {
             findViewById<ImageView>(R.id.iv_cover).gone()
         }
-        findViewById<ImageView>(R.id.iv_cover).load(context, data.cover_url, GlideOptions.bitmapTransform(BlurTransformation(25, 3)))
+        findViewById<ImageView>(R.id.iv_cover).load(context, data.cover_url, RequestOptions.bitmapTransform(BlurTransformation(25, 3)))
 
         //自己不需要显示关注，
         if (data.isSelf) {

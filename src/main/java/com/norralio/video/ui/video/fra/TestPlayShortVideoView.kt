@@ -5,7 +5,7 @@ import a.tlib.utils.gone
 import a.tlib.utils.hide
 import a.tlib.utils.load
 import a.tlib.utils.show
-import a.tlib.utils.glide.GlideOptions
+import com.bumptech.glide.request.RequestOptions
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -38,7 +38,7 @@ class TestPlayShortVideoView @JvmOverloads constructor(
         // BlurTransformation(25, 3) uses blur radius 25 and downsampling 3.
         iv_cover.load(context,
             data.cover_url,
-            GlideOptions.bitmapTransform(BlurTransformation(25, 3))
+            RequestOptions.bitmapTransform(BlurTransformation(25, 3))
         )
         // The user's own video hides the follow button and disables tapping the avatar.
         if (data.isSelf) {
