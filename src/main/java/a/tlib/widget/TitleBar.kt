@@ -41,7 +41,7 @@ open class TitleBar @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /** A see-through bar with white content, for a screen that draws under it. */
-    fun setTransparentStyle2() {
+    fun setTransparentStyle() {
         setBackgroundColor(Color.TRANSPARENT)
         setContentColor(Color.WHITE)
     }
