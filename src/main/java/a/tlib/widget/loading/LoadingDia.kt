@@ -6,7 +6,7 @@ import android.view.View
 
 class LoadingDia : BaseLDialog<LoadingDia>() {
     override val layoutId: Int = R.layout.dia_loading
-    private var showTest: String = "加载中..."
+    private var showText: String = "加载中..."
 
     init {
         setWidthDp(150f)
@@ -22,13 +22,13 @@ class LoadingDia : BaseLDialog<LoadingDia>() {
     override fun initView(view: View) {
         // Look the loading view up in the fragment's own root view
         this.view!!.findViewById<LoadingView>(R.id.loading_view).setDelay(80)
-        this.view!!.findViewById<LoadingView>(R.id.loading_view).setLoadingText(showTest)
+        this.view!!.findViewById<LoadingView>(R.id.loading_view).setLoadingText(showText)
     }
 
     /**
      * Only read in initView, so call this before the dialog is shown; later calls do not update
      * the LoadingView.
      */
-    fun setTest(text: String) {showTest = text}
+    fun setText(text: String) {showText = text}
 
 }
