@@ -31,7 +31,7 @@ object FileUtil {
     }
 
     /** Bytes as B, KB, MB or GB with two decimals, e.g. 1536 gives "1.50KB". */
-    fun formetFileSize(size: Long): String {
+    fun formatFileSize(size: Long): String {
         val df = DecimalFormat("0.00")
         return when {
             size < 1024 -> "${size}B"

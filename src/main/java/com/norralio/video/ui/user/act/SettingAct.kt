@@ -40,7 +40,7 @@ class SettingAct : BaseActivity() {
         }
 
         // Cache size is measured once when the screen opens and is not refreshed later.
-        setting_cleanTv.text = FileUtil.formetFileSize(FileUtil.getTotalCacheSize(LibApp.app))
+        setting_cleanTv.text = FileUtil.formatFileSize(FileUtil.getTotalCacheSize(LibApp.app))
 
         //"关于我们"
         setting_aboutId.setSingClick {
