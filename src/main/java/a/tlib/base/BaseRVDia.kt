@@ -28,10 +28,9 @@ abstract class BaseRVDia<T:IRVListBean,B: BaseQuickAdapter<T,out BaseViewHolder>
 
 
     override fun initView(view: View) {
-        var v=view.findViewById<TRecyclerView>(R.id.rv)
-        rv=v
+        rv=view.findViewById(R.id.rv)
         // The context comes from the view passed to initView.
-        v.layoutManager= LinearLayoutManager(view.context)
+        rv.layoutManager= LinearLayoutManager(view.context)
         srl= view.findViewById(R.id.srl)
         lv= view.findViewById(R.id.lv)
         // Called only after rv, srl and lv are bound from the view.
