@@ -55,7 +55,7 @@ class RotateTextView(context: Context, attributeSet: AttributeSet) : View(contex
         super.onLayout(changed, left, top, right, bottom)
     }
 
-    fun setText1(str: String) {
+    fun setEllipsizedText(str: String) {
         text = str
         // Only text set here is shortened: anything over 17 characters keeps 17 plus "...", so 20
         // characters become 20 shown.
