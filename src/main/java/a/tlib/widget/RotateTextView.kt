@@ -70,7 +70,7 @@ class RotateTextView(context: Context, attributeSet: AttributeSet) : View(contex
         // Rotating 90 degrees clockwise about the origin makes the text run down the view, and the
         // baseline at y = -18 lands 18 px from the left edge.
         canvas.rotate(90F)
-        canvas.drawText(text, (0).toFloat(), (-18).toFloat(), textPaint)
+        canvas.drawText(text, 0f, -18f, textPaint)
     }
 
     fun getTextRect(paint: Paint, str: String): Rect {
