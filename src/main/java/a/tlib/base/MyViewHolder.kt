@@ -33,32 +33,32 @@ open class MyViewHolder : BaseViewHolder {
     }
 
     /**
-     * Despite the parameter name, true means VISIBLE and false means INVISIBLE, which keeps the
+     * True means VISIBLE and false means INVISIBLE, which keeps the
      * view's layout space, unlike showGone.
      */
-    fun show(id: Int, gone: Boolean = true) {
+    fun show(id: Int, isShow: Boolean = true) {
         val view = getView<View>(id)
-        view.visibility = if (gone) View.VISIBLE else View.INVISIBLE
+        view.visibility = if (isShow) View.VISIBLE else View.INVISIBLE
     }
 
-    fun show(ids: IntArray, gone: Boolean = true) {
+    fun show(ids: IntArray, isShow: Boolean = true) {
         for (id in ids) {
             val view = getView<View>(id)
-            view.visibility = if (gone) View.VISIBLE else View.INVISIBLE
+            view.visibility = if (isShow) View.VISIBLE else View.INVISIBLE
         }
     }
 
     /**
      * True means VISIBLE, false means GONE. This is the inverse of gone().
      */
-    fun showGone(id: Int, gone: Boolean = true) {
-        getView<View>(id).visibility = if (gone) View.VISIBLE else View.GONE
+    fun showGone(id: Int, isShow: Boolean = true) {
+        getView<View>(id).visibility = if (isShow) View.VISIBLE else View.GONE
     }
 
-    fun showGone(ids: IntArray, gone: Boolean = true) {
+    fun showGone(ids: IntArray, isShow: Boolean = true) {
         for (id in ids) {
             getView<View>(id).visibility =
-                if (gone) View.VISIBLE else View.GONE
+                if (isShow) View.VISIBLE else View.GONE
         }
     }
 
