@@ -77,7 +77,7 @@ class ShareVideoDia : BaseLDialog<ShareVideoDia>() {
                     shareVideoBean?.also {
                         // The poster dialog is shown through this dialog's fragment manager before
                         // this one is dismissed.
-                        ShareVideoDia2.newInstance(it).show(fragmentManager)
+                        SharePosterDia.newInstance(it).show(fragmentManager)
                         dismiss()
                     }
                 }

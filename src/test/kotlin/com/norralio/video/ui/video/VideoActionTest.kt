@@ -14,7 +14,7 @@ import com.norralio.video.ui.video.act.VideoAct
 import com.norralio.video.ui.video.dia.MoreDia
 import com.norralio.video.ui.video.fra.VideoFra
 import com.quasatro.norralio.ui.share.ShareVideoDia
-import com.quasatro.norralio.ui.share.ShareVideoDia2
+import com.quasatro.norralio.ui.share.SharePosterDia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,7 +76,7 @@ class VideoActionTest : VideoScreenTest() {
         draw()
         dialog<ShareVideoDia>(act).requireView().findViewById<View>(R.id.iv_share_qrcode).performClick()
         draw()
-        val poster = dialog<ShareVideoDia2>(act).requireView()
+        val poster = dialog<SharePosterDia>(act).requireView()
         assertEquals("厨房小白", poster.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("分享者@${me.nickname}", poster.findViewById<TextView>(R.id.tv_name2).text.toString())
         val qr = (poster.findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap

@@ -23,15 +23,15 @@ import com.norralio.video.biz.ShareBiz
 import com.norralio.video.model.ShortVideoShareBean
 import com.norralio.video.util.userCommonOptions
 
-class ShareVideoDia2 : BaseLDialog<ShareVideoDia2>() {
+class SharePosterDia : BaseLDialog<SharePosterDia>() {
 
     companion object {
         private val SHARE_BEAN = "share_bean"
 
 
         @JvmStatic
-        fun newInstance(shareVideoBean: ShortVideoShareBean): ShareVideoDia2 {
-            val dia = ShareVideoDia2()
+        fun newInstance(shareVideoBean: ShortVideoShareBean): SharePosterDia {
+            val dia = SharePosterDia()
             val bundle = Bundle()
             IntentUtil.fillBundleArguments(bundle, arrayOf(SHARE_BEAN to shareVideoBean))
             dia.arguments = bundle
