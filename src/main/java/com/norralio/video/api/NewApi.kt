@@ -11,6 +11,8 @@ import com.norralio.video.model.ShortVideoShareBean
 import com.norralio.video.model.TeamManageBean
 import com.norralio.video.model.TeamManageListBean
 import com.norralio.video.model.UserBean
+import com.norralio.video.ui.user.act.InviteAct
+import com.norralio.video.ui.user.act.NorralioGardenAct
 import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Field
@@ -176,4 +178,11 @@ interface NewApi {
     /** The newest version of the app. */
     @POST("api/checkVersion")
     fun checkVersion(): Observable<ResWrapper<CheckVersionBean>>
+
+    @FormUrlEncoded
+    @POST("api/getSharePoster")
+    fun getSharePoster(@Field("type") type: String): Observable<ResWrapper<InviteAct.InviteBean>>
+
+    @POST("api/getAccountInfo")
+    fun getAccountInfo(): Observable<ResWrapper<NorralioGardenAct.AccountInfoBean>>
 }
