@@ -68,13 +68,13 @@ class AccountApiTest {
 
     @Test
     fun registeredPhoneLogsInWithItsPasswordAndCannotRegisterAgain() {
-        val first = getNewApi().register("13900000003", smsCode("13900000003"), "device", "abc12345", "abc12345").blockingFirst()
+        val first = newApi.register("13900000003", smsCode("13900000003"), "device", "abc12345", "abc12345").blockingFirst()
         assertEquals(1001, first.code)
         assertEquals(1001, newApi.passwordLogin("13900000003", "abc12345").blockingFirst().code)
         assertEquals("密码错误", newApi.passwordLogin("13900000003", "abc123456").blockingFirst().message)
 
         backend.now = { start + 61_000 }
-        val again = getNewApi().register("13900000003", smsCode("13900000003"), "device", "xyz98765", "xyz98765").blockingFirst()
+        val again = newApi.register("13900000003", smsCode("13900000003"), "device", "xyz98765", "xyz98765").blockingFirst()
         assertEquals("该手机号已注册，请直接登录", again.message)
     }
 

@@ -23,8 +23,8 @@ import com.hjq.permissions.XXPermissions
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzf.easyfloat.EasyFloat
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.liveApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.AppBiz
 import com.norralio.video.biz.IMBiz
 import com.norralio.video.biz.LiveBiz
@@ -138,14 +138,14 @@ class MainActivity : BaseActivity() {
     private fun loadUserInfo() {
         if (UserBiz.isLogin) {
             var tempUserBean: UserBean? = null
-            getLiveApi().mineInfo(UserBiz.userId).bindMain(this).normalSub(
+            liveApi.mineInfo(UserBiz.userId).bindMain(this).normalSub(
                 {
                     it.data?.let {
                         tempUserBean = it
                         // The second request runs only if the first returned data. Its id fields
                         // are merged into the first bean, and it is saved only when both return
                         // data.
-                        getNewApi().getUserInfo().bindMain(this).normalSub({ backData ->
+                        newApi.getUserInfo().bindMain(this).normalSub({ backData ->
                             backData.data?.let { userInfo ->
                                 tempUserBean?.id_name = userInfo.id_name
                                 tempUserBean?.id_number = userInfo.id_number
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity() {
             // The request is sent 30 s later and is bound to this activity.
             Handler().postDelayed(
                 {
-                    getNewApi().writeDayActive().bindMain(this@MainActivity)
+                    newApi.writeDayActive().bindMain(this@MainActivity)
                         .normalSub({})
                 }, 30000
             )

@@ -19,7 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.UserBiz
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
@@ -63,7 +63,7 @@ class TokenChangePasswordAct : BaseActivity() {
 
             // The real phone, as sendSms below: et_phone holds only the masked form (13812345678
             // shows as 138****5678).
-            getNewApi().tokenChangePassword(
+            newApi.tokenChangePassword(
                 findViewById<EditText>(R.id.et_password).text.toString(),
                 findViewById<EditText>(R.id.et_confirm_password).text.toString(),
                 UserBiz.phone,
@@ -90,7 +90,7 @@ class TokenChangePasswordAct : BaseActivity() {
             // that does not match the regex is left unmasked, so this check falls back to its raw
             // length.
             if (findViewById<EditText>(R.id.et_phone).text.length == 11 && findViewById<EditText>(R.id.et_password).length() == 6 && findViewById<EditText>(R.id.et_confirm_password).length() == 6 && findViewById<EditText>(R.id.et_password).getString() == findViewById<EditText>(R.id.et_confirm_password).getString()) {
-                getNewApi().sendSms(UserBiz.phone, AppUtil.getDeviceId())
+                newApi.sendSms(UserBiz.phone, AppUtil.getDeviceId())
                     .bindMain(this).normalSub({
                         //短信已发送，开始 60 秒倒计时
                         Observable.intervalRange(0, 60 + 1, 0, 1, TimeUnit.SECONDS).bindMain(this).subscribe(

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.ui.main.MainActivity
 
@@ -48,7 +48,7 @@ class AuthenticationAct : BaseActivity() {
             ) {
                 ToastUtil.error("姓名和身份证号不能为空")
             } else {
-                getNewApi().initSmartVerify(nameStr, idNumberStr, metaInfo)
+                newApi.initSmartVerify(nameStr, idNumberStr, metaInfo)
                     .bindMain(this@AuthenticationAct)
                     .normalSub({
                         var MObject = it.data
@@ -65,7 +65,7 @@ class AuthenticationAct : BaseActivity() {
                                     // certification call. Any other code shows a failure toast and
                                     // nothing else.
                                     if (1000 == it!!.code) {
-                                        getNewApi().certification(certifyId, nameStr, idNumberStr)
+                                        newApi.certification(certifyId, nameStr, idNumberStr)
                                             .bindMain(this@AuthenticationAct)
                                             .normalSub({
                                                 // The auth flag and the mine_refresh event are set

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.model.ShopCodeInfoBean
 
@@ -46,7 +46,7 @@ class ChangeInvitationShopActivity : BaseActivity() {
      */
     private fun getShopInfo(shopCode: String) {
         // The code comes trimmed as in the length check.
-        getNewApi().getShopInfoByShopCode(shopCode)
+        newApi.getShopInfoByShopCode(shopCode)
             .bindMain(this)
             .normalSub({ it1: ResWrapper<ShopCodeInfoBean> ->
                 it1.data?.let {

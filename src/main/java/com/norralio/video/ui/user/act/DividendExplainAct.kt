@@ -15,7 +15,7 @@ import android.app.Activity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import java.io.Serializable
 
@@ -44,7 +44,7 @@ class DividendExplainAct : BaseActivity() {
      * 第一次加载数据
      */
     private fun firstLoadData() {
-        getLiveApi().getDividendsList(page.toString(), page_size.toString())
+        liveApi.getDividendsList(page.toString(), page_size.toString())
             .bindMain(this)
             .normalSub(onSuccess = { it1: ResWrapper<List<DividendRecordBean>> ->
                 it1.data?.let {
@@ -78,7 +78,7 @@ class DividendExplainAct : BaseActivity() {
      * 加载更多
      */
     private fun loadMoreData() {
-        getLiveApi().getDividendsList(page.toString(), page_size.toString())
+        liveApi.getDividendsList(page.toString(), page_size.toString())
             .bindMain(this)
             .normalSub(onSuccess = { it1: ResWrapper<List<DividendRecordBean>> ->
                 it1.data?.let {

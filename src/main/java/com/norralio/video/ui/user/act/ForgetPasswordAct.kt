@@ -15,7 +15,7 @@ import android.app.Activity
 import android.text.Editable
 import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.consts.H5Url
 import com.norralio.video.ui.main.CommonWebActivity
@@ -53,7 +53,7 @@ class ForgetPasswordAct : BaseActivity() {
                 return@setSingClick
             }
             val smsCode = et_verification_code.getString()
-            getNewApi()
+            newApi
                 .resetPassword(et_phone.text.toString(), smsCode, AppUtil.getDeviceId(), et_password.text.toString(), et_confirm_password.text.toString())
                 .bindMain(this@ForgetPasswordAct)
                 .normalSub({
@@ -83,7 +83,7 @@ class ForgetPasswordAct : BaseActivity() {
                 return@setSingClick
             }
 
-            getNewApi()
+            newApi
                 .sendSms(et_phone.getString(), AppUtil.getDeviceId())
                 .bindMain(this@ForgetPasswordAct)
                 .normalSub({

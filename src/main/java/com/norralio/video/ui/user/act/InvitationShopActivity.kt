@@ -11,7 +11,7 @@ import android.app.Activity
 import android.view.View
 
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.model.ShopCodeInfoBean
 
 import kotlinx.android.synthetic.main.activity_invitation_shop.*
@@ -52,7 +52,7 @@ class InvitationShopActivity : BaseActivity() {
             R.id.tv_invitation -> {
                 // shop_code was set in initView, so it is the code passed to start(). The screen
                 // closes only when the bind call succeeds.
-                getNewApi().bindSuperior(shop_code, "0").bindMain(this).normalSub {
+                newApi.bindSuperior(shop_code, "0").bindMain(this).normalSub {
                     ToastUtil.normal("绑定成功")
                     finish()
                 }

@@ -20,7 +20,7 @@ import android.graphics.drawable.BitmapDrawable
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.ShareBiz
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.util.getUserCommonOptions
@@ -81,7 +81,7 @@ class InviteAct : BaseActivity() {
     private fun loadData() {
         iv_avatar.load(this, UserBiz.cacheUserBean?.headimg, getUserCommonOptions())
         tv_nickname.text = UserBiz.cacheUserBean?.nick_name
-        getNewApi().getSharePoster("8").bindMain(this).normalSub {
+        newApi.getSharePoster("8").bindMain(this).normalSub {
             // A null data payload leaves the share fields empty and the QR view unset.
             it.data?.let {
                 this@InviteAct.title = it.title

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.model.GoldBean.GoldRecord
 import com.norralio.video.ui.user.dialog.TipsDia
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
@@ -92,7 +92,7 @@ class MyGoldAct:BaseActivity() {
     }
 
     private fun loadGoldDetail() {
-        normalSub(getNewApi().getGoldDetail().bindMain(this), {
+        normalSub(newApi.getGoldDetail().bindMain(this), {
             lv.showContent()
             val data = it.data
             if (data!=null) {
@@ -109,7 +109,7 @@ class MyGoldAct:BaseActivity() {
 
     // 流水记录，获取数据
     private fun loadListData() {
-        normalSub(getNewApi().getGoldList(page.toString(), pageSize.toString()).bindMain(this), {
+        normalSub(newApi.getGoldList(page.toString(), pageSize.toString()).bindMain(this), {
             srl.finishRefresh(true)
             val data = it.data
             if (data != null) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.model.LivenessBean
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import kotlinx.android.synthetic.main.act_my_liveness.*
@@ -40,7 +40,7 @@ class MyLivenessAct : BaseActivity() {
         srl?.setOnLoadMoreListener {
             loadMoreData()
         }
-        getNewApi().getLivenessDetail().bindMain(this).normalSub({
+        newApi.getLivenessDetail().bindMain(this).normalSub({
             lv.showContent()
             it.data?.let { item ->
                 tv_my_liveness.text = "${item.base_liveness}+${item.extra_liveness}"
@@ -65,7 +65,7 @@ class MyLivenessAct : BaseActivity() {
     // Loads page 1. If it comes back empty, lv1 shows the empty-record layout instead. The page
     // number still advances whenever the response has data.
     private fun firstLoadList() {
-        getNewApi().getLivenessList(page.toString(), pageSize.toString())
+        newApi.getLivenessList(page.toString(), pageSize.toString())
             .bindMain(this)
             .normalSub {
                 it.data?.let { item ->
@@ -83,7 +83,7 @@ class MyLivenessAct : BaseActivity() {
     // An empty page leaves the page number unchanged, so the next pull asks for the same page
     // again. The footer is finished only after a response reaches normalSub.
     private fun loadMoreData() {
-        getNewApi().getLivenessList(page.toString(), pageSize.toString())
+        newApi.getLivenessList(page.toString(), pageSize.toString())
             .bindMain(this)
             .normalSub {
                 it.data?.let { item ->

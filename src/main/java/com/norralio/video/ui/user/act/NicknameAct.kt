@@ -19,7 +19,7 @@ import android.view.View
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import kotlinx.android.synthetic.main.act_nickname.*
 
 /**
@@ -74,7 +74,7 @@ class NicknameAct: BaseActivity() {
             .put("nickname", nickname)
             .build()
 
-        getNewApi().commitEditInfo(map).bindMain(this).normalSub {
+        newApi.commitEditInfo(map).bindMain(this).normalSub {
             val intent = Intent()
             intent.putExtra(NAME, nickname)
             // The caller receives the name when this screen finishes.

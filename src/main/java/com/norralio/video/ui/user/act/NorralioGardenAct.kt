@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.consts.H5Url
 import com.norralio.video.ui.main.CommonWebActivity
@@ -51,7 +51,7 @@ class NorralioGardenAct : BaseActivity() {
 
     private fun loadData() {
         lv.showLoading()
-        getNewApi().getAccountInfo().bindMain(this).normalSub({
+        newApi.getAccountInfo().bindMain(this).normalSub({
             lv.showContent()
             it.data?.let { data ->
                 tv_gold.text = "${data.over_hundred_gold}+${data.less_hundred_gold}"
@@ -62,7 +62,7 @@ class NorralioGardenAct : BaseActivity() {
             }
             srl.finishRefresh()
         }, { lv.showContent() }, srl = srl)
-        getNewApi().getConfig("is_open_withdraw").bindMain(this).normalSub({
+        newApi.getConfig("is_open_withdraw").bindMain(this).normalSub({
             it.data?.let { data ->
                 val is_open = data as Map<String, String>
                 YLog.d(is_open["is_open_withdraw"])

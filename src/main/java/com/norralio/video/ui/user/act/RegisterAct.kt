@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
-import com.norralio.video.api.getNewApi
+import com.norralio.video.api.newApi
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.consts.H5Url
 import com.norralio.video.ui.main.CommonWebActivity
@@ -57,7 +57,7 @@ class RegisterAct : BaseActivity() {
             }
 
             val code = et_verification_code.getString()
-            getNewApi()
+            newApi
                 .register(et_phone.text.toString(), code, AppUtil.getDeviceId(), et_password.text.toString(), et_confirm_password.text.toString())
                 .bindMain(this)
                 .normalSub {
@@ -93,7 +93,7 @@ class RegisterAct : BaseActivity() {
                 return@setSingClick
             }
 
-            getNewApi()
+            newApi
                 .sendSms(et_phone.getString(), AppUtil.getDeviceId())
                 .bindMain(this)
                 .normalSub {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.norralio.video.biz.LiveBiz
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.model.ShortVideoBean
@@ -90,7 +90,7 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
     }
 
     override fun loadListData() {
-        getLiveApi().mineVideoList(userId, type, page).bindMain(this).normalSub({
+        liveApi.mineVideoList(userId, type, page).bindMain(this).normalSub({
             loadSuccess(it.data)
         }, {
             loadFailure(it)

@@ -36,7 +36,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ruffian.library.widget.RLinearLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.norralio.video.biz.LiveBiz
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.model.CommentBean
@@ -162,7 +162,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
     private fun loadParentCommentList() {
         // parentCommentSize is the offset, with 0 for the first page and page_size 10 per request.
         // When parent_id is 0, comment_id is sent in that slot; otherwise parent_id is sent.
-        getLiveApi().commentListNew(
+        liveApi.commentListNew(
                 video_id, if (parent_id == 0) comment_id else parent_id, 0, parentCommentSize, page_size
         ).bindMain(this).normalSub({
             requireView().findViewById<TextView>(R.id.tv_comment_count).text = "评论 ${it.data?.comment_count}"
@@ -276,7 +276,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         canClickMore = false
 
         // Replies are fetched 3 at a time, with childCommentSize as the offset.
-        getLiveApi().commentListNew(video_id, comment_id, parent_id, childCommentSize, 3).bindMain(this).normalSub({
+        liveApi.commentListNew(video_id, comment_id, parent_id, childCommentSize, 3).bindMain(this).normalSub({
             //添加子评论
             it.data?.list?.let { list ->
                 if (list.isNotEmpty() && list.size >= 1) {
@@ -484,7 +484,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
                 view.findViewById<TextView>(R.id.tv_comment_like_count).text =
                         clickBean!!.like_num.toString()
 
-                getLiveApi().videoLikeNew(LiveBiz.videoId, clickBean!!.id.toString())
+                liveApi.videoLikeNew(LiveBiz.videoId, clickBean!!.id.toString())
                         .bindMain(this)
                         .normalSub({})
             }

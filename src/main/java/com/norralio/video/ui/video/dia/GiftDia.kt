@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ruffian.library.widget.RLinearLayout
 import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.norralio.video.model.GiftListBean
 import com.norralio.video.model.ShortVideoBean
 import com.norralio.video.ui.user.act.MyGoldAct
@@ -100,7 +100,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
             (dia.show(fragmentManager) as GiftPayDia).password = {
                 // The quantity is read from tv_num when the password arrives, not when it was
                 // picked.
-                getLiveApi().sendGift(
+                liveApi.sendGift(
                     clickBean!!.id,
                     view!!.findViewById<RTextView>(R.id.tv_num).getString(),
                     data.id,
@@ -138,7 +138,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
     }
 
     override fun loadListData() {
-        getLiveApi().giftList()
+        liveApi.giftList()
             .bindMain(this)
             .normalSub({
                 it.data?.run {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.norralio.video.biz.LiveBiz
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.model.NewCommentListBean
@@ -93,7 +93,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
 
     private fun loadAtUserList() {
         // Loads a single page of page_zise users.
-        getLiveApi().followList(type.toString(), page.toString(), page_zise.toString(), "").bindMain(this).normalSub({
+        liveApi.followList(type.toString(), page.toString(), page_zise.toString(), "").bindMain(this).normalSub({
             it?.data?.let {
                 if (!it.list.isNullOrEmpty()) {
                     list.addAll(it.list)
@@ -228,7 +228,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
                     atUsers += "${atUser.user_id},"
                 }
             }
-            getLiveApi().commentNew(LiveBiz.videoId, et_comment.text.toString(), comment_id, atUsers).bindMain(this).normalSub({
+            liveApi.commentNew(LiveBiz.videoId, et_comment.text.toString(), comment_id, atUsers).bindMain(this).normalSub({
                 it?.data?.let {
                     // Subscribers to "refresh_comment" get the first returned comment before the
                     // dialog closes.

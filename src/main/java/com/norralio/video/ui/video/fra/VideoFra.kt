@@ -44,7 +44,7 @@ import com.tencent.rtmp.TXVodPlayConfig
 import com.tencent.rtmp.TXVodPlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.norralio.video.biz.LiveBiz
 import com.norralio.video.biz.OneLoginBiz
 import com.norralio.video.biz.UserBiz
@@ -277,7 +277,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                         // mVodPlayer always follows the centred video page. onPlayEvent compares
                         // against it to decide which player may resume or hide its cover.
                         mVodPlayer = currentVideoBean!!.vodPlayer
-                        getLiveApi().statisticsPlay(
+                        liveApi.statisticsPlay(
                             currentVideoBean!!.id
                         ).bindIo(this@VideoFra).normalSub()
                     }
@@ -372,7 +372,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             return
         }
         isLoading = true
-        getLiveApi().getShortVideoMainList(page, video_type = video_type)
+        liveApi.getShortVideoMainList(page, video_type = video_type)
             .bindMain(this@VideoFra).normalSub({
                 lv.showContent()
                 if (video_type == 2) {
@@ -416,7 +416,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
      * 加载观看进度
      */
     private fun loadVideoWatchProgress() {
-        getLiveApi().videoWatchProgress()
+        liveApi.videoWatchProgress()
             .bindMain(this@VideoFra).normalSub({
                 it.data?.let {
                     currentWatchBean = it
@@ -732,7 +732,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             if (LiveBiz.currentProgressSecond >= 60) {
                 LiveBiz.current_progress++
                 changeVideoProgressUI(LiveBiz.current_progress)
-                getLiveApi().videoProgress(LiveBiz.current_progress).bindIo(this).normalSub()
+                liveApi.videoProgress(LiveBiz.current_progress).bindIo(this).normalSub()
                 LiveBiz.currentProgressSecond = 0f
             }
         }
@@ -752,7 +752,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         if (LiveBiz.currentProgressSecond >= 60) {
             LiveBiz.current_progress++
             changeVideoProgressUI(LiveBiz.current_progress)
-            getLiveApi().videoProgress(LiveBiz.current_progress).bindIo(this).normalSub()
+            liveApi.videoProgress(LiveBiz.current_progress).bindIo(this).normalSub()
             LiveBiz.currentProgressSecond = 0f
         }
     }

@@ -1,5 +1,0 @@
-package com.norralio.video.api
-
-fun getNewApi() = newApi
-
-fun getLiveApi() = liveApi
