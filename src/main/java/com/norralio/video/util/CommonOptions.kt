@@ -10,9 +10,3 @@ val userCommonOptions: RequestOptions = RequestOptions().circleCrop()
 /** Glide options for goods and gift pictures. */
 val goodsCommonOptions: RequestOptions = RequestOptions().centerCrop()
     .placeholder(R.color.color_f3).error(R.color.color_f3)
-
-@JvmName("userCommonOptionsOf")
-fun getUserCommonOptions() = userCommonOptions
-
-@JvmName("goodsCommonOptionsOf")
-fun getGoodsCommonOptions() = goodsCommonOptions

@@ -23,7 +23,7 @@ import com.norralio.video.R
 import com.norralio.video.api.newApi
 import com.norralio.video.biz.ShareBiz
 import com.norralio.video.biz.UserBiz
-import com.norralio.video.util.getUserCommonOptions
+import com.norralio.video.util.userCommonOptions
 
 import kotlinx.android.synthetic.main.act_invite.*
 
@@ -79,7 +79,7 @@ class InviteAct : BaseActivity() {
 
     //生成二维码
     private fun loadData() {
-        iv_avatar.load(this, UserBiz.cacheUserBean?.headimg, getUserCommonOptions())
+        iv_avatar.load(this, UserBiz.cacheUserBean?.headimg, userCommonOptions)
         tv_nickname.text = UserBiz.cacheUserBean?.nick_name
         newApi.getSharePoster("8").bindMain(this).normalSub {
             // A null data payload leaves the share fields empty and the QR view unset.

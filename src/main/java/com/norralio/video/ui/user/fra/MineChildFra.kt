@@ -24,7 +24,7 @@ import com.norralio.video.biz.LiveBiz
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.model.ShortVideoBean
 import com.norralio.video.ui.video.act.VideoAct
-import com.norralio.video.util.getGoodsCommonOptions
+import com.norralio.video.util.goodsCommonOptions
 
 /**
  * Grid of one user's short videos, filtered by the type argument. Types 4 and 5 show review status
@@ -105,7 +105,7 @@ class MineChildFra : BaseRVFra<ShortVideoBean, MineChildFra.MineChildAdapter>() 
             // The watched tag stays hidden on the user's own videos and on videos not in the
             // played set.
             holder.setGone(R.id.tv_has_look, !hasLook || isSelf)
-            holder.setImageUrl(R.id.iv_video, item.cover_url, getGoodsCommonOptions())
+            holder.setImageUrl(R.id.iv_video, item.cover_url, goodsCommonOptions)
             holder.setText(R.id.tv_love, LiveBiz.getLookShortVideoNo(item.like_num))
             // The top tag shows for any non-zero is_top.
             holder.setGone(R.id.tv_is_top, item.is_top==0)

@@ -43,7 +43,7 @@ import com.norralio.video.model.CommentBean
 import com.norralio.video.model.NewCommentListBean.NewCommentBean
 import com.norralio.video.model.UserBean
 import com.norralio.video.util.TimeAgeUtil
-import com.norralio.video.util.getUserCommonOptions
+import com.norralio.video.util.userCommonOptions
 
 /**
  * 评论
@@ -361,7 +361,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             helper.setGone(R.id.tv_comment_is_author, node.is_author == 0)
 
             helper.getView<ImageView>(R.id.iv_comment_avatar)
-                    .load(context, node.appraiser?.headimg, getUserCommonOptions())
+                    .load(context, node.appraiser?.headimg, userCommonOptions)
 
             helper.setText(R.id.tv_comment_name, node.appraiser?.nick_name)
             helper.setText(
@@ -402,7 +402,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             }
             helper.setGone(R.id.tv_comment_is_author, node.is_author == 0)
             helper.getView<ImageView>(R.id.iv_comment_avatar)
-                    .load(context, node.appraiser?.headimg, getUserCommonOptions())
+                    .load(context, node.appraiser?.headimg, userCommonOptions)
 
             helper.setText(R.id.tv_comment_name, node.appraiser?.nick_name)
             helper.setGone(R.id.tv_comment_reply, node.user_id == UserBiz.userId)

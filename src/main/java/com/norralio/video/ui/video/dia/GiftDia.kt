@@ -28,7 +28,7 @@ import com.norralio.video.model.GiftListBean
 import com.norralio.video.model.ShortVideoBean
 import com.norralio.video.ui.user.act.MyGoldAct
 import com.norralio.video.ui.user.dialog.GiftPayDia
-import com.norralio.video.util.getGoodsCommonOptions
+import com.norralio.video.util.goodsCommonOptions
 
 //弹框-礼物
 class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
@@ -174,7 +174,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
             holder.setText(R.id.tv_name, item.name)
             holder.setText(R.id.tv_price, item.golds)
             holder.getView<RLinearLayout>(R.id.ll_1).isSelected = item.select
-            holder.setImageUrl(R.id.iv_img, item.cover, getGoodsCommonOptions())
+            holder.setImageUrl(R.id.iv_img, item.cover, goodsCommonOptions)
         }
     }
 

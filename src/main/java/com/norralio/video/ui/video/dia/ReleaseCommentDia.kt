@@ -30,7 +30,7 @@ import com.norralio.video.biz.LiveBiz
 import com.norralio.video.biz.UserBiz
 import com.norralio.video.model.NewCommentListBean
 import com.norralio.video.ui.user.fra.FollowUserListFra
-import com.norralio.video.util.getUserCommonOptions
+import com.norralio.video.util.userCommonOptions
 
 import kotlinx.android.synthetic.main.dia_release_comment.*
 
@@ -302,7 +302,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
 
     inner class AtUserAdapter : BaseQuickAdapter<FollowUserListFra.FollowUserBean, MyViewHolder>(R.layout.item_at_user) {
         override fun convert(holder: MyViewHolder, item: FollowUserListFra.FollowUserBean) {
-            holder.setImageUrl(R.id.iv_head, item.headimg, getUserCommonOptions())
+            holder.setImageUrl(R.id.iv_head, item.headimg, userCommonOptions)
             holder.setText(R.id.tv_nickname, item.nick_name)
         }
 
