@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.entity.node.BaseNode
  */
 class CommentBean {
     var comment_count = 0
-    var list: MutableList<X> = mutableListOf()
+    var list: MutableList<Comment> = mutableListOf()
 
-    class X : BaseNode() {
+    class Comment : BaseNode() {
         var id = 0
         var parent_id = 0
         var user_headimg = ""

@@ -196,7 +196,7 @@ class CommentTest : VideoScreenTest() {
         }
         delete()
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
-        assertEquals("该评论已被删除", (sheet.adapter.data[0] as CommentBean.X).content)
+        assertEquals("该评论已被删除", (sheet.adapter.data[0] as CommentBean.Comment).content)
         assertEquals(0, backend.store.comments.countOf(video.id))
         delete()
         assertEquals("该评论已被删除", ShadowToast.getTextOfLatestToast())
@@ -305,7 +305,7 @@ class CommentTest : VideoScreenTest() {
             row().findViewById<View>(R.id.ll_more).performClick()
             draw()
         }
-        val top = sheet.adapter.data[0] as CommentBean.X
+        val top = sheet.adapter.data[0] as CommentBean.Comment
         assertEquals((1..12).map { "回复$it" }.sorted(), top.child.list.map { it.content }.sorted())
 
         row().findViewById<View>(R.id.tv_del).performClick()

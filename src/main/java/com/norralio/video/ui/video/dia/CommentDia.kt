@@ -33,7 +33,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
     var canClickMore = true
 
     var commentChange: ((Int) -> Unit)? = null
-    var commentChange2: ((Int, CommentBean.X) -> Unit)? = null
+    var commentChange2: ((Int, CommentBean.Comment) -> Unit)? = null
 
     init {
         setBottomStyle()
@@ -118,7 +118,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
          * 设置item的分类
          */
         override fun getItemType(data: List<BaseNode>, position: Int): Int {
-            val item = data[position] as CommentBean.X
+            val item = data[position] as CommentBean.Comment
             // Items with parent_id 0 are top-level (type 0, OneNodeProvider); any other value is a
             // reply (type 1, SecondNodeProvider).
             return if (item.parent_id == 0) 0 else 1
@@ -144,7 +144,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         }
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
-            val data = item as CommentBean.X
+            val data = item as CommentBean.Comment
             load(helper.getView(R.id.iv_head), context, data.user_headimg, userCommonOptions)
             helper.setText(R.id.tv_name, data.user_name)
             helper.setText(R.id.tv_time, data.time)
@@ -198,7 +198,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         }
 
         override fun convert(helper: BaseViewHolder, item: BaseNode) {
-            val data = item as CommentBean.X
+            val data = item as CommentBean.Comment
             load(helper.getView(R.id.iv_head), context, data.user_headimg, userCommonOptions)
             helper.setText(R.id.tv_name, data.user_name)
             helper.setText(R.id.tv_time, data.time)
@@ -220,7 +220,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
         }
     }
 
-    var clickBean: CommentBean.X? = null
+    var clickBean: CommentBean.Comment? = null
 
     private fun onChildClick(
         helper: BaseViewHolder,
@@ -230,12 +230,12 @@ class CommentDia : BaseLDialog<CommentDia>() {
     ) {
         // Kept in a field for the reply load, which starts from it; cleared after the reply load
         // and on dismiss.
-        clickBean = data as CommentBean.X
+        clickBean = data as CommentBean.Comment
         when (view.id) {
             R.id.tv_del -> {//删评论
                 // A local: a later tap, a reply load or the dismissal that changes the field
                 // leaves this delete on its own comment and row.
-                val clickBean = data as CommentBean.X
+                val clickBean = data as CommentBean.Comment
                 MsgDialog.init(fragmentManager)
                     .setTitle("确认删除评论吗？")
                     .setLeft("取消")
@@ -269,7 +269,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
                                 // the last match wins, and d stays 0 if none matches.
                                 var d = 0
                                 adapter.data.forEachIndexed { index, baseNode ->
-                                    (baseNode as CommentBean.X).let {
+                                    (baseNode as CommentBean.Comment).let {
                                         if (list[0].parent_id == it.id) {
                                             d = index
                                         }

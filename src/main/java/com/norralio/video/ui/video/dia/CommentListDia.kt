@@ -67,7 +67,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
     private var page_size: Int = 10
     private var canClickMore = true
     var commentChange: ((changeCount: Int) -> Unit)? = null
-    private val commentChange2: ((changeCount: Int, bean: CommentBean.X) -> Unit)? = null
+    private val commentChange2: ((changeCount: Int, bean: CommentBean.Comment) -> Unit)? = null
     override var layoutId: Int = 0
 
     companion object {
