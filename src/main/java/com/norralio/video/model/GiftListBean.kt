@@ -8,7 +8,7 @@ import a.tlib.base.IRVListBean
  */
 class GiftListBean(id: String, diamond: String, rmb: String, select: Boolean) : IRVListBean {
 
-    var list: MutableList<A> = mutableListOf()
+    var list: MutableList<Gift> = mutableListOf()
     var diamond: String = "0"
     var id: String = ""
     var rmb: String = ""
@@ -25,9 +25,9 @@ class GiftListBean(id: String, diamond: String, rmb: String, select: Boolean) : 
     }
 
     /**
-     * A is an inner class, so each A holds its GiftListBean and needs one to be created.
+     * Gift is an inner class, so each Gift holds its GiftListBean and needs one to be created.
      */
-    inner class A : IRVListBean {
+    inner class Gift : IRVListBean {
         var select: Boolean = false
         var cover: String = ""
         var golds: String = ""

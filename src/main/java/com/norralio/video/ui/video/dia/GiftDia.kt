@@ -31,7 +31,7 @@ import com.norralio.video.ui.user.dialog.GiftPayDia
 import com.norralio.video.util.goodsCommonOptions
 
 //弹框-礼物
-class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
+class GiftDia : BaseRVDia<GiftListBean.Gift, GiftDia.GiftAdapter>() {
 
     companion object {
 
@@ -47,7 +47,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
 
     }
 
-    var clickBean: GiftListBean.A? = null
+    var clickBean: GiftListBean.Gift? = null
 
     override var adapter: GiftAdapter = GiftAdapter()
     override var layoutId = R.layout.dia_gift
@@ -124,7 +124,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
 
         // Single selection: clear every flag, mark the tapped item, then redraw all rows.
         adapter.setOnItemClickListener { _, _, position ->
-            for (gift: GiftListBean.A in adapter.data) {
+            for (gift: GiftListBean.Gift in adapter.data) {
                 gift.select = false
             }
             adapter.data[position].run {
@@ -167,10 +167,10 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
         }
     }
 
-    inner class GiftAdapter : BaseQuickAdapter<GiftListBean.A, MyViewHolder>
+    inner class GiftAdapter : BaseQuickAdapter<GiftListBean.Gift, MyViewHolder>
         (R.layout.item_dia_gift) {
 
-        override fun convert(holder: MyViewHolder, item: GiftListBean.A) {
+        override fun convert(holder: MyViewHolder, item: GiftListBean.Gift) {
             holder.setText(R.id.tv_name, item.name)
             holder.setText(R.id.tv_price, item.golds)
             holder.getView<RLinearLayout>(R.id.ll_1).isSelected = item.select
