@@ -29,7 +29,7 @@ object PayBiz {
     }
 
     @JvmStatic
-    fun hanInstallWX():Boolean{
+    fun hasInstallWX():Boolean{
         return ShareBiz.wxapi.isWXAppInstalled
     }
 
@@ -42,7 +42,7 @@ object PayBiz {
             ToastUtil.error("支付异常")
             return
         }
-        if(!hanInstallWX()){
+        if(!hasInstallWX()){
             ToastUtil.error("您还没有安装微信")
             return
         }

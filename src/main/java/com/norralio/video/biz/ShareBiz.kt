@@ -34,7 +34,7 @@ object ShareBiz {
 
     //判断是否安装微信
     @JvmStatic
-    fun hanInstallWX(): Boolean {
+    fun hasInstallWX(): Boolean {
         var isWeixinAvilible = false
 
         val pm = LibApp.app.packageManager// 获取packagemanager
@@ -104,7 +104,7 @@ object ShareBiz {
     ) {
         // Checked before any message is built, so no request reaches the SDK when WeChat is
         // absent.
-        if (!hanInstallWX()) {
+        if (!hasInstallWX()) {
             ToastUtil.error("您还没有安装微信")
             return
         }
@@ -195,7 +195,7 @@ object ShareBiz {
     ) {
         // Same flow as the mini-program share: check install, build the message, shrink the cover
         // by byteCount, then send.
-        if (!hanInstallWX()) {
+        if (!hasInstallWX()) {
             ToastUtil.error("您还没有安装微信")
             return
         }
@@ -260,7 +260,7 @@ object ShareBiz {
 
     @JvmStatic
     fun shareWXImgFriend(bitmap: Bitmap, isfriend: Boolean) {
-        if (!hanInstallWX()) {
+        if (!hasInstallWX()) {
             ToastUtil.error("您还没有安装微信")
             return
         }

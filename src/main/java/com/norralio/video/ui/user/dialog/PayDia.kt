@@ -77,7 +77,7 @@ class PayDia : BaseLDialog<PayDia>() {
             // okLick.
             when (selectPay) {
                 PAY_WX -> {
-                    if (!PayBiz.hanInstallWX()) {
+                    if (!PayBiz.hasInstallWX()) {
                         ToastUtil.error("未安装微信")
                         // Returning here keeps the dialog open and skips okLick.
                         return@setSingClick
