@@ -34,7 +34,7 @@ object IMBiz {
     val TAG = "IMBiz"
 
     var logoutDiaShowing = false
-    val WECHAT_LOGIN_ERROE = 321735
+    val IM_LOGGED_IN_ELSEWHERE = 321735
 
     //im端客服的名字
     var serviceName = "客服"
@@ -90,7 +90,7 @@ object IMBiz {
             }, {
                 YLog.t(TAG).d(it)
                 // Only this error code prompts the user; any other failure is just logged.
-                if (it != null && it.code == WECHAT_LOGIN_ERROE) {
+                if (it != null && it.code == IM_LOGGED_IN_ELSEWHERE) {
                     logoutDiaShowing = true
                     MsgDialog.init(activity.supportFragmentManager)
                         .setCancelableAll()
