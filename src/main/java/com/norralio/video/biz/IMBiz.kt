@@ -71,7 +71,7 @@ object IMBiz {
             .normalSub({
                 // Stores the server response first, because the check below reads userId and
                 // TXIMUsersig from it.
-                UserBiz.setSaseIM(it.data)
+                UserBiz.setIMAccount(it.data)
 
                 // If either value is empty, TUIKit login is skipped and success is never invoked.
                 if (UserBiz.userId.isNotEmpty() && UserBiz.TXIMUsersig.isNotEmpty()) {

@@ -100,7 +100,7 @@ object UserBiz {
 
     //设置IM账户登录
     @JvmStatic
-    fun setSaseIM(bean: IMKITBean?) {
+    fun setIMAccount(bean: IMKITBean?) {
         // A null bean leaves every field unchanged. Otherwise userId, username and headImg are
         // overwritten with the IM values.
         if (bean != null) {
