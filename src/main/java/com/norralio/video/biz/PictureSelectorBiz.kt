@@ -155,7 +155,7 @@ object PictureSelectorBiz {
             .isSingleDirectReturn(true)
             .isPreviewImage(true)
             .hideBottomControls(true)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     @JvmStatic
@@ -177,7 +177,7 @@ object PictureSelectorBiz {
             .isPreviewImage(true)
             .hideBottomControls(true)
             .isSingleDirectReturn(true)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     @JvmStatic
@@ -199,7 +199,7 @@ object PictureSelectorBiz {
             .isPreviewImage(true)
             .hideBottomControls(true)
             .isSingleDirectReturn(true)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     @JvmStatic
