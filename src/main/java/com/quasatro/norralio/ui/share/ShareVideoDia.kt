@@ -6,7 +6,6 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -58,7 +57,7 @@ class ShareVideoDia : BaseLDialog<ShareVideoDia>() {
                 // the non-null bean, so the toast is skipped too.
                 if (roomId == LiveBiz.videoId) {
                     ShareBiz.shareWXMiniProgram(
-                        act as Context,
+                        act,
                         it.qrcode_url,
                         it.mini_app_id,
                         it.mini_app_path,
