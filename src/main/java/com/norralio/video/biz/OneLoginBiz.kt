@@ -209,7 +209,7 @@ object OneLoginBiz {
 
         // Offsets and sizes are plain numbers passed to the SDK, not converted with dp2px like the
         // margin above.
-        val uiConfig = ShanYanUIConfig.Builder()
+        return ShanYanUIConfig.Builder()
             .setNavColor(Color.WHITE)
             .setNavText("")
             .setNavTextColor(0xff080808.toInt())
@@ -254,8 +254,5 @@ object OneLoginBiz {
                 setLogBtnText("一键登录")
             }
             .build()
-
-
-        return uiConfig
     }
 }
