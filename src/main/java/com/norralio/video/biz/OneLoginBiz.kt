@@ -120,23 +120,23 @@ object OneLoginBiz {
      * the WeChat login observer, tied to that activity's lifecycle.
      */
     private fun getUiConfig(context: FragmentActivity): ShanYanUIConfig {
-        val tvServicePhone =
+        val otherLoginView =
             LayoutInflater.from(context).inflate(R.layout.layout_onelogin_other, null)
         // Captured once here: the buttons below start activities from whichever activity was on
         // top when the config was built, not when they are clicked.
         val topActivity = ActStackManager.getTopActivity()
-        tvServicePhone.findViewById<View>(R.id.tv_msg).setOnClickListener(object : View.OnClickListener{
+        otherLoginView.findViewById<View>(R.id.tv_msg).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 var intent = Intent(topActivity, PhoneLoginAct::class.java)
                 topActivity.startActivity(intent)
             }
         })
 
-        tvServicePhone.findViewById<View>(R.id.tv_wx).setOnClickListener {
+        otherLoginView.findViewById<View>(R.id.tv_wx).setOnClickListener {
             ShareBiz.wxAuthor()
         }
 
-        tvServicePhone.findViewById<View>(R.id.tv_password).setOnClickListener(object : View.OnClickListener{
+        otherLoginView.findViewById<View>(R.id.tv_password).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 var intent = Intent(topActivity, PasswordLoginAct::class.java)
                 topActivity.startActivity(intent)
@@ -194,12 +194,12 @@ object OneLoginBiz {
         boxParamsTo.setMargins(0, 0, 0, AutoSizeUtil.dp2px(80f))
         boxParamsTo.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         boxParamsTo.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        tvServicePhone!!.layoutParams = boxParamsTo
+        otherLoginView!!.layoutParams = boxParamsTo
 
         val customViewTo = LayoutInflater.from(context).inflate(R.layout.layout_logo_tv, null)
         customViewTo.findViewById<TextView>(R.id.tv_title).text = "请登录"
         customViewTo.findViewById<TextView>(R.id.tv_welcome).text = "欢迎来到有播短视频"
-        tvServicePhone.findViewById<TextView>(R.id.tv_msg).text = "短信验证"
+        otherLoginView.findViewById<TextView>(R.id.tv_msg).text = "短信验证"
         val customViewBlak = LayoutInflater.from(context).inflate(R.layout.layout_onelogin_blak, null)
         val boxParamsBlak = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -245,7 +245,7 @@ object OneLoginBiz {
                 null
             )
             .addCustomView(
-                tvServicePhone,
+                otherLoginView,
                 true,
                 false,
                 null
