@@ -23,15 +23,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ruffian.library.widget.RLinearLayout
 import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.norralio.video.model.GiftListBean
 import com.norralio.video.model.ShortVideoBean
 import com.norralio.video.ui.user.act.MyGoldAct
 import com.norralio.video.ui.user.dialog.GiftPayDia
-import com.norralio.video.util.getGoodsCommonOptions
+import com.norralio.video.util.goodsCommonOptions
 
 //弹框-礼物
-class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
+class GiftDia : BaseRVDia<GiftListBean.Gift, GiftDia.GiftAdapter>() {
 
     companion object {
 
@@ -47,7 +47,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
 
     }
 
-    var clickBean: GiftListBean.A? = null
+    var clickBean: GiftListBean.Gift? = null
 
     override var adapter: GiftAdapter = GiftAdapter()
     override var layoutId = R.layout.dia_gift
@@ -100,7 +100,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
             (dia.show(fragmentManager) as GiftPayDia).password = {
                 // The quantity is read from tv_num when the password arrives, not when it was
                 // picked.
-                getLiveApi().sendGift(
+                liveApi.sendGift(
                     clickBean!!.id,
                     view!!.findViewById<RTextView>(R.id.tv_num).getString(),
                     data.id,
@@ -124,7 +124,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
 
         // Single selection: clear every flag, mark the tapped item, then redraw all rows.
         adapter.setOnItemClickListener { _, _, position ->
-            for (gift: GiftListBean.A in adapter.data) {
+            for (gift: GiftListBean.Gift in adapter.data) {
                 gift.select = false
             }
             adapter.data[position].run {
@@ -138,7 +138,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
     }
 
     override fun loadListData() {
-        getLiveApi().giftList()
+        liveApi.giftList()
             .bindMain(this)
             .normalSub({
                 it.data?.run {
@@ -167,14 +167,14 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
         }
     }
 
-    inner class GiftAdapter : BaseQuickAdapter<GiftListBean.A, MyViewHolder>
+    inner class GiftAdapter : BaseQuickAdapter<GiftListBean.Gift, MyViewHolder>
         (R.layout.item_dia_gift) {
 
-        override fun convert(holder: MyViewHolder, item: GiftListBean.A) {
+        override fun convert(holder: MyViewHolder, item: GiftListBean.Gift) {
             holder.setText(R.id.tv_name, item.name)
             holder.setText(R.id.tv_price, item.golds)
             holder.getView<RLinearLayout>(R.id.ll_1).isSelected = item.select
-            holder.setImageUrl(R.id.iv_img, item.cover, getGoodsCommonOptions())
+            holder.setImageUrl(R.id.iv_img, item.cover, goodsCommonOptions)
         }
     }
 

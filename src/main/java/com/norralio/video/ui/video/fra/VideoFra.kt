@@ -43,7 +43,7 @@ import com.tencent.rtmp.TXVodPlayConfig
 import com.tencent.rtmp.TXVodPlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.norralio.video.R
-import com.norralio.video.api.getLiveApi
+import com.norralio.video.api.liveApi
 import com.norralio.video.biz.LiveBiz
 import com.norralio.video.biz.OneLoginBiz
 import com.norralio.video.biz.UserBiz
@@ -276,7 +276,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                         // mVodPlayer always follows the centred video page. onPlayEvent compares
                         // against it to decide which player may resume or hide its cover.
                         mVodPlayer = currentVideoBean!!.vodPlayer
-                        getLiveApi().statisticsPlay(
+                        liveApi.statisticsPlay(
                             currentVideoBean!!.id
                         ).bindMain(this@VideoFra).normalSub()
                     }
@@ -371,7 +371,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             return
         }
         isLoading = true
-        getLiveApi().getShortVideoMainList(page, video_type = video_type)
+        liveApi.getShortVideoMainList(page, video_type = video_type)
             .bindMain(this@VideoFra).normalSub({
                 lv.showContent()
                 if (video_type == 2) {
@@ -415,7 +415,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
      * 加载观看进度
      */
     private fun loadVideoWatchProgress() {
-        getLiveApi().videoWatchProgress()
+        liveApi.videoWatchProgress()
             .bindMain(this@VideoFra).normalSub({
                 it.data?.let {
                     currentWatchBean = it
@@ -731,7 +731,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             if (LiveBiz.currentProgressSecond >= 60) {
                 LiveBiz.current_progress++
                 changeVideoProgressUI(LiveBiz.current_progress)
-                getLiveApi().videoProgress(LiveBiz.current_progress).bindMain(this).normalSub()
+                liveApi.videoProgress(LiveBiz.current_progress).bindMain(this).normalSub()
                 LiveBiz.currentProgressSecond = 0f
             }
         }
@@ -751,7 +751,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         if (LiveBiz.currentProgressSecond >= 60) {
             LiveBiz.current_progress++
             changeVideoProgressUI(LiveBiz.current_progress)
-            getLiveApi().videoProgress(LiveBiz.current_progress).bindMain(this).normalSub()
+            liveApi.videoProgress(LiveBiz.current_progress).bindMain(this).normalSub()
             LiveBiz.currentProgressSecond = 0f
         }
     }
