@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
         }
         initBus()
         loadUserInfo()
-        initTestDia()
+        initDebugFloat()
         // Each "day_active" event schedules another write, in addition to the one below.
         LiveEventBus.get<Any?>("day_active").observe(this) {
             writeDayActive()
@@ -223,9 +223,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun initTestDia() {
+    private fun initDebugFloat() {
         // The debug float over every screen: a tap opens DebugDia.
-        EasyFloat.with(this).setTag("tag2").setLayout(R.layout.float_debug, TestDiaInvokeView())
+        EasyFloat.with(this).setTag("tag2").setLayout(R.layout.float_debug, DebugFloatInvokeView())
             .setGravity(Gravity.END or Gravity.CENTER_VERTICAL, 0, 200).show()
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lzf.easyfloat.interfaces.OnInvokeView
 import com.norralio.video.R
 
-class TestDiaInvokeView : OnInvokeView {
+class DebugFloatInvokeView : OnInvokeView {
     override fun invoke(view: View) {
         // EasyFloat passes the float's root view. Taps on R.id.view open the debug dialog.
         view.findViewById<View>(R.id.view).setSingClick {
