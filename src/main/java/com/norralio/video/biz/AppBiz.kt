@@ -39,7 +39,7 @@ object AppBiz {
         newApi.checkVersion().bindMain(act as FragmentActivity).normalSub({
             val bean = it.data
             if (bean != null && isNewer(bean.version, AppUtil.getVersionName())) {
-                UpdateDia.newIntance(bean).show(act.supportFragmentManager).update = {
+                UpdateDia.newInstance(bean).show(act.supportFragmentManager).update = {
                     act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(bean.download_url)))
                 }
             } else if (manual) {

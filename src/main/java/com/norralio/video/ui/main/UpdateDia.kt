@@ -39,7 +39,7 @@ class UpdateDia : BaseLDialog<UpdateDia>() {
         private var BEAN = "bean"
 
         @JvmStatic
-        fun newIntance(bean:CheckVersionBean): UpdateDia {
+        fun newInstance(bean:CheckVersionBean): UpdateDia {
             return UpdateDia().apply {
                 arguments = Bundle().apply {
                     IntentUtil.fillBundleArguments(this, arrayOf(BEAN to bean))
