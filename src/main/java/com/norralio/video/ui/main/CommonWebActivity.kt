@@ -73,13 +73,13 @@ open class CommonWebActivity : BaseActivity() {
         }
 
         findViewById<X5WebView>(R.id.webView).loadUrl(url)
-        setStting()
+        setSetting()
         YLog2.t("retrofit")
             .d(url)
     }
 
 
-    fun setStting() {
+    fun setSetting() {
         findViewById<X5WebView>(R.id.webView).setInitialScale(250) //设置缩放比例
 
         x5WebChromeClient2 = X5WebChromeClient2(findViewById(R.id.webView), this)
