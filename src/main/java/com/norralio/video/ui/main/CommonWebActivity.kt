@@ -21,7 +21,6 @@ import android.net.Uri
 import android.os.Build
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
-import androidx.fragment.app.FragmentActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
@@ -147,16 +146,16 @@ open class CommonWebActivity : BaseActivity() {
 
                     when (typeBean.type) {
                         "66" -> {
-                            AuthenticationAct.start(act as Activity)
+                            AuthenticationAct.start(act)
                         }
                         "1002" -> { //一键登录
-                            OneLoginBiz.start(act as FragmentActivity)
+                            OneLoginBiz.start(act)
                         }
                         "80" -> {//统一token各项目账户登录
                             LiveEventBus.get<Any?>("token_exchange").post(null)
                         }
                         "81" -> {//token修改密码
-                            TokenChangePasswordAct.start(act as Activity)
+                            TokenChangePasswordAct.start(act)
                         }
                         "2" -> {
                             finish()
