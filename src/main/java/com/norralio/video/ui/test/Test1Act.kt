@@ -18,6 +18,8 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
+import android.widget.Toast
 
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
@@ -125,11 +127,11 @@ class Test1Act : BaseActivity() {
                 // Only code 1001 counts as success and closes the screen. The dialog is dismissed
                 // in both branches.
                 if (it.code == 1001){
-                    showNormalToast("提现成功！", 0, 17)
+                    showNormalToast("提现成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                     finish()
                 }else{
-                    showNormalToast("提现失败！", 0, 17)
+                    showNormalToast("提现失败！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                 }
             })

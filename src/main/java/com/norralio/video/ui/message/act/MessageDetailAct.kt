@@ -9,7 +9,9 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.showNormalToast
 import android.app.Activity
+import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -161,7 +163,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
             when(view.id){
                 R.id.ll_msg_follow->{//关注
                     liveApi.followAnchor(item.user_id).bindMain(act).normalSub {
-                        showNormalToast("关注成功！", 0, 17)
+                        showNormalToast("关注成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         // The item keeps the new state for the next bind. getViewByPosition returns
                         // null for a row that is not on screen, so these calls may do nothing.
                         item.other_is_follow = 1
@@ -171,7 +173,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 }
                 R.id.ll_msg_followed->{//取消关注
                     liveApi.unFollowAnchor(item.user_id).bindMain(act).normalSub {
-                        showNormalToast("取关成功！", 0, 17)
+                        showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         item.other_is_follow = 0
                         adapter.getViewByPosition(position,R.id.ll_msg_followed)?.visibility = View.INVISIBLE
                         adapter.getViewByPosition(position,R.id.ll_msg_follow)?.visibility = View.VISIBLE
