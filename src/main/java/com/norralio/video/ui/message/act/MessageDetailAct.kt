@@ -18,6 +18,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
 import com.norralio.video.model.MessageBean
+import com.norralio.video.ui.message.fra.MessageFra
 import com.norralio.video.ui.user.act.MineOtherAct
 import com.norralio.video.ui.video.act.VideoAct
 import com.norralio.video.util.goodsCommonOptions
@@ -49,16 +50,16 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
         // Only 10, 11, 12 and 14 set a title. Any other branch leaves the title unset and makes
         // convert bind nothing.
         when(branch){
-            10->{
+            MessageFra.BRANCH_COMMENT->{
                 setTitle("评论$msg_count",1)
             }
-            11->{
+            MessageFra.BRANCH_LIKE->{
                 setTitle("点赞$msg_count",1)
             }
-            12->{
+            MessageFra.BRANCH_AT->{
                 setTitle("@我$msg_count",1)
             }
-            14->{
+            MessageFra.BRANCH_FOLLOW->{
                 setTitle("关注$msg_count",1)
             }
         }
@@ -89,7 +90,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
         adapter.setOnItemClickListener { ada, view, pos ->
             val item = adapter.data[pos]
             when(branch){
-                10,12->{//评论
+                MessageFra.BRANCH_COMMENT, MessageFra.BRANCH_AT->{//评论
                     liveApi.shortVideoInfo(item.video_id).bindMain(this).normalSub {
                             it.data?.let {
                                 YLog.d("${item.level_one_fist_id},${item.comment_id}")
@@ -97,7 +98,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                             }
                     }
                 }
-                11->{//点赞
+                MessageFra.BRANCH_LIKE->{//点赞
                     // Likes take the video id from push_extras_value, not from item.video_id as
                     // the other branches do.
                     liveApi.shortVideoInfo(item.push_extras_value.video_id).bindMain(this).normalSub {
@@ -113,7 +114,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                         }
                     }
                 }
-                14->{//关注
+                MessageFra.BRANCH_FOLLOW->{//关注
                     // The callback is registered before the profile opens. Every row with the same
                     // user_id gets the returned follow state, not just the tapped row.
                     MineOtherAct.userUnit = {
@@ -139,16 +140,16 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     item.is_read = 1
                     unread_count--
                     when(branch){
-                        10->{//评论
+                        MessageFra.BRANCH_COMMENT->{//评论
                             setTitle("评论"+(if (unread_count>0) "$unread_count" else ""),1)
                         }
-                        11->{//点赞
+                        MessageFra.BRANCH_LIKE->{//点赞
                             setTitle("点赞"+(if (unread_count>0) "$unread_count" else ""),1)
                         }
-                        12->{//@我
+                        MessageFra.BRANCH_AT->{//@我
                             setTitle("@我"+(if (unread_count>0) "$unread_count" else ""),1)
                         }
-                        14->{//关注
+                        MessageFra.BRANCH_FOLLOW->{//关注
                             setTitle("关注"+(if (unread_count>0) "$unread_count" else ""),1)
                         }
                     }
@@ -221,7 +222,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
         }
         override fun convert(holder: MyViewHolder, item: MessageBean) {
             when(branch){
-                10->{//评论
+                MessageFra.BRANCH_COMMENT->{//评论
                     holder.setImageUrl(R.id.iv_msg_avatar, item.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, item.nick_name)
                     holder.setGone(R.id.view_is_read, item.is_read == 1)
@@ -235,7 +236,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     holder.setGone(R.id.ll_msg_reply, false)
                     holder.setGone(R.id.rl_follow, true)
                 }
-                11->{//点赞
+                MessageFra.BRANCH_LIKE->{//点赞
                     holder.setImageUrl(R.id.iv_msg_avatar, item.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, item.nick_name)
                     holder.setGone(R.id.view_is_read, item.is_read == 1)
@@ -248,7 +249,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     holder.setGone(R.id.tv_msg_reply, true)
                     holder.setGone(R.id.rl_follow, true)
                 }
-                12->{//@我
+                MessageFra.BRANCH_AT->{//@我
                     holder.setImageUrl(R.id.iv_msg_avatar, item.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, item.nick_name)
                     holder.setGone(R.id.view_is_read, item.is_read == 1)
@@ -261,7 +262,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                     holder.setGone(R.id.tv_msg_reply, true)
                     holder.setGone(R.id.rl_follow, true)
                 }
-                14->{//关注
+                MessageFra.BRANCH_FOLLOW->{//关注
                     holder.setImageUrl(R.id.iv_msg_avatar, item.head_img, userCommonOptions)
                     holder.setText(R.id.tv_msg_nickname, item.nick_name)
                     holder.setGone(R.id.view_is_read, item.is_read == 1)
