@@ -54,18 +54,16 @@ class Test1Act : BaseActivity() {
         // cap is 10 金宝.
         max_jinbao = (ingot.tofloat() / jinbao_rate.tofloat()).toInt()
 
-        var withdraw = ll_withdraw
         // The button starts disabled until a valid amount is typed. changeTextColor must run after
         // every isEnabled change.
-        withdraw.isEnabled = false
+        ll_withdraw.isEnabled = false
         changeTextColor()
 
         tv_jinbao_rate.text = jinbao_rate.todouble().toString()
         tv_remain_ingot.text = "当前剩余${ingot}元宝"
         // 输入框文字大小
         val ss = SpannableString("请输入金宝数量")
-        val ass = AbsoluteSizeSpan(14, true)
-        ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(AbsoluteSizeSpan(14, true), 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         et_jinbao.hint = ss
         et_jinbao.addTextChangedListener(object : TextWatcher{
             // 在数值改变之后
