@@ -10,7 +10,7 @@ import com.norralio.video.ui.token.dia.TaskDetailDia
 import com.norralio.video.ui.token.dia.TaskExchangeDia
 
 /**
- * 47: The range 0..size is inclusive, so the list gets 21 placeholder items, not 20.
+ * The range 0..size is inclusive, so the list gets 21 placeholder items, not 20.
  */
 class TokenStoreFra : BaseRVFra<MyTokenBean, TokenStoreFra.TokenStoreAdapter>() {
 
