@@ -31,11 +31,11 @@ class TokenMarketAct : BaseActivity() {
             // Measured inside post because the height is only known after layout. For example, a
             // height of 300 px with a 60 px status bar switches to dark status bar text once
             // |verticalOffset| reaches 240.
-            val i = toolbar_layout.height - ImmersionBar.getStatusBarHeight(this)
+            val collapseThreshold = toolbar_layout.height - ImmersionBar.getStatusBarHeight(this)
 
             appbarlayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
                 ImmersionBar.with(this)
-                    .statusBarDarkFont(abs(verticalOffset) >= i, 0.2f)  //根据verticalOffset判断开始折叠了，状态栏设计为暗色
+                    .statusBarDarkFont(abs(verticalOffset) >= collapseThreshold, 0.2f)  //根据verticalOffset判断开始折叠了，状态栏设计为暗色
                     .init()
             }
         }
