@@ -75,7 +75,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
         srl?.setEnableRefresh(true)
         // Page and list are reset before loading, so a refresh replaces the rows instead of
         // appending page 1 after the old ones.
-        srl?.setOnRefreshListener { p0 ->
+        srl?.setOnRefreshListener {
             page = 1
             list.clear()
             loadListData()
