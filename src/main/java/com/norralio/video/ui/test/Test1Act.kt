@@ -18,6 +18,8 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
+import android.widget.Toast
 
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
@@ -52,18 +54,16 @@ class Test1Act : BaseActivity() {
         // cap is 10 金宝.
         max_jinbao = (ingot.tofloat() / jinbao_rate.tofloat()).toInt()
 
-        var withdraw = ll_withdraw
         // The button starts disabled until a valid amount is typed. changeTextColor must run after
         // every isEnabled change.
-        withdraw.isEnabled = false
+        ll_withdraw.isEnabled = false
         changeTextColor()
 
         tv_jinbao_rate.text = jinbao_rate.todouble().toString()
         tv_remain_ingot.text = "当前剩余${ingot}元宝"
         // 输入框文字大小
         val ss = SpannableString("请输入金宝数量")
-        val ass = AbsoluteSizeSpan(14, true)
-        ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(AbsoluteSizeSpan(14, true), 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         et_jinbao.hint = ss
         et_jinbao.addTextChangedListener(object : TextWatcher{
             // 在数值改变之后
@@ -125,11 +125,11 @@ class Test1Act : BaseActivity() {
                 // Only code 1001 counts as success and closes the screen. The dialog is dismissed
                 // in both branches.
                 if (it.code == 1001){
-                    showNormalToast("提现成功！", 0, 17)
+                    showNormalToast("提现成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                     finish()
                 }else{
-                    showNormalToast("提现失败！", 0, 17)
+                    showNormalToast("提现失败！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                 }
             })
