@@ -22,7 +22,7 @@ import com.norralio.video.ui.main.MainActivity
 import com.norralio.video.ui.user.act.ChatAct
 import com.norralio.video.ui.user.act.FollowUserAct
 import com.norralio.video.ui.user.act.MineOtherAct
-import com.norralio.video.ui.user.dialog.DelFasDia
+import com.norralio.video.ui.user.dialog.DelFansDia
 import com.norralio.video.ui.user.fra.FollowUserListFra
 import com.norralio.video.ui.user.fra.MineChildFra
 import com.norralio.video.ui.user.fra.MineFra
@@ -210,7 +210,7 @@ class ProfileTest : AppTest() {
 
         fans.rv.row(0).findViewById<View>(R.id.iv_del_fans).performClick()
         settle()
-        val dialog = fans.childFragmentManager.fragments.filterIsInstance<DelFasDia>().single()
+        val dialog = fans.childFragmentManager.fragments.filterIsInstance<DelFansDia>().single()
         dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "拉黑成功！" }
         assertFalse(3 to me in backend.store.follows)

@@ -20,7 +20,7 @@ import com.norralio.video.R
 import com.norralio.video.api.liveApi
 import com.norralio.video.biz.AppBiz
 import com.norralio.video.ui.user.act.MineOtherAct
-import com.norralio.video.ui.user.dialog.DelFasDia
+import com.norralio.video.ui.user.dialog.DelFansDia
 
 import java.io.Serializable
 
@@ -86,7 +86,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                 R.id.iv_del_fans -> {
                     // Shown through the child fragment manager so the dialog belongs to this
                     // fragment.
-                    DelFasDia.newInstance(item.headimg, item.user_id).show(this@FollowUserListFra.childFragmentManager)
+                    DelFansDia.newInstance(item.headimg, item.user_id).show(this@FollowUserListFra.childFragmentManager)
                 }
                 R.id.tv_mutual_follow -> {//取消关注
                     liveApi.unFollowAnchor(item.user_id)

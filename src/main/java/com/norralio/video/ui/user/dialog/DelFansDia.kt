@@ -16,7 +16,7 @@ import com.norralio.video.R
 import com.norralio.video.api.liveApi
 import com.norralio.video.util.userCommonOptions
 
-class DelFasDia : BaseLDialog<DelFasDia>() {
+class DelFansDia : BaseLDialog<DelFansDia>() {
 
     override val layoutId: Int = R.layout.dia_del_fans
 
@@ -30,8 +30,8 @@ class DelFasDia : BaseLDialog<DelFasDia>() {
         private var ID = "id"
 
         @JvmStatic
-        fun newInstance(avatar: String, id: String): DelFasDia {
-            val fragment = DelFasDia()
+        fun newInstance(avatar: String, id: String): DelFansDia {
+            val fragment = DelFansDia()
             val bundle = Bundle()
             IntentUtil.fillBundleArguments(bundle, arrayOf(AVATAR to avatar, ID to id))
             fragment.arguments = bundle
@@ -47,7 +47,7 @@ class DelFasDia : BaseLDialog<DelFasDia>() {
         id = getStringArgument(ID)
         this.view!!.apply {
             findViewById<RImageView>(R.id.iv_avatar).load(
-                this@DelFasDia,
+                this@DelFansDia,
                 avatar,
                 userCommonOptions
             )
@@ -55,7 +55,7 @@ class DelFasDia : BaseLDialog<DelFasDia>() {
                 dismiss()
             }
             findViewById<TextView>(R.id.tv_confirm).setSingClick {
-                liveApi.delFollowUser(this@DelFasDia.id).bindMain(this@DelFasDia).normalSub({
+                liveApi.delFollowUser(this@DelFansDia.id).bindMain(this@DelFansDia).normalSub({
                     showNormalToast("拉黑成功！", 0, 17)
                     // Dismissed only on success, so after a failed request the dialog stays open.
                     dismiss()
