@@ -28,12 +28,12 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
         /**
          * Bundle key for the serialized UserBean passed through newInstance.
          */
-        private var USERBAEN = "userbaen"
+        private var USER_BEAN = "userbaen"
 
         @JvmStatic
         fun newInstance(userBean: UserBean) = TeamManageDia().apply {
             val bundle = Bundle()
-            IntentUtil.fillBundleArguments(bundle, arrayOf(USERBAEN to userBean))
+            IntentUtil.fillBundleArguments(bundle, arrayOf(USER_BEAN to userBean))
             arguments = bundle
         }
     }
@@ -47,7 +47,7 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
     override fun initView(view: View) {
         // Without the argument, every view keeps its layout defaults and no click handlers are
         // set.
-        val userBean = getSerializableArgument(USERBAEN) as UserBean?
+        val userBean = getSerializableArgument(USER_BEAN) as UserBean?
         if (userBean == null) return
 
         requireView().findViewById<RImageView>(R.id.iv_avatar)
