@@ -29,7 +29,7 @@ import java.util.LinkedHashMap
 class EditMineAct : BaseActivity() {
     override val layoutId: Int = R.layout.act_edit_mine
 
-    private var nikeName: String = ""
+    private var nickName: String = ""
     private var avatarUrl: String = ""
     private var description: String = ""
 
@@ -96,11 +96,11 @@ class EditMineAct : BaseActivity() {
             0 -> {
                 // An empty or missing value is ignored, and so is one equal to the current value.
                 if (!data!!.getStringExtra(NAME).isNullOrEmpty()) {
-                    if (nikeName != data!!.getStringExtra(NAME)) {
-                        nikeName = data!!.getStringExtra(NAME).toString()
-                        tv_nickname.text = nikeName
+                    if (nickName != data!!.getStringExtra(NAME)) {
+                        nickName = data!!.getStringExtra(NAME).toString()
+                        tv_nickname.text = nickName
                         val body = LinkedHashMap<String, Any>()
-                        body["nick_name"] = nikeName
+                        body["nick_name"] = nickName
                     }
                 }
             }
