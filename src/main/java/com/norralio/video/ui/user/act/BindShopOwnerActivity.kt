@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_bind_shop_owner.*
 class BindShopOwnerActivity : BaseActivity() {
 
     override var layoutId = R.layout.activity_bind_shop_owner
-    var InvitationCode = ""
+    var invitationCode = ""
 
     override fun onClick(v: View?) {
         when(v!!.id){
@@ -37,7 +37,7 @@ class BindShopOwnerActivity : BaseActivity() {
             R.id.submit_btn -> {
                 // Binds the code that came through the intent, not whatever was typed into the
                 // field.
-                bindShopInvitationCode(InvitationCode)
+                bindShopInvitationCode(invitationCode)
             }
         }
     }
@@ -65,7 +65,7 @@ class BindShopOwnerActivity : BaseActivity() {
     override fun initView() {
         // Throws if the activity was opened without the CODE extra; start() always puts it in the
         // intent.
-        InvitationCode = intent.getStringExtra(CODE)!!
+        invitationCode = intent.getStringExtra(CODE)!!
         btnEnabled()
     }
 
