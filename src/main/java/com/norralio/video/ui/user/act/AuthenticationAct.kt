@@ -51,10 +51,10 @@ class AuthenticationAct : BaseActivity() {
                 getNewApi().initSmartVerify(nameStr, idNumberStr, metaInfo)
                     .bindMain(this@AuthenticationAct)
                     .normalSub({
-                        var MObject = it.data
-                        if (MObject != null) {
-                            YLog.d(MObject["certify_id"])
-                            val certifyId = MObject!!["certify_id"]
+                        var data = it.data
+                        if (data != null) {
+                            YLog.d(data["certify_id"])
+                            val certifyId = data!!["certify_id"]
                             // If data or certify_id is null, the chain stops here silently, with
                             // no toast and no face check.
                             if (certifyId != null) {
