@@ -140,21 +140,21 @@ class EditMineAct : BaseActivity() {
         }
         ll_gender.setSingClick {
             GenderSelectDia.newInstance().show(supportFragmentManager).apply {
-                (this as GenderSelectDia).selectOk {
+                selectOk {
                     this@EditMineAct.tv_gender.text = it
                 }
             }
         }
         ll_constellation.setSingClick {
             BirthAndConstellationSelectDia.newInstance().show(supportFragmentManager).apply {
-                (this as BirthAndConstellationSelectDia).selectOk { birthday, constellation ->
+                selectOk { birthday, constellation ->
                     this@EditMineAct.tv_birth_constellation.text = "$birthday $constellation"
                 }
             }
         }
         ll_address.setSingClick {
             AddressSelectDia.newInstance().show(supportFragmentManager).apply {
-                (this as AddressSelectDia).selectOk {
+                selectOk {
                     this@EditMineAct.tv_address.text = it
                 }
             }

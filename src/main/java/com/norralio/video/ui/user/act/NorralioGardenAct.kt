@@ -64,10 +64,9 @@ class NorralioGardenAct : BaseActivity() {
         }, { lv.showContent() }, srl = srl)
         getNewApi().getConfig("is_open_withdraw").bindMain(this).normalSub({
             it.data?.let { data ->
-                val is_open = data as Map<String, String>
-                YLog.d(is_open["is_open_withdraw"])
+                YLog.d(data["is_open_withdraw"])
                 // Hide the income entry while withdrawal is closed
-                if (is_open["is_open_withdraw"] == "0") {
+                if (data["is_open_withdraw"] == "0") {
                     // Nothing here makes the entry visible again, so once hidden it stays hidden
                     // even if a later refresh returns another value.
                     ll_income.visibility = View.GONE

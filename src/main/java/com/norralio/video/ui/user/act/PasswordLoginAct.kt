@@ -11,7 +11,6 @@ import a.tlib.utils.showNormalToast
 import android.app.Activity
 import android.text.Editable
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
 import com.norralio.video.api.newApi
 import com.norralio.video.biz.UserBiz
@@ -92,12 +91,12 @@ class PasswordLoginAct : BaseActivity() {
         // at least 11 characters and password at least 6.
         et_phone.addTextChangedListener(object :TTextWatcher(){
             override fun afterTextChanged(s: Editable) {
-                (tv_login as RTextView).isEnabled = (et_phone.length()>=11 && et_password.length()>=6)
+                tv_login.isEnabled = (et_phone.length()>=11 && et_password.length()>=6)
             }
         })
         et_password.addTextChangedListener(object :TTextWatcher(){
             override fun afterTextChanged(editable: Editable) {
-                (tv_login as RTextView).isEnabled = (et_phone.length()>=11 && et_password.length()>=6)
+                tv_login.isEnabled = (et_phone.length()>=11 && et_password.length()>=6)
             }
         })
     }

@@ -2,7 +2,6 @@ package com.norralio.video.ui.user.dialog
 
 import a.tlib.utils.setSingClick
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import com.norralio.video.R
@@ -31,7 +30,7 @@ class NewUserRedBagDia : BaseLDialog<NewUserRedBagDia>() {
             // Logged-in users go straight to the gold reward page. Others go through one-tap login
             // with the red-bag flag set.
             if (UserBiz.isLogin) {
-                CommonWebActivity.startAct(act as Activity, H5Url.GOLD_REWARD, false)
+                CommonWebActivity.startAct(act, H5Url.GOLD_REWARD, false)
             } else {
                 OneLoginBiz.startWithRedBag(act, true)
             }

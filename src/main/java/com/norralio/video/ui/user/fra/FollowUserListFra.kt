@@ -13,7 +13,6 @@ import a.tlib.utils.showNormalToast
 import android.os.Bundle
 import android.view.View
 
-import androidx.lifecycle.LifecycleOwner
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norralio.video.R
@@ -90,7 +89,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                 }
                 R.id.tv_mutual_follow -> {//取消关注
                     liveApi.unFollowAnchor(item.user_id)
-                        .bindMain(act as LifecycleOwner)
+                        .bindMain(act)
                         .normalSub({
                             showNormalToast("取关成功！", 0, 17)
                             item.i_to_list = "0"
@@ -103,7 +102,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                 }
                 R.id.tv_follow -> {//关注点击
                     liveApi.followAnchor(item.user_id)
-                        .bindMain(act as LifecycleOwner)
+                        .bindMain(act)
                         .normalSub({
                             showNormalToast("关注成功！", 0, 17)
                             item.i_to_list = "1"
@@ -120,7 +119,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                 }
                 R.id.tv_cancel_follow -> {//取消关注点击
                     liveApi.unFollowAnchor(item.user_id)
-                        .bindMain(act as LifecycleOwner)
+                        .bindMain(act)
                         .normalSub({
                             showNormalToast("取关成功！", 0, 17)
                             item.i_to_list = "0"
