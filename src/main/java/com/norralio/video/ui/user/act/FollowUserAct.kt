@@ -6,8 +6,10 @@ import a.tlib.base.FragmentPageAdapter2
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.showNormalToast
 import android.app.Activity
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
+import android.widget.Toast
 import com.norralio.video.R
 import com.norralio.video.biz.AppBiz
 import com.norralio.video.ui.user.fra.FollowUserListFra
@@ -56,12 +58,12 @@ class FollowUserAct : BaseActivity() {
                     for (i in fraList.indices){
                         if (fraList[i].isAdded) (fraList[i] as FollowUserListFra).search()
                     }
-                    showNormalToast(et_search.text.toString(), 0, 17)
+                    showNormalToast(et_search.text.toString(), Toast.LENGTH_SHORT, Gravity.CENTER)
                     // Returning true consumes the search action; empty input returns false, so the
                     // keyboard's default handling still runs.
                     return@setOnEditorActionListener true
                 } else {
-                    showNormalToast("请输入内容", 0, 17)
+                    showNormalToast("请输入内容", Toast.LENGTH_SHORT, Gravity.CENTER)
                 }
             }
             return@setOnEditorActionListener false

@@ -13,7 +13,9 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.app.Activity
 import android.text.Editable
+import android.view.Gravity
 import android.widget.TextView
+import android.widget.Toast
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ruffian.library.widget.RTextView
 import com.norralio.video.R
@@ -52,7 +54,7 @@ class RegisterAct : BaseActivity() {
                 return@setSingClick
             }
             if (!cb_check.isChecked) {
-                showNormalToast("请阅读并勾选服务协议", 0, 17)
+                showNormalToast("请阅读并勾选服务协议", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setSingClick
             }
 
@@ -67,7 +69,7 @@ class RegisterAct : BaseActivity() {
                         // User info is saved only when data is non-null. The toast, events and
                         // navigation still run either way.
                         it.data?.apply { UserBiz.saveUserInfo(this) }
-                        showNormalToast("注册成功！", 0, 17)
+                        showNormalToast("注册成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
 
                         // Empty events on these keys only signal observers to refresh; no payload
                         // is sent.
@@ -80,7 +82,7 @@ class RegisterAct : BaseActivity() {
 
                         MainActivity.start(act)
                     } else {
-                        showErrorToast(it.message, 0, 17)
+                        showErrorToast(it.message, Toast.LENGTH_SHORT, Gravity.CENTER)
                     }
                 }
         }
@@ -89,7 +91,7 @@ class RegisterAct : BaseActivity() {
             // A code is sent only after the phone has 11 characters and both password fields pass
             // the rule. The two passwords need not match at this step.
             if (et_phone.text.length != 11 || !et_password.text.matches(Regex(regex)) || !et_confirm_password.text.matches(Regex(regex))) {
-                showNormalToast("请完善手机号和密码", 0, 17)
+                showNormalToast("请完善手机号和密码", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setSingClick
             }
 

@@ -8,6 +8,8 @@ import a.tlib.utils.IntentUtil
 import a.tlib.utils.setSingClick
 import a.tlib.utils.showNormalToast
 import android.app.Activity
+import android.view.Gravity
+import android.widget.Toast
 import com.norralio.video.R
 import com.norralio.video.api.HostConfig
 import com.norralio.video.biz.AliPayBiz
@@ -59,7 +61,7 @@ class SettingAct : BaseActivity() {
         //清除缓存
         setting_clearCacheId.setSingClick {
             FileUtil.clearCache()
-            "清除缓存成功！".showNormalToast(0, 17)
+            "清除缓存成功！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
             // The label is set to zero directly instead of measuring the cache again after
             // clearing.
             setting_cleanTv.text = "0B"

@@ -16,8 +16,10 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.ruffian.library.widget.REditText
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
@@ -130,14 +132,14 @@ class WithdrawAct : BaseActivity() {
                     // If data or the key is missing, this yields the text "null".
                     val arrival_time = it.data?.get("arrival_time").toString()
 
-                    showNormalToast("提现成功！", 0, 17)
+                    showNormalToast("提现成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     // The dialog is dismissed on both branches, and by the error callback when
                     // the request fails or is refused.
                     loadingDia.dismiss()
                     WithdrawDetailAct.start(act, input_jinbao.toString(),UserBiz.phone,arrival_time)
                     finish()
                 } else {
-                    showNormalToast("提现失败！", 0, 17)
+                    showNormalToast("提现失败！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                 }
             }, { loadingDia.dismiss() })

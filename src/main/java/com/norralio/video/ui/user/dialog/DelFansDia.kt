@@ -9,8 +9,10 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.ruffian.library.widget.RImageView
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
@@ -56,7 +58,7 @@ class DelFansDia : BaseLDialog<DelFansDia>() {
             }
             findViewById<TextView>(R.id.tv_confirm).setSingClick {
                 liveApi.delFollowUser(this@DelFansDia.id).bindMain(this@DelFansDia).normalSub({
-                    showNormalToast("拉黑成功！", 0, 17)
+                    showNormalToast("拉黑成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     // Dismissed only on success, so after a failed request the dialog stays open.
                     dismiss()
                 })

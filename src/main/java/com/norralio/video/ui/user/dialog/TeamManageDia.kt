@@ -10,8 +10,10 @@ import a.tlib.utils.showNormalToast
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
@@ -75,7 +77,7 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
         requireView().findViewById<TextView>(R.id.tv_copy).setSingClick {
             // Copies fast_code, not the phone number or user id.
             AppUtil.setCopy(userBean.fast_code)
-            "复制成功！".showNormalToast(0, 17)
+            "复制成功！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
         }
 
         requireView().findViewById<RTextView>(R.id.tv_their_home).setSingClick {

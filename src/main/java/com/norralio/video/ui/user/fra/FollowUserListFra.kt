@@ -11,7 +11,9 @@ import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.showNormalToast
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -91,7 +93,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                     liveApi.unFollowAnchor(item.user_id)
                         .bindMain(act)
                         .normalSub({
-                            showNormalToast("取关成功！", 0, 17)
+                            showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                             item.i_to_list = "0"
                         })
                     // The buttons are swapped at once, without waiting for the request; i_to_list
@@ -104,7 +106,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                     liveApi.followAnchor(item.user_id)
                         .bindMain(act)
                         .normalSub({
-                            showNormalToast("关注成功！", 0, 17)
+                            showNormalToast("关注成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                             item.i_to_list = "1"
                         })
                     adapter.getViewByPosition(position, R.id.tv_follow)?.visibility = View.INVISIBLE
@@ -121,7 +123,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                     liveApi.unFollowAnchor(item.user_id)
                         .bindMain(act)
                         .normalSub({
-                            showNormalToast("取关成功！", 0, 17)
+                            showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                             item.i_to_list = "0"
                         })
                     adapter.getViewByPosition(position, R.id.tv_cancel_follow)?.visibility = View.INVISIBLE
