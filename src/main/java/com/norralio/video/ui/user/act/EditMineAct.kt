@@ -13,6 +13,7 @@ import android.app.Activity
 import android.content.Intent
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.norralio.video.R
 import com.norralio.video.api.newApi
@@ -112,7 +113,7 @@ class EditMineAct : BaseActivity() {
                 }
             }
             // result of the avatar picker
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 // The picker can return several items, but only the first is used as the avatar.
                 val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                 if (selectList != null && selectList.size > 0) {

@@ -6,6 +6,7 @@ import a.tlib.utils.setSingClick
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -30,9 +31,9 @@ class TeamFilterDia(var act: Activity, val dataList: MutableList<TeamFilterBean>
         super.onViewCreated(contentView)
         popupGravity = Gravity.BOTTOM
         setBackground(null)
-        // -1 is match-parent height, so the transparent content covers the screen and a tap
+        // Match-parent height, so the transparent content covers the screen and a tap
         // outside the list dismisses the popup.
-        setHeight(-1)
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         this.contentView.setOnClickListener {
             dismiss()
         }
