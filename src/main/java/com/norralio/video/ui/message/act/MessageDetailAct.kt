@@ -114,7 +114,7 @@ class MessageDetailAct : BaseRVAct<MessageBean, MessageDetailAct.MessageAdapter>
                 14->{//关注
                     // The callback is registered before the profile opens. Every row with the same
                     // user_id gets the returned follow state, not just the tapped row.
-                    MineOtherAct.userUnit = {
+                    MineOtherAct.onFollowChanged = {
                         list.forEach { item ->
                             if (item.user_id == it.user_id) {
                                 item.other_is_follow = it.is_follow

@@ -12,7 +12,7 @@ class MineOtherAct : BaseActivity() {
 
     companion object {
         private var ID = "id"
-        var userUnit: ((UserBean) -> Unit)? = null
+        var onFollowChanged: ((UserBean) -> Unit)? = null
 
         @JvmStatic
         fun start(act: Activity, id: String) {
@@ -25,9 +25,9 @@ class MineOtherAct : BaseActivity() {
 
         // Throws if the intent lacks the id extra, so open this screen through start.
         val fra = MineOtherFra.newInstance(intent.getStringExtra(ID)!!)
-        // userUnit is read when the callback fires, so a listener set after this line still
+        // onFollowChanged is read when the callback fires, so a listener set after this line still
         // receives the user.
-        fra.userUnit = { userUnit?.invoke(it) }
+        fra.onFollowChanged = { onFollowChanged?.invoke(it) }
         supportFragmentManager.beginTransaction().add(R.id.fl, fra).commit()
     }
 }

@@ -66,7 +66,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
         // The callback is registered before the profile page opens; when it reports back, every
         // bean with the same user_id takes the returned follow state and all rows are redrawn.
         adapter.setOnItemClickListener { adapter, view, position ->
-            MineOtherAct.userUnit = { user ->
+            MineOtherAct.onFollowChanged = { user ->
                 this@FollowUserListFra.adapter.data.forEach { bean ->
                     if (bean.user_id == user.user_id) {
                         bean.i_to_list = user.is_follow.toString()

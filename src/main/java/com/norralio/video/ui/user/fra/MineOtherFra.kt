@@ -184,7 +184,7 @@ class MineOtherFra : BaseFragment() {
                         tv_unfollow.show()
                         userBean!!.is_follow = 1
                         // The owner receives the updated bean with the new follow state.
-                        userUnit?.let { unit -> unit(userBean!!) }
+                        onFollowChanged?.let { callback -> callback(userBean!!) }
 
                         // Other screens observe "user_follow"; true means followed and false means
                         // unfollowed.
@@ -201,7 +201,7 @@ class MineOtherFra : BaseFragment() {
                         tv_unfollow.gone()
                         tv_follow.show()
                         userBean!!.is_follow = 0
-                        userUnit?.let { unit -> unit(userBean!!) }
+                        onFollowChanged?.let { callback -> callback(userBean!!) }
                         LiveEventBus.get<Boolean>("user_follow").post(false)
                     }
             }
@@ -220,7 +220,7 @@ class MineOtherFra : BaseFragment() {
 
     }
 
-    var userUnit:((UserBean)->Unit)? =null
+    var onFollowChanged:((UserBean)->Unit)? =null
 
 
 

@@ -75,11 +75,11 @@ class SearchResultListFra : BaseFragment() {
 
         rv_users.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rv_users.adapter = userAdapter
-        // The userUnit slot is reassigned on every row click, so only the latest callback receives
+        // The onFollowChanged slot is reassigned on every row click, so only the latest callback receives
         // the follow state MineOtherAct reports back. It is set before start so it is in place
         // when that screen opens.
         userAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-            MineOtherAct.userUnit = { userBean ->
+            MineOtherAct.onFollowChanged = { userBean ->
                 userList.map { user ->
                     if (user.user_id == userBean.user_id) {
                         // map is used only for its side effect; each row whose user_id matches
