@@ -24,7 +24,7 @@ class MyLivenessAct : BaseActivity() {
     // Layout resource that BaseActivity shows.
     override val layoutId: Int = R.layout.act_my_liveness
 
-    var adapter = MyActivityAdapter()
+    var adapter = MyLivenessAdapter()
     private val list = mutableListOf<LivenessBean.LivenessRecord>()
     private var page = 1
     // Sent as the page size on every list request.
@@ -100,7 +100,7 @@ class MyLivenessAct : BaseActivity() {
             }
     }
 
-    class MyActivityAdapter :
+    class MyLivenessAdapter :
         BaseQuickAdapter<LivenessBean.LivenessRecord, MyViewHolder>(R.layout.item_activity_record) {
         override fun convert(
             holder: MyViewHolder,
