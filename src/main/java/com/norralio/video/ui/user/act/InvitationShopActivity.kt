@@ -20,11 +20,11 @@ class InvitationShopActivity : BaseActivity() {
     override var layoutId = R.layout.activity_invitation_shop
     lateinit var data: ShopCodeInfoBean
     companion object {
-        val NAME = "name"
+        val SHOP_INFO = "name"
         val CODE = "code"
-        fun start(act: Activity, name: ShopCodeInfoBean, code: String) {
+        fun start(act: Activity, shopInfo: ShopCodeInfoBean, code: String) {
             act.startActivity(IntentUtil.createIntent(act, InvitationShopActivity::class.java,
-                    NAME to name, CODE to code))
+                    SHOP_INFO to shopInfo, CODE to code))
         }
     }
 
@@ -33,9 +33,9 @@ class InvitationShopActivity : BaseActivity() {
         // Throws if the activity was opened without a code extra, so callers must go through
         // start().
         shop_code = intent.getStringExtra(CODE)!!
-        // The NAME extra carries the whole ShopCodeInfoBean. A missing or differently typed extra
+        // The SHOP_INFO extra carries the whole ShopCodeInfoBean. A missing or differently typed extra
         // makes this cast throw.
-        data = intent.extras?.get(NAME) as ShopCodeInfoBean
+        data = intent.extras?.get(SHOP_INFO) as ShopCodeInfoBean
         if (!StringUtils.isEmpty(data.toString())) {
             tv_phone_no.text = "手机号码：" + data.mobile_phone
             tv_shop_code.text = shop_code
