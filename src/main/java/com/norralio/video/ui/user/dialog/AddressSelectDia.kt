@@ -29,51 +29,51 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
     private var address: ((result: String) -> Unit)? = null
 
     /**
-     * Parallel to op1List: op2List[i] holds the cities of province i, and op3List[i][j] holds the
+     * Parallel to provinceList: cityList[i] holds the cities of province i, and districtList[i][j] holds the
      * districts of city j in province i, so one set of wheel indexes addresses all three.
      */
-    var op1List = ArrayList<RegionBean>()
-    var op2List = ArrayList<ArrayList<RegionBean>>()
-    var op3List = ArrayList<ArrayList<ArrayList<RegionBean>>>()
+    var provinceList = ArrayList<RegionBean>()
+    var cityList = ArrayList<ArrayList<RegionBean>>()
+    var districtList = ArrayList<ArrayList<ArrayList<RegionBean>>>()
 
 
     override fun initView(view: View) {
 
-        // Must run before the adapters below, which index op2List[0] and op3List[0][0]; those
+        // Must run before the adapters below, which index cityList[0] and districtList[0][0]; those
         // throw if the asset is empty or the first province has no cities.
         initJsonData()
 
         this.view!!.apply {
 
-            findViewById<WheelView>(R.id.wheelview_province).adapter = ArrayWheelAdapter(op1List)
+            findViewById<WheelView>(R.id.wheelview_province).adapter = ArrayWheelAdapter(provinceList)
             findViewById<WheelView>(R.id.wheelview_province).currentItem = 0
             findViewById<WheelView>(R.id.wheelview_province).setCyclic(false)
             findViewById<WheelView>(R.id.wheelview_province).setOnItemSelectedListener(object : OnItemSelectedListener {
                 // The city and district wheels are reset to 0, so the district list is always that
                 // of the new province's first city.
                 override fun onItemSelected(index: Int) {
-                    this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).adapter = ArrayWheelAdapter(op2List[index])
+                    this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).adapter = ArrayWheelAdapter(cityList[index])
                     this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem = 0
-                    this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).adapter = ArrayWheelAdapter(op3List[index][this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem])
+                    this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).adapter = ArrayWheelAdapter(districtList[index][this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem])
                     this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).currentItem = 0
                 }
 
             })
 
-            findViewById<WheelView>(R.id.wheelview_city).adapter = ArrayWheelAdapter(op2List[0])
+            findViewById<WheelView>(R.id.wheelview_city).adapter = ArrayWheelAdapter(cityList[0])
             findViewById<WheelView>(R.id.wheelview_city).currentItem = 0
             findViewById<WheelView>(R.id.wheelview_city).setCyclic(false)
             findViewById<WheelView>(R.id.wheelview_city).setOnItemSelectedListener(object : OnItemSelectedListener {
                 override fun onItemSelected(index: Int) {
                     // The district list follows the province wheel's current position together
                     // with the chosen city.
-                    this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).adapter = ArrayWheelAdapter(op3List[this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][index])
+                    this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).adapter = ArrayWheelAdapter(districtList[this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][index])
                     this@AddressSelectDia.view!!.findViewById<WheelView>(R.id.wheelview_region).currentItem = 0
                 }
 
             })
 
-            findViewById<WheelView>(R.id.wheelview_region).adapter = ArrayWheelAdapter(op3List[0][0])
+            findViewById<WheelView>(R.id.wheelview_region).adapter = ArrayWheelAdapter(districtList[0][0])
             findViewById<WheelView>(R.id.wheelview_region).currentItem = 0
             findViewById<WheelView>(R.id.wheelview_region).setCyclic(false)
         }
@@ -102,12 +102,12 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
                 ToastUtil.normal("完成")
                 // Each wheel position indexes the parallel lists, so the three ids and names come
                 // from one consistent path.
-                val provinceId = op1List[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem].region_id
-                val cityId = op2List[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem].region_id
-                val districtId = op3List[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_region).currentItem].region_id
+                val provinceId = provinceList[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem].region_id
+                val cityId = cityList[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem].region_id
+                val districtId = districtList[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_region).currentItem].region_id
                 // The callback gets the names joined by single spaces, e.g. "A B C" for province
                 // A, city B, district C.
-                address?.invoke("${op1List[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem].region_name} ${op2List[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem].region_name} ${op3List[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_region).currentItem].region_name}")
+                address?.invoke("${provinceList[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem].region_name} ${cityList[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem].region_name} ${districtList[view!!.findViewById<WheelView>(R.id.wheelview_province).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_city).currentItem][view!!.findViewById<WheelView>(R.id.wheelview_region).currentItem].region_name}")
                 // The dialog is dismissed straight after issuing the request, without waiting for
                 // its result.
                 commitUserInfo(provinceId.toString(), cityId.toString(), districtId.toString())
@@ -143,19 +143,19 @@ class AddressSelectDia : BaseLDialog<AddressSelectDia>() {
      */
     private fun initJsonData() {
 
-        op1List = parseData(getJson(mContext, "province.json"))
+        provinceList = parseData(getJson(mContext, "province.json"))
 
-        for (i in 0 until op1List.size) {
-            val op2s = ArrayList<RegionBean>()
-            val op3s = ArrayList<ArrayList<RegionBean>>()
-            for (j in 0 until op1List[i].child.size) {
-                op2s.add(op1List[i].child[j])
-                val v3 = ArrayList<RegionBean>()
-                v3.addAll(op1List[i].child[j].child)
-                op3s.add(v3)
+        for (i in 0 until provinceList.size) {
+            val cities = ArrayList<RegionBean>()
+            val provinceDistricts = ArrayList<ArrayList<RegionBean>>()
+            for (j in 0 until provinceList[i].child.size) {
+                cities.add(provinceList[i].child[j])
+                val districts = ArrayList<RegionBean>()
+                districts.addAll(provinceList[i].child[j].child)
+                provinceDistricts.add(districts)
             }
-            op2List.add(op2s)
-            op3List.add(op3s)
+            cityList.add(cities)
+            districtList.add(provinceDistricts)
         }
     }
 
