@@ -34,8 +34,7 @@ class AuthenticationAct : BaseActivity() {
     }
 
     private fun setClick() {
-        var tv_next: RTextView = findViewById<RTextView>(R.id.tv_next)
-        tv_next.setSingClick {
+        findViewById<RTextView>(R.id.tv_next).setSingClick {
             val nameStr = findViewById<TextInputEditText>(R.id.et_name).text.toString()
             val idNumberStr = findViewById<TextInputEditText>(R.id.et_id_number).text.toString()
             val metaInfo = IdentityPlatform.getMetaInfo(this@AuthenticationAct)

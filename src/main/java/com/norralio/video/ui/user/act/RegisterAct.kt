@@ -102,10 +102,9 @@ class RegisterAct : BaseActivity() {
                     // Emits 0 through 60, the first value at once and then one per second. The
                     // label therefore counts from 60 down to 0, and completion comes about 60
                     // seconds later.
-                    val observable: Observable<Long> = Observable.intervalRange(
+                    Observable.intervalRange(
                         0, 61, 0, 1, TimeUnit.SECONDS
-                    )
-                    observable.bindMain(this).subscribe(
+                    ).bindMain(this).subscribe(
                         { aLong ->
                             findViewById<RTextView>(R.id.tv_send_sms).text = "${60 - aLong} 秒"
                             // Keeping the button disabled for every tick stops a second SMS

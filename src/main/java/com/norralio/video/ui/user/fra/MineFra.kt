@@ -62,8 +62,7 @@ class MineFra : BaseFragment() {
 		vp.setPageSelectLis { position ->
 			//前三个为MineChildFra
 			if (fraList[position].isAdded && position < 3) {
-				val fra = fraList[position]
-				(fra as MineChildFra).loadListData()
+				(fraList[position] as MineChildFra).loadListData()
 			}
 		}
 		// Selecting a page does not fire for the initial page 0, so the first list is loaded here.
@@ -71,8 +70,7 @@ class MineFra : BaseFragment() {
 		vp.postDelayed({
 			//注意先刷新第一个
 			if (fraList[0].isAdded) {
-				val fra = fraList[0]
-				(fra as MineChildFra).loadListData()
+				(fraList[0] as MineChildFra).loadListData()
 			}
 		}, 300)
 
