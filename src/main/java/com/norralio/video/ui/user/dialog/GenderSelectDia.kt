@@ -78,9 +78,9 @@ class GenderSelectDia : BaseLDialog<GenderSelectDia>() {
             .init()
     }
 
-    private fun commitUserInfo(param: Any?) {
+    private fun commitUserInfo(sex: Any?) {
         val map = RequestMap.create()
-            .put("sex", param)
+            .put("sex", sex)
             .build()
         newApi.commitEditInfo(map).bindMain(this)
             .normalSub {
