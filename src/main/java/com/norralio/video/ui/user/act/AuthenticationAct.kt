@@ -34,8 +34,7 @@ class AuthenticationAct : BaseActivity() {
     }
 
     private fun setClick() {
-        var tv_next: RTextView = findViewById<RTextView>(R.id.tv_next)
-        tv_next.setSingClick {
+        findViewById<RTextView>(R.id.tv_next).setSingClick {
             val nameStr = findViewById<TextInputEditText>(R.id.et_name).text.toString()
             val idNumberStr = findViewById<TextInputEditText>(R.id.et_id_number).text.toString()
             val metaInfo = IdentityPlatform.getMetaInfo(this@AuthenticationAct)
@@ -51,10 +50,10 @@ class AuthenticationAct : BaseActivity() {
                 newApi.initSmartVerify(nameStr, idNumberStr, metaInfo)
                     .bindMain(this@AuthenticationAct)
                     .normalSub({
-                        var MObject = it.data
-                        if (MObject != null) {
-                            YLog.d(MObject["certify_id"])
-                            val certifyId = MObject!!["certify_id"]
+                        var data = it.data
+                        if (data != null) {
+                            YLog.d(data["certify_id"])
+                            val certifyId = data!!["certify_id"]
                             // If data or certify_id is null, the chain stops here silently, with
                             // no toast and no face check.
                             if (certifyId != null) {

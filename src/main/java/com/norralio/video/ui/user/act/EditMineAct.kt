@@ -13,6 +13,7 @@ import android.app.Activity
 import android.content.Intent
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.norralio.video.R
 import com.norralio.video.api.newApi
@@ -29,7 +30,7 @@ import java.util.LinkedHashMap
 class EditMineAct : BaseActivity() {
     override val layoutId: Int = R.layout.act_edit_mine
 
-    private var nikeName: String = ""
+    private var nickName: String = ""
     private var avatarUrl: String = ""
     private var description: String = ""
 
@@ -96,11 +97,11 @@ class EditMineAct : BaseActivity() {
             0 -> {
                 // An empty or missing value is ignored, and so is one equal to the current value.
                 if (!data!!.getStringExtra(NAME).isNullOrEmpty()) {
-                    if (nikeName != data!!.getStringExtra(NAME)) {
-                        nikeName = data!!.getStringExtra(NAME).toString()
-                        tv_nickname.text = nikeName
+                    if (nickName != data!!.getStringExtra(NAME)) {
+                        nickName = data!!.getStringExtra(NAME).toString()
+                        tv_nickname.text = nickName
                         val body = LinkedHashMap<String, Any>()
-                        body["nick_name"] = nikeName
+                        body["nick_name"] = nickName
                     }
                 }
             }
@@ -112,7 +113,7 @@ class EditMineAct : BaseActivity() {
                 }
             }
             // result of the avatar picker
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 // The picker can return several items, but only the first is used as the avatar.
                 val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                 if (selectList != null && selectList.size > 0) {
@@ -140,21 +141,21 @@ class EditMineAct : BaseActivity() {
         }
         ll_gender.setSingClick {
             GenderSelectDia.newInstance().show(supportFragmentManager).apply {
-                (this as GenderSelectDia).selectOk {
+                selectOk {
                     this@EditMineAct.tv_gender.text = it
                 }
             }
         }
         ll_constellation.setSingClick {
             BirthAndConstellationSelectDia.newInstance().show(supportFragmentManager).apply {
-                (this as BirthAndConstellationSelectDia).selectOk { birthday, constellation ->
+                selectOk { birthday, constellation ->
                     this@EditMineAct.tv_birth_constellation.text = "$birthday $constellation"
                 }
             }
         }
         ll_address.setSingClick {
             AddressSelectDia.newInstance().show(supportFragmentManager).apply {
-                (this as AddressSelectDia).selectOk {
+                selectOk {
                     this@EditMineAct.tv_address.text = it
                 }
             }

@@ -10,8 +10,10 @@ import a.tlib.utils.showNormalToast
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
@@ -28,12 +30,12 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
         /**
          * Bundle key for the serialized UserBean passed through newInstance.
          */
-        private var USERBAEN = "userbaen"
+        private var USER_BEAN = "userbaen"
 
         @JvmStatic
         fun newInstance(userBean: UserBean) = TeamManageDia().apply {
             val bundle = Bundle()
-            IntentUtil.fillBundleArguments(bundle, arrayOf(USERBAEN to userBean))
+            IntentUtil.fillBundleArguments(bundle, arrayOf(USER_BEAN to userBean))
             arguments = bundle
         }
     }
@@ -47,7 +49,7 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
     override fun initView(view: View) {
         // Without the argument, every view keeps its layout defaults and no click handlers are
         // set.
-        val userBean = getSerializableArgument(USERBAEN) as UserBean?
+        val userBean = getSerializableArgument(USER_BEAN) as UserBean?
         if (userBean == null) return
 
         requireView().findViewById<RImageView>(R.id.iv_avatar)
@@ -75,7 +77,7 @@ class TeamManageDia : BaseLDialog<TeamManageDia>() {
         requireView().findViewById<TextView>(R.id.tv_copy).setSingClick {
             // Copies fast_code, not the phone number or user id.
             AppUtil.setCopy(userBean.fast_code)
-            "复制成功！".showNormalToast(0, 17)
+            "复制成功！".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
         }
 
         requireView().findViewById<RTextView>(R.id.tv_their_home).setSingClick {

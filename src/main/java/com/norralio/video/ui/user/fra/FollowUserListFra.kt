@@ -11,16 +11,17 @@ import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.showNormalToast
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 
-import androidx.lifecycle.LifecycleOwner
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
 import com.norralio.video.biz.AppBiz
 import com.norralio.video.ui.user.act.MineOtherAct
-import com.norralio.video.ui.user.dialog.DelFasDia
+import com.norralio.video.ui.user.dialog.DelFansDia
 
 import java.io.Serializable
 
@@ -65,7 +66,7 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
         // The callback is registered before the profile page opens; when it reports back, every
         // bean with the same user_id takes the returned follow state and all rows are redrawn.
         adapter.setOnItemClickListener { adapter, view, position ->
-            MineOtherAct.userUnit = { user ->
+            MineOtherAct.onFollowChanged = { user ->
                 this@FollowUserListFra.adapter.data.forEach { bean ->
                     if (bean.user_id == user.user_id) {
                         bean.i_to_list = user.is_follow.toString()
@@ -86,13 +87,13 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                 R.id.iv_del_fans -> {
                     // Shown through the child fragment manager so the dialog belongs to this
                     // fragment.
-                    DelFasDia.newInstance(item.headimg, item.user_id).show(this@FollowUserListFra.childFragmentManager)
+                    DelFansDia.newInstance(item.headimg, item.user_id).show(this@FollowUserListFra.childFragmentManager)
                 }
                 R.id.tv_mutual_follow -> {//取消关注
                     liveApi.unFollowAnchor(item.user_id)
-                        .bindMain(act as LifecycleOwner)
+                        .bindMain(act)
                         .normalSub({
-                            showNormalToast("取关成功！", 0, 17)
+                            showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                             item.i_to_list = "0"
                         })
                     // The buttons are swapped at once, without waiting for the request; i_to_list
@@ -103,9 +104,9 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                 }
                 R.id.tv_follow -> {//关注点击
                     liveApi.followAnchor(item.user_id)
-                        .bindMain(act as LifecycleOwner)
+                        .bindMain(act)
                         .normalSub({
-                            showNormalToast("关注成功！", 0, 17)
+                            showNormalToast("关注成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                             item.i_to_list = "1"
                         })
                     adapter.getViewByPosition(position, R.id.tv_follow)?.visibility = View.INVISIBLE
@@ -120,9 +121,9 @@ class FollowUserListFra : BaseRVFra<FollowUserListFra.FollowUserBean,FollowUserL
                 }
                 R.id.tv_cancel_follow -> {//取消关注点击
                     liveApi.unFollowAnchor(item.user_id)
-                        .bindMain(act as LifecycleOwner)
+                        .bindMain(act)
                         .normalSub({
-                            showNormalToast("取关成功！", 0, 17)
+                            showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                             item.i_to_list = "0"
                         })
                     adapter.getViewByPosition(position, R.id.tv_cancel_follow)?.visibility = View.INVISIBLE

@@ -9,14 +9,16 @@ import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.ruffian.library.widget.RImageView
 import com.norralio.video.R
 import com.norralio.video.api.liveApi
 import com.norralio.video.util.userCommonOptions
 
-class DelFasDia : BaseLDialog<DelFasDia>() {
+class DelFansDia : BaseLDialog<DelFansDia>() {
 
     override val layoutId: Int = R.layout.dia_del_fans
 
@@ -30,8 +32,8 @@ class DelFasDia : BaseLDialog<DelFasDia>() {
         private var ID = "id"
 
         @JvmStatic
-        fun newInstance(avatar: String, id: String): DelFasDia {
-            val fragment = DelFasDia()
+        fun newInstance(avatar: String, id: String): DelFansDia {
+            val fragment = DelFansDia()
             val bundle = Bundle()
             IntentUtil.fillBundleArguments(bundle, arrayOf(AVATAR to avatar, ID to id))
             fragment.arguments = bundle
@@ -47,7 +49,7 @@ class DelFasDia : BaseLDialog<DelFasDia>() {
         id = getStringArgument(ID)
         this.view!!.apply {
             findViewById<RImageView>(R.id.iv_avatar).load(
-                this@DelFasDia,
+                this@DelFansDia,
                 avatar,
                 userCommonOptions
             )
@@ -55,8 +57,8 @@ class DelFasDia : BaseLDialog<DelFasDia>() {
                 dismiss()
             }
             findViewById<TextView>(R.id.tv_confirm).setSingClick {
-                liveApi.delFollowUser(this@DelFasDia.id).bindMain(this@DelFasDia).normalSub({
-                    showNormalToast("拉黑成功！", 0, 17)
+                liveApi.delFollowUser(this@DelFansDia.id).bindMain(this@DelFansDia).normalSub({
+                    showNormalToast("拉黑成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     // Dismissed only on success, so after a failed request the dialog stays open.
                     dismiss()
                 })
