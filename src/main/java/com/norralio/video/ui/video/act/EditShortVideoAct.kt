@@ -271,8 +271,8 @@ class EditShortVideoAct : BaseActivity() {
             .put("title", et_content?.text.toString())
             .put("cover_url", videoBean?.coverURL)
             .put("play_url", videoBean?.videoURL)
-            .put("tag_ids", getLabelsList())
-            .put("goods_ids", getGoodsList_2())
+            .put("tag_ids", getLabelIds())
+            .put("goods_ids", getGoodsIds())
             .put("lng", lng)
             .put("lat", lat)
             .put("tencent_video_id", videoBean?.videoId)
@@ -292,7 +292,7 @@ class EditShortVideoAct : BaseActivity() {
     }
 
     // Each id is written after a comma, so ids 3 and 7 give ",3,7". No selection gives "".
-    private fun getLabelsList(): String {
+    private fun getLabelIds(): String {
         var ids = ""
         lv_labels.getSelectLabelDatas<LabelsBean>().forEach {
             ids += ","
@@ -302,7 +302,7 @@ class EditShortVideoAct : BaseActivity() {
     }
 
     // Commas go only between items, so ids 5 and 9 give "5,9". An empty list gives "".
-    private fun getGoodsList_2(): String {
+    private fun getGoodsIds(): String {
         var ids = ""
         for (i in goodsList.indices) {
             ids += (goodsList[i].pId)
