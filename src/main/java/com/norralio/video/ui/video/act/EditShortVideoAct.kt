@@ -72,7 +72,7 @@ class EditShortVideoAct : BaseActivity() {
     companion object {
         val VIDEOBEAN = "videoBean"
         val VIDEOTIME = "videoTime"
-        val RESULT_CODE = 1
+        val REQUEST_CODE = 1
 
         @JvmStatic
         fun start(act: Activity, videoBean: TXUGCPublishTypeDef.TXPublishResult, videoTime: Int = 0) {
@@ -221,7 +221,7 @@ class EditShortVideoAct : BaseActivity() {
                         ToastUtil.normal("请在设置中开启定位权限")
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         intent.data = Uri.fromParts("package", act.packageName, null)
-                        // Request code 0 is not RESULT_CODE, so onActivityResult ignores the
+                        // Request code 0 is not REQUEST_CODE, so onActivityResult ignores the
                         // return from settings. Location is not read again until the row is
                         // tapped.
                         act.startActivityForResult(intent, 0)
@@ -314,9 +314,9 @@ class EditShortVideoAct : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result with request code RESULT_CODE (1) is treated as a picked cover
+        // Only a successful result with request code REQUEST_CODE (1) is treated as a picked cover
         // image.
-        if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
             // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             postImg(selectList)
