@@ -43,8 +43,8 @@ class SearchAct : BaseActivity() {
 
         //et_search editer回调
         et_search.setOnEditorActionListener(object : TextView.OnEditorActionListener{
-            override fun onEditorAction(view: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-                if (i == EditorInfo.IME_ACTION_SEARCH){
+            override fun onEditorAction(view: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH){
                     // Empty input shows a toast and returns false, so the key press is not
                     // consumed.
                     if (et_search.text.toString().isNotEmpty()) {
@@ -68,9 +68,9 @@ class SearchAct : BaseActivity() {
         })
 
         et_search.onFocusChangeListener = object : View.OnFocusChangeListener{
-            override fun onFocusChange(p0: View?, b: Boolean) {
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 // Gaining focus clears the text and switches back to history.
-                if (b) {
+                if (hasFocus) {
                     et_search.editableText.clear()
                     searchHistoryFra.loadHistory()
                     showHideFragment(searchHistoryFra,searchResultFra)
