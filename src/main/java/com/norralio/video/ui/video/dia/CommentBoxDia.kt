@@ -90,7 +90,7 @@ class CommentBoxDia : BaseLDialog<CommentBoxDia>() {
                     }
                 })
 
-            dialog?.setOnKeyListener(DialogInterface.OnKeyListener { arg0, keyCode, arg2 ->
+            dialog?.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, _ ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     this.dismiss()
                 }
