@@ -246,7 +246,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
                             // button on rebind.
                             clickBean!!.content = "该评论已被删除"
                             clickBean!!.status = 0
-                            adapter.setData(adapter.getItemPosition(clickBean), clickBean as BaseNode)
+                            adapter.setData(adapter.getItemPosition(clickBean), clickBean)
                         })
                     })
                     .show()
@@ -277,7 +277,7 @@ class CommentDia : BaseLDialog<CommentDia>() {
                                 }
                                 adapter.notifyItemChanged(d)
                                 // Replies are inserted at the front of that parent's children.
-                                adapter.nodeAddData(adapter.data[d] as BaseNode, 0, list)
+                                adapter.nodeAddData(adapter.data[d], 0, list)
                             }
                         }
                     }, {}, {

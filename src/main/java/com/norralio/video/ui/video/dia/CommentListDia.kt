@@ -25,7 +25,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
@@ -79,13 +78,13 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         fun newInstance(
                 video_id: String, parent_id: Int = 0, comment_id: Int = 0
         ): CommentListDia {
-            val fragment: Fragment = CommentListDia()
+            val fragment = CommentListDia()
             val bundle = Bundle()
             IntentUtil.fillBundleArguments(
                     bundle, arrayOf(VIDEO_ID to video_id, PARENT_ID to parent_id, COMMENT_ID to comment_id)
             )
             fragment.arguments = bundle
-            return fragment as CommentListDia
+            return fragment
         }
     }
 

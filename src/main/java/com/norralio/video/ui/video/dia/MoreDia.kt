@@ -10,14 +10,11 @@ import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
 import a.tlib.utils.show
 import a.tlib.widget.dialog.baseDialog.BaseLDialog
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.quasatro.norralio.ui.share.ShareVideoDia
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.qcloud.ugckit.module.effect.VideoEditerSDK
@@ -57,7 +54,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
             is_top: Int = 0,
             is_private: Int = 0
         ): MoreDia {
-            val fragment: Fragment = MoreDia()
+            val fragment = MoreDia()
             val bundle = Bundle()
             IntentUtil.fillBundleArguments(
                 bundle, arrayOf(
@@ -70,7 +67,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
                 )
             )
             fragment.arguments = bundle
-            return fragment as MoreDia
+            return fragment
         }
     }
 
@@ -203,7 +200,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
         }
         //举报
         requireView().findViewById<LinearLayout>(R.id.ll_video_report).setSingClick {
-            CommonWebActivity.startAct(act as Activity, H5Url.REPORT_URL)
+            CommonWebActivity.startAct(act, H5Url.REPORT_URL)
         }
         //屏蔽
         requireView().findViewById<LinearLayout>(R.id.ll_video_block).setSingClick {
@@ -225,16 +222,16 @@ class MoreDia : BaseLDialog<MoreDia>() {
         requireView().findViewById<LinearLayout>(R.id.ll_video_save).setSingClick {
             val savePath = LibApp.app.getExternalFilesDir(null)?.absolutePath + "/video_download"
             // Progress and failure callbacks are empty, so the user gets no feedback on either.
-            DownloadUtil.get(act as Context).download(video_url, savePath, object :
+            DownloadUtil.get(act).download(video_url, savePath, object :
                 DownloadUtil.DownloadListener {
                 override fun onDownloadSuccess(path: String?) {
                     val videoDuration = VideoEditerSDK.getInstance().videoDuration
-                    AlbumSaver.getInstance(act as Context).setOutputProfile(
+                    AlbumSaver.getInstance(act).setOutputProfile(
                         path,
                         videoDuration,
                         ""
                     )
-                    AlbumSaver.getInstance(act as Context).saveVideoToDCIM()
+                    AlbumSaver.getInstance(act).saveVideoToDCIM()
                 }
 
                 override fun onDownloading(progress: Int) {
