@@ -16,6 +16,7 @@ import a.tlib.utils.retrofit.normalSub
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -117,7 +118,7 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
                         dia.dismiss()
                     }, {
                         // The default error toast is turned off so the message shows only once.
-                        it?.message.showNormalToast(0, 17)
+                        it?.message.showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                     }, showErrorToast = false)
             }
         }

@@ -16,9 +16,11 @@ import a.tlib.widget.dialog.baseDialog.BaseLDialog
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -115,7 +117,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
             // deletion that reaches into a mention.
             val nickname = "@${list[position].nick_name}\b"
             if (list[position].user_id == UserBiz.userId) {
-                "不能@自己".showNormalToast(0, 17)
+                "不能@自己".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setOnItemClickListener
             }
             // Users are matched by user_id, so each user can be added only once.
@@ -130,7 +132,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
                 addAtUser(nickname)
                 atUserList.add(list[position])
             } else {
-                "已@".showNormalToast(0, 17)
+                "已@".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
             }
         }
 
@@ -234,7 +236,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
                     // dialog closes.
                     LiveEventBus.get<NewCommentListBean.NewCommentBean>("refresh_comment").post(it.get(0))
                     dismiss()
-                    "评论成功！".showNormalToast(1, 17)
+                    "评论成功！".showNormalToast(Toast.LENGTH_LONG, Gravity.CENTER)
                 }
             })
         }
