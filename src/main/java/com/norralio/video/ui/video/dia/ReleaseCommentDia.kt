@@ -65,7 +65,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
     private val type = 1
 
     private var page = 1
-    private val page_zise = 10
+    private val page_size = 10
 
     private var comment_id: String = ""
     private var replay_nickname: String = ""
@@ -94,8 +94,8 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
     }
 
     private fun loadAtUserList() {
-        // Loads a single page of page_zise users.
-        getLiveApi().followList(type.toString(), page.toString(), page_zise.toString(), "").bindMain(this).normalSub({
+        // Loads a single page of page_size users.
+        getLiveApi().followList(type.toString(), page.toString(), page_size.toString(), "").bindMain(this).normalSub({
             it?.data?.let {
                 if (!it.list.isNullOrEmpty()) {
                     list.addAll(it.list)
