@@ -46,10 +46,10 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
         @JvmStatic
         fun newInstance(): ReleaseCommentDia = ReleaseCommentDia()
         @JvmStatic
-        fun newInstance(comment_id: String, replay_nickname: String = ""): ReleaseCommentDia {
+        fun newInstance(comment_id: String, reply_nickname: String = ""): ReleaseCommentDia {
             return ReleaseCommentDia().apply {
                 arguments = Bundle().apply {
-                    IntentUtil.fillBundleArguments(this, arrayOf<Pair<String, Any?>>(COMMENT_ID to comment_id, REPLY_NICKNAME to replay_nickname))
+                    IntentUtil.fillBundleArguments(this, arrayOf<Pair<String, Any?>>(COMMENT_ID to comment_id, REPLY_NICKNAME to reply_nickname))
                 }
             }
         }
@@ -68,7 +68,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
     private val page_size = 10
 
     private var comment_id: String = ""
-    private var replay_nickname: String = ""
+    private var reply_nickname: String = ""
 
     init {
         setBottomStyle()
@@ -78,10 +78,10 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
 
     override fun initView(view: View) {
         comment_id = getStringArgument(COMMENT_ID)
-        replay_nickname = getStringArgument(REPLY_NICKNAME)
+        reply_nickname = getStringArgument(REPLY_NICKNAME)
         // The hint names the reply target only when a nickname was passed.
-        if (!replay_nickname.isNullOrEmpty()) {
-            et_comment.hint = "回复 ${replay_nickname}"
+        if (!reply_nickname.isNullOrEmpty()) {
+            et_comment.hint = "回复 ${reply_nickname}"
         }
         rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv.adapter = adapter
