@@ -266,18 +266,18 @@ class CommentDia : BaseLDialog<CommentDia>() {
                         it.data?.list?.let { list ->
                             if (list.size >= 1) {
                                 // Finds the top-level row whose id matches the replies' parent_id;
-                                // the last match wins, and d stays 0 if none matches.
-                                var d = 0
+                                // the last match wins, and parentIndex stays 0 if none matches.
+                                var parentIndex = 0
                                 adapter.data.forEachIndexed { index, baseNode ->
                                     (baseNode as CommentBean.X).let {
                                         if (list[0].parent_id == it.id) {
-                                            d = index
+                                            parentIndex = index
                                         }
                                     }
                                 }
-                                adapter.notifyItemChanged(d)
+                                adapter.notifyItemChanged(parentIndex)
                                 // Replies are inserted at the front of that parent's children.
-                                adapter.nodeAddData(adapter.data[d], 0, list)
+                                adapter.nodeAddData(adapter.data[parentIndex], 0, list)
                             }
                         }
                     }, {}, {
