@@ -626,8 +626,8 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             val start = content.indexOf(at_person[index].nick_name) - 1
             val end = content.indexOf(at_person[index].nick_name) + at_person[index].nick_name.length
             var str = content.substring(start, end)
-            var bakeAt = RxTextTool.getBuilder(str).setTextColor(getcolor(R.color.c_3e6)).create()
-            myCont = myCont.replace(start, end, bakeAt)
+            var coloredMention = RxTextTool.getBuilder(str).setTextColor(getcolor(R.color.c_3e6)).create()
+            myCont = myCont.replace(start, end, coloredMention)
         }
         return myCont
     }
