@@ -108,8 +108,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         // The no-more-data flag is cleared before each load, so an empty page can set it again.
         requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.setOnLoadMoreListener { requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.resetNoMoreData();loadParentCommentList() }
         requireView().findViewById<LoadView>(R.id.lv).setEnableErrorView(false)
-        val rv = requireView().findViewById<TRecyclerView>(R.id.rv)
-        rv.setAdapter(adapter)
+        requireView().findViewById<TRecyclerView>(R.id.rv).setAdapter(adapter)
         setClick()
         // The cached list is reused only when it belongs to the current video, which avoids a
         // refetch on reopen.
