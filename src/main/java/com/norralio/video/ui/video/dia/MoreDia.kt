@@ -104,7 +104,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
         video_url = getStringArgument(VIDEO_URL)
         is_top = getIntArgument(IS_TOP)
         is_private = getIntArgument(IS_PRIVATE)
-        var listStamp = mutableListOf(
+        var listViewer = mutableListOf(
             requireView().findViewById<LinearLayout>(R.id.ll_video_share),
             requireView().findViewById<LinearLayout>(R.id.ll_video_report),
             requireView().findViewById<LinearLayout>(R.id.ll_video_block),
@@ -162,7 +162,7 @@ class MoreDia : BaseLDialog<MoreDia>() {
         // block just set.
         when (type) {
             0 -> {
-                for (view in listStamp) {
+                for (view in listViewer) {
                     view.show(true)
                 }
             }
