@@ -36,7 +36,7 @@ class GiftRechargeDia(context: Context, var diamondNum: Int) :
 
     val priceList = mutableListOf<GiftListBean>()
 
-    val priveAdapter = GiftPriceAdapter()
+    val priceAdapter = GiftPriceAdapter()
 
     init {
 
@@ -108,12 +108,12 @@ class GiftRechargeDia(context: Context, var diamondNum: Int) :
         }
 
         view?.findViewById<RecyclerView>(com.tencent.qcloud.ugckit.R.id.rv)?.apply {
-            adapter = priveAdapter
+            adapter = priceAdapter
             // Three price cells per row.
             layoutManager = GridLayoutManager(this@GiftRechargeDia.context, 3)
         }
 
-        priveAdapter.setOnItemClickListener { adapter, v, position ->
+        priceAdapter.setOnItemClickListener { adapter, v, position ->
 
             for (i in priceList.indices) {
 
@@ -130,7 +130,7 @@ class GiftRechargeDia(context: Context, var diamondNum: Int) :
 
             }
 
-            priveAdapter.notifyDataSetChanged()
+            priceAdapter.notifyDataSetChanged()
             // The label shows the picked item's rmb, e.g. rmb 30 gives "确认支付30元".
             tvCommit?.text = "确认支付${priceList[position].rmb}元"
 
@@ -165,7 +165,7 @@ class GiftRechargeDia(context: Context, var diamondNum: Int) :
                     it.data?.list?.forEach { item ->
 
                         priceList.add(GiftListBean(item.id, item.diamond, item.money, false))
-                        priveAdapter.setList(priceList)
+                        priceAdapter.setList(priceList)
 
                     }
 
