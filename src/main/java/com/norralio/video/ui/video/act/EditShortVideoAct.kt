@@ -27,6 +27,7 @@ import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.Gravity
+import android.widget.Toast
 
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
@@ -176,7 +177,7 @@ class EditShortVideoAct : BaseActivity() {
             // A video counts as present only when both the bean and a non-zero duration were
             // passed in, so the no-extras entry always stops here.
             if (videoBean == null || videoTime == 0)
-                showNormalToast("请上传视频!", 0, Gravity.CENTER)
+                showNormalToast("请上传视频!", Toast.LENGTH_SHORT, Gravity.CENTER)
             else
                 uploadShortVideoInfo()
         }

@@ -24,6 +24,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import com.chad.library.adapter.base.BaseNodeAdapter
@@ -320,7 +321,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             clickBean = node
             // Users cannot reply to their own comment.
             if (clickBean!!.user_id == UserBiz.userId) {
-                showNormalToast("不能回复自己!", 0, Gravity.CENTER)
+                showNormalToast("不能回复自己!", Toast.LENGTH_SHORT, Gravity.CENTER)
             } else {
                 // replyParentPosition is the tapped comment's top-level comment: itself, or the
                 // parent of a reply.
