@@ -15,6 +15,7 @@ import a.tlib.utils.retrofit.normalSub
 
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 
@@ -163,8 +164,8 @@ class GiftDia : BaseRVDia<GiftListBean.A, GiftDia.GiftAdapter>() {
     override fun onStart() {
         super.onStart()
         if (AppUtil.isHorizontalScreen()) {
-            // 900pt is converted to pixels for the width; -2 is WRAP_CONTENT for the height.
-            dialog?.window?.setLayout(AutoSizeUtil.pt2px(900f), -2)
+            // 900pt is converted to pixels for the width; the height wraps its content.
+            dialog?.window?.setLayout(AutoSizeUtil.pt2px(900f), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
