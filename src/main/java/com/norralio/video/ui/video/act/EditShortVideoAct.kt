@@ -27,6 +27,7 @@ import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.Gravity
+import android.widget.Toast
 
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
@@ -72,7 +73,7 @@ class EditShortVideoAct : BaseActivity() {
     companion object {
         val VIDEOBEAN = "videoBean"
         val VIDEOTIME = "videoTime"
-        val RESULT_CODE = 1
+        val REQUEST_CODE = 1
 
         @JvmStatic
         fun start(act: Activity, videoBean: TXUGCPublishTypeDef.TXPublishResult, videoTime: Int = 0) {
@@ -176,7 +177,7 @@ class EditShortVideoAct : BaseActivity() {
             // A video counts as present only when both the bean and a non-zero duration were
             // passed in, so the no-extras entry always stops here.
             if (videoBean == null || videoTime == 0)
-                showNormalToast("请上传视频!", 0, Gravity.CENTER)
+                showNormalToast("请上传视频!", Toast.LENGTH_SHORT, Gravity.CENTER)
             else
                 uploadShortVideoInfo()
         }
@@ -221,7 +222,7 @@ class EditShortVideoAct : BaseActivity() {
                         ToastUtil.normal("请在设置中开启定位权限")
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         intent.data = Uri.fromParts("package", act.packageName, null)
-                        // Request code 0 is not RESULT_CODE, so onActivityResult ignores the
+                        // Request code 0 is not REQUEST_CODE, so onActivityResult ignores the
                         // return from settings. Location is not read again until the row is
                         // tapped.
                         act.startActivityForResult(intent, 0)
@@ -271,8 +272,8 @@ class EditShortVideoAct : BaseActivity() {
             .put("title", et_content?.text.toString())
             .put("cover_url", videoBean?.coverURL)
             .put("play_url", videoBean?.videoURL)
-            .put("tag_ids", getLabelsList())
-            .put("goods_ids", getGoodsList_2())
+            .put("tag_ids", getLabelIds())
+            .put("goods_ids", getGoodsIds())
             .put("lng", lng)
             .put("lat", lat)
             .put("tencent_video_id", videoBean?.videoId)
@@ -292,7 +293,7 @@ class EditShortVideoAct : BaseActivity() {
     }
 
     // Each id is written after a comma, so ids 3 and 7 give ",3,7". No selection gives "".
-    private fun getLabelsList(): String {
+    private fun getLabelIds(): String {
         var ids = ""
         lv_labels.getSelectLabelDatas<LabelsBean>().forEach {
             ids += ","
@@ -302,7 +303,7 @@ class EditShortVideoAct : BaseActivity() {
     }
 
     // Commas go only between items, so ids 5 and 9 give "5,9". An empty list gives "".
-    private fun getGoodsList_2(): String {
+    private fun getGoodsIds(): String {
         var ids = ""
         for (i in goodsList.indices) {
             ids += (goodsList[i].pId)
@@ -314,9 +315,9 @@ class EditShortVideoAct : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result with request code RESULT_CODE (1) is treated as a picked cover
+        // Only a successful result with request code REQUEST_CODE (1) is treated as a picked cover
         // image.
-        if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
             // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             postImg(selectList)

@@ -24,8 +24,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
@@ -79,13 +79,13 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         fun newInstance(
                 video_id: String, parent_id: Int = 0, comment_id: Int = 0
         ): CommentListDia {
-            val fragment: Fragment = CommentListDia()
+            val fragment = CommentListDia()
             val bundle = Bundle()
             IntentUtil.fillBundleArguments(
                     bundle, arrayOf(VIDEO_ID to video_id, PARENT_ID to parent_id, COMMENT_ID to comment_id)
             )
             fragment.arguments = bundle
-            return fragment as CommentListDia
+            return fragment
         }
     }
 
@@ -109,8 +109,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
         // The no-more-data flag is cleared before each load, so an empty page can set it again.
         requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.setOnLoadMoreListener { requireView().findViewById<SmartRefreshLayout>(R.id.srl)?.resetNoMoreData();loadParentCommentList() }
         requireView().findViewById<LoadView>(R.id.lv).setEnableErrorView(false)
-        val rv = requireView().findViewById<TRecyclerView>(R.id.rv)
-        rv.setAdapter(adapter)
+        requireView().findViewById<TRecyclerView>(R.id.rv).setAdapter(adapter)
         setClick()
         // The cached list is reused only when it belongs to the current video, which avoids a
         // refetch on reopen.
@@ -322,7 +321,7 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             clickBean = node
             // Users cannot reply to their own comment.
             if (clickBean!!.user_id == UserBiz.userId) {
-                showNormalToast("不能回复自己!", 0, Gravity.CENTER)
+                showNormalToast("不能回复自己!", Toast.LENGTH_SHORT, Gravity.CENTER)
             } else {
                 // replyParentPosition is the tapped comment's top-level comment: itself, or the
                 // parent of a reply.
@@ -627,8 +626,8 @@ class CommentListDia : BaseLDialog<CommentListDia>() {
             val start = content.indexOf(at_person[index].nick_name) - 1
             val end = content.indexOf(at_person[index].nick_name) + at_person[index].nick_name.length
             var str = content.substring(start, end)
-            var bakeAt = RxTextTool.getBuilder(str).setTextColor(getcolor(R.color.c_3e6)).create()
-            myCont = myCont.replace(start, end, bakeAt)
+            var coloredMention = RxTextTool.getBuilder(str).setTextColor(getcolor(R.color.c_3e6)).create()
+            myCont = myCont.replace(start, end, coloredMention)
         }
         return myCont
     }

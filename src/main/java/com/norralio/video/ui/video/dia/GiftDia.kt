@@ -15,7 +15,9 @@ import a.tlib.utils.retrofit.normalSub
 
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -117,7 +119,7 @@ class GiftDia : BaseRVDia<GiftListBean.Gift, GiftDia.GiftAdapter>() {
                         dia.dismiss()
                     }, {
                         // The default error toast is turned off so the message shows only once.
-                        it?.message.showNormalToast(0, 17)
+                        it?.message.showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                     }, showErrorToast = false)
             }
         }
@@ -162,8 +164,8 @@ class GiftDia : BaseRVDia<GiftListBean.Gift, GiftDia.GiftAdapter>() {
     override fun onStart() {
         super.onStart()
         if (AppUtil.isHorizontalScreen()) {
-            // 900pt is converted to pixels for the width; -2 is WRAP_CONTENT for the height.
-            dialog?.window?.setLayout(AutoSizeUtil.pt2px(900f), -2)
+            // 900pt is converted to pixels for the width; the height wraps its content.
+            dialog?.window?.setLayout(AutoSizeUtil.pt2px(900f), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 

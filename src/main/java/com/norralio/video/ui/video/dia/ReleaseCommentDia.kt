@@ -16,9 +16,11 @@ import a.tlib.widget.dialog.baseDialog.BaseLDialog
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -44,10 +46,10 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
         @JvmStatic
         fun newInstance(): ReleaseCommentDia = ReleaseCommentDia()
         @JvmStatic
-        fun newInstance(comment_id: String, replay_nickname: String = ""): ReleaseCommentDia {
+        fun newInstance(comment_id: String, reply_nickname: String = ""): ReleaseCommentDia {
             return ReleaseCommentDia().apply {
                 arguments = Bundle().apply {
-                    IntentUtil.fillBundleArguments(this, arrayOf<Pair<String, Any?>>(COMMENT_ID to comment_id, REPLY_NICKNAME to replay_nickname))
+                    IntentUtil.fillBundleArguments(this, arrayOf<Pair<String, Any?>>(COMMENT_ID to comment_id, REPLY_NICKNAME to reply_nickname))
                 }
             }
         }
@@ -63,10 +65,10 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
     private val type = 1
 
     private var page = 1
-    private val page_zise = 10
+    private val page_size = 10
 
     private var comment_id: String = ""
-    private var replay_nickname: String = ""
+    private var reply_nickname: String = ""
 
     init {
         setBottomStyle()
@@ -76,10 +78,10 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
 
     override fun initView(view: View) {
         comment_id = getStringArgument(COMMENT_ID)
-        replay_nickname = getStringArgument(REPLY_NICKNAME)
+        reply_nickname = getStringArgument(REPLY_NICKNAME)
         // The hint names the reply target only when a nickname was passed.
-        if (!replay_nickname.isNullOrEmpty()) {
-            et_comment.hint = "回复 ${replay_nickname}"
+        if (!reply_nickname.isNullOrEmpty()) {
+            et_comment.hint = "回复 ${reply_nickname}"
         }
         rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv.adapter = adapter
@@ -92,8 +94,8 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
     }
 
     private fun loadAtUserList() {
-        // Loads a single page of page_zise users.
-        liveApi.followList(type.toString(), page.toString(), page_zise.toString(), "").bindMain(this).normalSub({
+        // Loads a single page of page_size users.
+        liveApi.followList(type.toString(), page.toString(), page_size.toString(), "").bindMain(this).normalSub({
             it?.data?.let {
                 if (!it.list.isNullOrEmpty()) {
                     list.addAll(it.list)
@@ -115,7 +117,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
             // deletion that reaches into a mention.
             val nickname = "@${list[position].nick_name}\b"
             if (list[position].user_id == UserBiz.userId) {
-                "不能@自己".showNormalToast(0, 17)
+                "不能@自己".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
                 return@setOnItemClickListener
             }
             // Users are matched by user_id, so each user can be added only once.
@@ -130,7 +132,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
                 addAtUser(nickname)
                 atUserList.add(list[position])
             } else {
-                "已@".showNormalToast(0, 17)
+                "已@".showNormalToast(Toast.LENGTH_SHORT, Gravity.CENTER)
             }
         }
 
@@ -234,7 +236,7 @@ class ReleaseCommentDia : BaseLDialog<ReleaseCommentDia>() {
                     // dialog closes.
                     LiveEventBus.get<NewCommentListBean.NewCommentBean>("refresh_comment").post(it.get(0))
                     dismiss()
-                    "评论成功！".showNormalToast(1, 17)
+                    "评论成功！".showNormalToast(Toast.LENGTH_LONG, Gravity.CENTER)
                 }
             })
         }
