@@ -3,7 +3,6 @@ package com.norralio.video.ui.video.fra
 import a.tlib.base.BaseFragment
 import a.tlib.utils.gone
 import a.tlib.utils.setSingClick
-import androidx.fragment.app.FragmentActivity
 import cn.jpush.android.api.JPushInterface
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.R
@@ -62,20 +61,20 @@ class HomeFra : BaseFragment() {
         ll_market.setSingClick {
             // Tabs other than video need login; without it the login flow starts and the tab stays
             // as it was.
-            if (UserBiz.notLogin) OneLoginBiz.start(act as FragmentActivity)
+            if (UserBiz.notLogin) OneLoginBiz.start(act)
             else if (currentPosition != 1) select(1)
         }
         ll_release_video.setSingClick {
-            if (UserBiz.notLogin) OneLoginBiz.start(act as FragmentActivity)
+            if (UserBiz.notLogin) OneLoginBiz.start(act)
             else if (!UserBiz.isAuth) AuthenticationAct.start(act)
             else EditShortVideoAct.start(act)
         }
         ll_message.setSingClick {
-            if (UserBiz.notLogin) OneLoginBiz.start(act as FragmentActivity)
+            if (UserBiz.notLogin) OneLoginBiz.start(act)
             else if (currentPosition != 2) select(2)
         }
         ll_mine.setSingClick {
-            if (UserBiz.notLogin) OneLoginBiz.start(act as FragmentActivity)
+            if (UserBiz.notLogin) OneLoginBiz.start(act)
             else if (currentPosition != 3) select(3)
         }
 

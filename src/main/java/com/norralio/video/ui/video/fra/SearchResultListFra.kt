@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -97,7 +96,7 @@ class SearchResultListFra : BaseFragment() {
                 R.id.tv_btn_follow -> {
                     // is_follow changes only after the request succeeds; the updated user is
                     // posted on the bus, and refreshUI redraws its rows on every tab.
-                    liveApi.followAnchor(user.user_id).bindMain(act as LifecycleOwner).normalSub {
+                    liveApi.followAnchor(user.user_id).bindMain(act).normalSub {
                         showNormalToast("关注成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         user.is_follow = 1
                         LiveEventBus.get<UserBean>("refresh_search_user_follow").post(user)
@@ -105,7 +104,7 @@ class SearchResultListFra : BaseFragment() {
                 }
                 R.id.tv_btn_follow_mutual -> {
                     // Mirrors the follow branch and sets is_follow back to 0 on success.
-                    liveApi.unFollowAnchor(user.user_id).bindMain(act as LifecycleOwner).normalSub {
+                    liveApi.unFollowAnchor(user.user_id).bindMain(act).normalSub {
                         showNormalToast("取关成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                         user.is_follow = 0
                         LiveEventBus.get<UserBean>("refresh_search_user_follow").post(user)

@@ -156,7 +156,7 @@ class TestVideoFra : BaseFragment(), ITXVodPlayListener {
             // removed. If no bean has that pos, nothing is stopped. The page's video view goes too.
             findPlayerInfo(position)?.vodPlayer?.stopPlay(true)
             (any as TestPlayShortVideoView).onDestroy()
-            container.removeView(any as View)
+            container.removeView(any)
         }
 
         fun findPlayerInfo(player: TXVodPlayer): ShortVideoBean? {
