@@ -4,6 +4,8 @@ import a.tlib.base.BaseFragment
 import a.tlib.utils.gone
 import a.tlib.utils.setSingClick
 import a.tlib.utils.showNormalToast
+import android.view.Gravity
+import android.widget.Toast
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.norralio.video.R
 import com.norralio.video.biz.AppBiz
@@ -43,7 +45,7 @@ class SearchHistoryFra : BaseFragment() {
             // Only the stored string is cleared and the list hidden; historyList and the labels
             // keep their old values.
             AppBiz.searchHistoryList = ""
-            showNormalToast("清除历史记录成功！", 0, 17)
+            showNormalToast("清除历史记录成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
             isShowHistory(false)
         }
 
