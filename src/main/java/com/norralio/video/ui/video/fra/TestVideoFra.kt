@@ -121,7 +121,7 @@ class TestVideoFra : BaseFragment(), ITXVodPlayListener {
             //不自动播放
             player.setAutoPlay(false)
             //设置播放视图
-            player.setPlayerView(view.findViewById<TXCloudVideoView>(a.tlib.R.id.video_view))
+            player.setPlayerView(view.findViewById<TXCloudVideoView>(R.id.video_view))
             //设置 “画面比例”
             player.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION)
             //添加播放监听

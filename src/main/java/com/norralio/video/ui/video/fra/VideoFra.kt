@@ -167,7 +167,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 act,
                 R.layout.layout_unlogin_follow_video, null
             )
-            view.findViewById<View>(com.tencent.qcloud.ugckit.R.id.tv_login)
+            view.findViewById<View>(R.id.tv_login)
                 .setSingClick { OneLoginBiz.start(act) }
             lv.showEmpty(
                 view,
