@@ -293,8 +293,8 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         // 使播放view宽度填满屏幕的情况下的高度
         val topPlayHeight = (AppUtil.getScreenWidth() * (data.videoHeight * 1f / data.videoWidth * 1f)).toInt()
         // 开始的高度高使用测量的好
-        val start = ValueAnimator.ofInt(findViewById<TXCloudVideoView>(R.id.video_view).measuredHeight, topPlayHeight)
-        start.addUpdateListener {
+        val heightAnimator = ValueAnimator.ofInt(findViewById<TXCloudVideoView>(R.id.video_view).measuredHeight, topPlayHeight)
+        heightAnimator.addUpdateListener {
             findViewById<TXCloudVideoView>(R.id.video_view).setWidthHeight(
                 ViewGroup.LayoutParams.WRAP_CONTENT, it.animatedValue as Int
             )
@@ -303,13 +303,13 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         // 缩小后的缩放比例
         val scaleMin = ((AppUtil.getScreenHeight() * 0.45).toFloat() / topPlayHeight).coerceAtMost(1f)
         // x轴动画
-        val alphaPropX = if (isReduce) ObjectAnimator.ofFloat(
+        val scaleXAnimator = if (isReduce) ObjectAnimator.ofFloat(
             findViewById<TXCloudVideoView>(R.id.video_view),
             "scaleX",
             scaleMin
         ) else ObjectAnimator.ofFloat(findViewById<TXCloudVideoView>(R.id.video_view), "scaleX", 1f)
         // y轴动画
-        val alphaPropY = if (isReduce) ObjectAnimator.ofFloat(
+        val scaleYAnimator = if (isReduce) ObjectAnimator.ofFloat(
             findViewById<TXCloudVideoView>(R.id.video_view),
             "scaleY",
             scaleMin
@@ -325,7 +325,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         }
 
         // Height and both scales run together over the same 300 ms.
-        animator.play(start).with(alphaPropX).with(alphaPropY)
+        animator.play(heightAnimator).with(scaleXAnimator).with(scaleYAnimator)
         animator.setDuration(300)
         animator.start()
     }
