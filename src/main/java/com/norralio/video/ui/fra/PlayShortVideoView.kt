@@ -107,11 +107,11 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         findViewById<TextView>(R.id.tv_des).text = data.title
 
         //点赞数量
-        findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num.toLong())
+        findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num)
         //评论数量
-        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num.toLong())
+        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num)
         //分享数量
-        findViewById<RTextView>(R.id.tv_share_num).text = LiveBiz.getLookShortVideoNo(data.forward_num.toLong())
+        findViewById<RTextView>(R.id.tv_share_num).text = LiveBiz.getLookShortVideoNo(data.forward_num)
         val tagNames = data.tag_names
         // Null or empty tags give an empty label; "a,b" becomes "#a#b".
         val labels = if (tagNames.isNullOrEmpty()) {
@@ -181,7 +181,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         data.like_num = data.like_num - 1
                     }
 
-                    findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num.toLong())
+                    findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num)
                 }, {
                     findViewById<LikeView>(R.id.like_love).toggle()
                 })
@@ -206,7 +206,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         // `it` is a change in count, added to the stored number rather than
                         // replacing it.
                         data.comment_num = data.comment_num + it
-                        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num.toLong())
+                        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num)
                     }
             }
         }
@@ -275,7 +275,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         }
                         .commentChange = {
                             data.comment_num = data.comment_num + it
-                            this@PlayShortVideoView.findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num.toLong())
+                            this@PlayShortVideoView.findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num)
                         }
                 }
             }
