@@ -739,7 +739,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     }
 
     // Same accrual as videoPlayerCallback, but without the login, auth or player checks.
-    internal fun AdPlayerCallback(position: Float) {
+    internal fun adPlayerCallback(position: Float) {
         if (position <= 30f) {
             val d = position - tempProgressSecond
             if (d > 0) {
@@ -789,7 +789,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         return animator
     }
 
-    private fun disMiss(view: View, tvWidth: Int) {
+    private fun dismiss(view: View, tvWidth: Int) {
         // Shrinks the width to 0 over 1000 ms, then hides the view.
         val animator = createDropAnimator(view, tvWidth, 0)
         animator.duration = 1000
