@@ -333,9 +333,9 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             LiveEventBus.get("user_follow", Boolean::class.java).observe(this, Observer {
                 playShortVideoView?.let { playShortVideoView ->
                     playShortVideoView.findViewById<FollowButton>(R.id.bt_follow)
-                        ?.let { followTryButton ->
-                            if (it) followTryButton.visibility = View.INVISIBLE
-                            else followTryButton.findViewById<FollowButton>(R.id.bt_follow)
+                        ?.let { followButton ->
+                            if (it) followButton.visibility = View.INVISIBLE
+                            else followButton.findViewById<FollowButton>(R.id.bt_follow)
                                 ?.reset()
                         }
                 }
