@@ -402,8 +402,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 isLoading = false
                 // Finds the current page by the tag that instantiateItem sets to the page
                 // position.
-                var view = vp.findViewWithTag<View>(mCurrentPosition)
-                playShortVideoView = view as PlayShortVideoView?
+                playShortVideoView = vp.findViewWithTag<View>(mCurrentPosition) as PlayShortVideoView?
             }, {
                 isLoading = false
             }, {
@@ -872,8 +871,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             // Ad entries reuse the SDK's express view as the page object, so isViewFromObject
             // matches it directly.
             if (list[position].ad != null) {
-                val mTTAd: TTNativeExpressAd? = list[position].ad
-                val expressView = mTTAd?.expressAdView
+                val expressView = list[position].ad?.expressAdView
                 container.addView(expressView)
                 return expressView!!
             } else {
