@@ -107,11 +107,11 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         findViewById<TextView>(R.id.tv_des).text = data.title
 
         //点赞数量
-        findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num.toLong())
+        findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num)
         //评论数量
-        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num.toLong())
+        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num)
         //分享数量
-        findViewById<RTextView>(R.id.tv_share_num).text = LiveBiz.getLookShortVideoNo(data.forward_num.toLong())
+        findViewById<RTextView>(R.id.tv_share_num).text = LiveBiz.getLookShortVideoNo(data.forward_num)
         val tagNames = data.tag_names
         // Null or empty tags give an empty label; "a,b" becomes "#a#b".
         val labels = if (tagNames.isNullOrEmpty()) {
@@ -181,7 +181,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         data.like_num = data.like_num - 1
                     }
 
-                    findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num.toLong())
+                    findViewById<TextView>(R.id.tv_love_num).text = LiveBiz.getLookShortVideoNo(data.like_num)
                 }, {
                     findViewById<LikeView>(R.id.like_love).toggle()
                 })
@@ -206,7 +206,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         // `it` is a change in count, added to the stored number rather than
                         // replacing it.
                         data.comment_num = data.comment_num + it
-                        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num.toLong())
+                        findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num)
                     }
             }
         }
@@ -275,7 +275,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
                         }
                         .commentChange = {
                             data.comment_num = data.comment_num + it
-                            this@PlayShortVideoView.findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num.toLong())
+                            this@PlayShortVideoView.findViewById<RTextView>(R.id.tv_comment_num).text = LiveBiz.getLookShortVideoNo(data.comment_num)
                         }
                 }
             }
@@ -293,8 +293,8 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         // 使播放view宽度填满屏幕的情况下的高度
         val topPlayHeight = (AppUtil.getScreenWidth() * (data.videoHeight * 1f / data.videoWidth * 1f)).toInt()
         // 开始的高度高使用测量的好
-        val start = ValueAnimator.ofInt(findViewById<TXCloudVideoView>(R.id.video_view).measuredHeight, topPlayHeight)
-        start.addUpdateListener {
+        val heightAnimator = ValueAnimator.ofInt(findViewById<TXCloudVideoView>(R.id.video_view).measuredHeight, topPlayHeight)
+        heightAnimator.addUpdateListener {
             findViewById<TXCloudVideoView>(R.id.video_view).setWidthHeight(
                 ViewGroup.LayoutParams.WRAP_CONTENT, it.animatedValue as Int
             )
@@ -303,13 +303,13 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         // 缩小后的缩放比例
         val scaleMin = ((AppUtil.getScreenHeight() * 0.45).toFloat() / topPlayHeight).coerceAtMost(1f)
         // x轴动画
-        val alphaPropX = if (isReduce) ObjectAnimator.ofFloat(
+        val scaleXAnimator = if (isReduce) ObjectAnimator.ofFloat(
             findViewById<TXCloudVideoView>(R.id.video_view),
             "scaleX",
             scaleMin
         ) else ObjectAnimator.ofFloat(findViewById<TXCloudVideoView>(R.id.video_view), "scaleX", 1f)
         // y轴动画
-        val alphaPropY = if (isReduce) ObjectAnimator.ofFloat(
+        val scaleYAnimator = if (isReduce) ObjectAnimator.ofFloat(
             findViewById<TXCloudVideoView>(R.id.video_view),
             "scaleY",
             scaleMin
@@ -325,7 +325,7 @@ class PlayShortVideoView : FrameLayout, DefaultLifecycleObserver {
         }
 
         // Height and both scales run together over the same 300 ms.
-        animator.play(start).with(alphaPropX).with(alphaPropY)
+        animator.play(heightAnimator).with(scaleXAnimator).with(scaleYAnimator)
         animator.setDuration(300)
         animator.start()
     }

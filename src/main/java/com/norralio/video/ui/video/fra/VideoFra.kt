@@ -166,7 +166,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 act,
                 R.layout.layout_unlogin_follow_video, null
             )
-            view.findViewById<View>(com.tencent.qcloud.ugckit.R.id.tv_login)
+            view.findViewById<View>(R.id.tv_login)
                 .setSingClick { OneLoginBiz.start(act) }
             lv.showEmpty(
                 view,
@@ -332,9 +332,9 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             LiveEventBus.get("user_follow", Boolean::class.java).observe(this, Observer {
                 playShortVideoView?.let { playShortVideoView ->
                     playShortVideoView.findViewById<FollowButton>(R.id.bt_follow)
-                        ?.let { followTryButton ->
-                            if (it) followTryButton.visibility = View.INVISIBLE
-                            else followTryButton.findViewById<FollowButton>(R.id.bt_follow)
+                        ?.let { followButton ->
+                            if (it) followButton.visibility = View.INVISIBLE
+                            else followButton.findViewById<FollowButton>(R.id.bt_follow)
                                 ?.reset()
                         }
                 }
@@ -401,8 +401,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
                 isLoading = false
                 // Finds the current page by the tag that instantiateItem sets to the page
                 // position.
-                var view = vp.findViewWithTag<View>(mCurrentPosition)
-                playShortVideoView = view as PlayShortVideoView?
+                playShortVideoView = vp.findViewWithTag<View>(mCurrentPosition) as PlayShortVideoView?
             }, {
                 isLoading = false
             }, {
@@ -738,7 +737,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
     }
 
     // Same accrual as videoPlayerCallback, but without the login, auth or player checks.
-    internal fun AdPlayerCallback(position: Float) {
+    internal fun adPlayerCallback(position: Float) {
         if (position <= 30f) {
             val d = position - tempProgressSecond
             if (d > 0) {
@@ -788,7 +787,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
         return animator
     }
 
-    private fun disMiss(view: View, tvWidth: Int) {
+    private fun dismiss(view: View, tvWidth: Int) {
         // Shrinks the width to 0 over 1000 ms, then hides the view.
         val animator = createDropAnimator(view, tvWidth, 0)
         animator.duration = 1000
@@ -871,8 +870,7 @@ class VideoFra : BaseFragment(), ITXVodPlayListener {
             // Ad entries reuse the SDK's express view as the page object, so isViewFromObject
             // matches it directly.
             if (list[position].ad != null) {
-                val mTTAd: TTNativeExpressAd? = list[position].ad
-                val expressView = mTTAd?.expressAdView
+                val expressView = list[position].ad?.expressAdView
                 container.addView(expressView)
                 return expressView!!
             } else {
