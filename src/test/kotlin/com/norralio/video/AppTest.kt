@@ -18,8 +18,8 @@ import server.Backend
 import unnamed.Interceptors
 
 /**
- * Base of the app's job tests: the replacement backend runs in this JVM on 127.0.0.1, the app's
- * settings point at it, and each test starts logged out.
+ * Base of the tests that run the app against the replacement backend: the backend runs in this JVM
+ * on 127.0.0.1, the app's settings point at it, and each test starts logged out.
  */
 abstract class AppTest {
     val backend = Backend(imAppId = SDKKeyConfig.TX_SDK_APP_ID)

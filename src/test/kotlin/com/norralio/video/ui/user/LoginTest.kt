@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J2–J5: the login gate, SMS, password, register, reset and WeChat login against the backend. */
+/** The login gate, SMS, password, register, reset and WeChat login against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
 

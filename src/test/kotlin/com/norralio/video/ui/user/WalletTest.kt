@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
-/** J20–J22: the garden, gift income and withdrawal, and the team, against the backend's wallet. */
+/** The garden, gift income and withdrawal, and the team, against the backend's wallet. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest : AppTest() {
 

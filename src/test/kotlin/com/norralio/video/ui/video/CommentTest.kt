@@ -28,7 +28,7 @@ import server.Comment
 import server.Video
 import java.time.Duration
 
-/** J8: a video's comments, replies, @-mentions and the older comment sheet, against the backend. */
+/** A video's comments, replies, @-mentions and the older comment sheet, against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class CommentTest : VideoScreenTest() {
 

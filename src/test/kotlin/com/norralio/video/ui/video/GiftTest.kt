@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 import java.time.Duration
 
-/** J23 and J25: gifts on a video, recharge through the payment SDKs, membership. */
+/** Gifts on a video, recharge through the payment SDKs, membership. */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest : AppTest() {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J9: a video's actions (block, pin) and its share sheet and poster, against the backend. */
+/** A video's actions (block, pin) and its share sheet and poster, against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class VideoActionTest : VideoScreenTest() {
 
