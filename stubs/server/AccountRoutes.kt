@@ -5,7 +5,7 @@ import kotlin.random.Random
 private val PHONE = Regex("^1\\d{10}$")
 private val PASSWORD = Regex("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")
 
-/** Sign-in and the user's own account: A1–A8, A10–A12 and B1 of endpoints.md. */
+/** Sign-in by SMS, password, one-key login and WeChat, a user's info, the IM login and the active day. */
 fun Backend.accountRoutes() {
     fun Call.phone(): String = param("mobile").also { if (!PHONE.matches(it)) throw ApiError(1002, "请输入正确的手机号") }
 

@@ -38,7 +38,7 @@ class Comments(private val messages: Messages) {
     }
 }
 
-/** Comments and replies: E1 for a comment, E2–E5 of endpoints.md. */
+/** Comments and replies: their lists, posting and deleting, and videoLikeNew for a comment. */
 fun Backend.commentRoutes() {
     val comments = store.comments
 
@@ -138,7 +138,7 @@ fun Backend.commentRoutes() {
     }
 }
 
-/** E1 for a comment: toggles the caller's like of [commentId] on [video], telling the comment's author. */
+/** videoLikeNew for a comment: toggles the caller's like of [commentId] on [video], telling the comment's author. */
 internal fun Call.toggleCommentLike(video: Video, commentId: String): Any? {
     val comments = store.comments
     val comment = comments.all.find { it.id.toString() == commentId } ?: throw ApiError(1002, "该评论不存在")

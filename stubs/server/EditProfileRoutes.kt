@@ -23,7 +23,7 @@ private fun validIdNumber(number: String): Boolean =
 /** A nickname's length with a character beyond Latin-1 (e.g. CJK) counted twice, as the app counts it. */
 private fun weightedLength(text: String) = text.sumOf { if (it > '\u00ff') 2L else 1L }
 
-/** Editing my profile (B2), verifying my real name (B4, B5) and binding Alipay (B6, B7). */
+/** Editing my profile, verifying my real name and binding Alipay. */
 fun Backend.editProfileRoutes() {
     val regions by lazy {
         Gson().fromJson(File("src/main/assets/province.json").readText(), Array<Region>::class.java).toList()

@@ -1,6 +1,6 @@
 package server
 
-/** The inviter a user binds after signing up with WeChat, and the change of inviter: L3 of endpoints.md. */
+/** The inviter a user binds after signing up with WeChat, and the change of inviter. */
 fun Backend.loginRoutes() {
     // type "1": the new user's first inviter; type "0": a change of inviter.
     route("bindSuperior") {

@@ -11,7 +11,7 @@ class Message(val id: Int, val user: Int, val branch: Int, val actor: Int, val v
     var read = false
 }
 
-/** Every user's notices. The jobs that comment, like, @ and follow add theirs with [add]. */
+/** Every user's notices. The routes that comment, like, @ and follow add theirs with [add]. */
 class Messages {
     val all = ArrayList<Message>()
 
@@ -38,7 +38,7 @@ class Messages {
     }
 }
 
-/** The 消息 tab: H1, H2 and the unread counts, and C5 that opens a notice's video. */
+/** The 消息 tab: the notice lists, reading a notice and the unread counts (a notice's video opens through shortVideoInfo). */
 fun Backend.messageRoutes() {
     // MessageBean as MessageDetailAct and SystemMessageAct read it: the system list shows the time in
     // milliseconds, the other lists in seconds.

@@ -1,6 +1,6 @@
 package server
 
-/** A user's video lists, follows and follow lists: C6 and F1–F4 of endpoints.md (B1 is in AccountRoutes). */
+/** A user's video lists, follows and follow lists (a user's info, mineInfo, is in AccountRoutes). */
 fun Backend.profileRoutes() {
     fun Call.other(): User {
         val other = store.userById(param("user_id")) ?: throw ApiError(1002, "该用户不存在")
@@ -72,7 +72,7 @@ fun Backend.profileRoutes() {
     }
 }
 
-/** G1: users by nickname or 有播号, public videos by title or tag; "6" both (users on page 1 only), "4" users, "5" videos. */
+/** Search: users by nickname or 有播号, public videos by title or tag; "6" both (users on page 1 only), "4" users, "5" videos. */
 fun Backend.searchRoutes() {
     route("search", login = false) {
         val viewer = store.userByToken(token) ?: User()

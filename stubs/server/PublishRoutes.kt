@@ -4,7 +4,7 @@ class Label(val id: String, val tag_name: String)
 
 /**
  * Publishing a video: the video cloud's upload (where the UGCKit publish stand-in sends the file),
- * labels (D1), a new post held for review (D2) and image uploads (B3). [review] is the review step.
+ * labels, a new post held for review and image uploads. [review] is the review step.
  */
 fun Backend.publishRoutes() {
     // The video cloud: the video and its cover are stored and served; the answer is the publish result.

@@ -1,6 +1,6 @@
 package server
 
-/** Settings, the payment password, the invite poster and the inviter: A9, I2, L4–L5 (L3 is in LoginRoutes, the version check in WebRoutes). */
+/** Settings, the payment password, the invite poster and the inviter (bindSuperior is in LoginRoutes, the version check in WebRoutes). */
 fun Backend.settingRoutes() {
     // The phone must be the user's own, and the code the one sent to it.
     route("tokenChangePassword") {

@@ -3,7 +3,7 @@ package server
 /** The WeChat mini program that opens a shared video. */
 private const val MINI_APP_ID = "gh_mini_app_placeholder"
 
-/** A video's actions: D3–D6 (pin, private, block) and I1 (its share poster) of endpoints.md. */
+/** A video's actions: pin, private, block and its share poster. */
 fun Backend.videoActionRoutes() {
     fun Call.video(): Video = store.videos.find { it.id == param("video_id") } ?: throw ApiError(1002, "该视频不存在")
 

@@ -53,7 +53,7 @@ fun Store.videoJson(video: Video, viewer: User?): Map<String, Any> {
     )
 }
 
-/** The feed, playing, liking and the watch task: C1–C5 and E1 (video likes) of endpoints.md. */
+/** The feed, playing, liking and the watch task. */
 fun Backend.videoRoutes() {
     fun Call.viewer(): User? = store.userByToken(token)
 
@@ -88,7 +88,7 @@ fun Backend.videoRoutes() {
 
     // A toggle: likes the video, or takes the like back.
     route("videoLikeNew") {
-        // With a comment_id the like is the comment's (J8, CommentRoutes).
+        // With a comment_id the like is the comment's (CommentRoutes).
         val commentId = opt("comment_id")
         if (commentId.isNotEmpty() && commentId != "0") return@route toggleCommentLike(video(user), commentId)
         val video = video(user)

@@ -25,7 +25,7 @@ class Entry {
     var extra = false
 }
 
-/** A cash transfer to the user's own account (K7). */
+/** A cash transfer to the user's own account. */
 class Transfer {
     var id = 0
     var withdraw_no = ""
@@ -62,7 +62,7 @@ class Account {
     val goldLog = ArrayList<Entry>()
     val livenessLog = ArrayList<Entry>()
     val ingotLog = ArrayList<Entry>()
-    /** Ingots exchanged for 金宝 (K5): change is the 金宝, handling_fee and rank at that time. */
+    /** Ingots exchanged for 金宝: change is the 金宝, handling_fee and rank at that time. */
     val withdrawals = ArrayList<Entry>()
     val transfers = ArrayList<Transfer>()
     val dividends = ArrayList<Dividend>()
@@ -125,7 +125,7 @@ fun BigDecimal.money(): String = setScale(2, RoundingMode.HALF_UP).toPlainString
 
 fun BigDecimal.signed(): String = (if (signum() > 0) "+" else "") + money()
 
-/** Gold, liveness, gift income, withdrawal and team: P6–P11, K1–K8, L1–L2 of endpoints.md. */
+/** Gold, liveness, gift income, withdrawal and team. */
 fun Backend.walletRoutes() {
     val wallet = store.wallet
     val zone = ZoneId.systemDefault()

@@ -6,7 +6,7 @@ class Page(val html: String)
 /**
  * The H5 pages of H5Url (plain pages under /h5/, each made from its path and query: the pages that
  * carry NeedToken show whose token came with them, the order status page the status) and the
- * version check (M of endpoints.md), which offers the release set in the config.
+ * version check, which offers the release set in the config.
  */
 fun Backend.webRoutes() {
     val titles = mapOf(
