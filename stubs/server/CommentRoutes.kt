@@ -106,8 +106,8 @@ fun Backend.commentRoutes() {
         val comment = Comment((comments.all.maxOfOrNull { it.id } ?: 0) + 1, video.id, user.id, content,
             answered?.let { if (it.parent == 0) it.id else it.parent } ?: 0, answered?.id ?: 0, at, now())
         comments.all += comment
-        comments.notify(Notice(video.user_id, 10, user.id, video.id, comment.id, comment.parent, content, comment.time))
-        at.forEach { comments.notify(Notice(it, 12, user.id, video.id, comment.id, comment.parent, content, comment.time)) }
+        comments.notify(Notice(video.user_id, Messages.COMMENT, user.id, video.id, comment.id, comment.parent, content, comment.time))
+        at.forEach { comments.notify(Notice(it, Messages.AT, user.id, video.id, comment.id, comment.parent, content, comment.time)) }
         listOf(commentJson(comment, video))
     }
 
@@ -145,7 +145,7 @@ internal fun Call.toggleCommentLike(video: Video, commentId: String): Any? {
     if (comment.deleted) throw ApiError(1002, "该评论已被删除")
     if (!comments.likes.remove(user.id to comment.id)) {
         comments.likes += user.id to comment.id
-        comments.notify(Notice(comment.user, 11, user.id, video.id, comment.id, comment.parent, comment.content, backend.now()))
+        comments.notify(Notice(comment.user, Messages.LIKE, user.id, video.id, comment.id, comment.parent, comment.content, backend.now()))
     }
     return null
 }
