@@ -28,7 +28,7 @@ class TTSplashAd internal constructor(context: Context) {
                 removeCallbacks(timeOver)
                 listener?.onAdSkip()
             }
-        }, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 v.post { listener?.onAdShow(v, 0) }
