@@ -25,7 +25,7 @@ abstract class VideoScreenTest : AppTest() {
     }
 
     @After
-    fun closeScreens() {
+    fun leaveEditMode() {
         LiveBiz.isEdit = false
     }
 
