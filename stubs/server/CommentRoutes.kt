@@ -38,7 +38,7 @@ class Comments(private val messages: Messages) {
     }
 }
 
-/** Comments and replies: E1 for a comment, E2–E5 of endpoints.md. */
+/** Comments and replies: their lists, posting and deleting, and videoLikeNew for a comment. */
 fun Backend.commentRoutes() {
     val comments = store.comments
 
@@ -106,8 +106,8 @@ fun Backend.commentRoutes() {
         val comment = Comment((comments.all.maxOfOrNull { it.id } ?: 0) + 1, video.id, user.id, content,
             answered?.let { if (it.parent == 0) it.id else it.parent } ?: 0, answered?.id ?: 0, at, now())
         comments.all += comment
-        comments.notify(Notice(video.user_id, 10, user.id, video.id, comment.id, comment.parent, content, comment.time))
-        at.forEach { comments.notify(Notice(it, 12, user.id, video.id, comment.id, comment.parent, content, comment.time)) }
+        comments.notify(Notice(video.user_id, Messages.COMMENT, user.id, video.id, comment.id, comment.parent, content, comment.time))
+        at.forEach { comments.notify(Notice(it, Messages.AT, user.id, video.id, comment.id, comment.parent, content, comment.time)) }
         listOf(commentJson(comment, video))
     }
 
@@ -138,14 +138,14 @@ fun Backend.commentRoutes() {
     }
 }
 
-/** E1 for a comment: toggles the caller's like of [commentId] on [video], telling the comment's author. */
+/** videoLikeNew for a comment: toggles the caller's like of [commentId] on [video], telling the comment's author. */
 internal fun Call.toggleCommentLike(video: Video, commentId: String): Any? {
     val comments = store.comments
     val comment = comments.all.find { it.id.toString() == commentId } ?: throw ApiError(1002, "该评论不存在")
     if (comment.deleted) throw ApiError(1002, "该评论已被删除")
     if (!comments.likes.remove(user.id to comment.id)) {
         comments.likes += user.id to comment.id
-        comments.notify(Notice(comment.user, 11, user.id, video.id, comment.id, comment.parent, comment.content, backend.now()))
+        comments.notify(Notice(comment.user, Messages.LIKE, user.id, video.id, comment.id, comment.parent, comment.content, backend.now()))
     }
     return null
 }
