@@ -79,12 +79,12 @@ open class CommonWebActivity : BaseActivity() {
     fun setSetting() {
         findViewById<X5WebView>(R.id.webView).setInitialScale(250) //设置缩放比例
 
-        x5WebChromeClient2 = X5WebChromeClient(findViewById(R.id.webView), this)
-        findViewById<X5WebView>(R.id.webView).setWebChromeClient(x5WebChromeClient2)
+        x5WebChromeClient = X5WebChromeClient(findViewById(R.id.webView), this)
+        findViewById<X5WebView>(R.id.webView).setWebChromeClient(x5WebChromeClient)
         val webViewClient =
             YcX5WebViewClient(findViewById<X5WebView>(R.id.webView), this)
         findViewById<X5WebView>(R.id.webView).setWebViewClient(webViewClient)
-        x5WebChromeClient2.setWebListener(interWebListener)
+        x5WebChromeClient.setWebListener(interWebListener)
         webViewClient.setWebListener(interWebListener)
 
         //注入JSInterface，名称为appFunctionCopy，并把该类中方法暴露给JS。
@@ -225,7 +225,7 @@ open class CommonWebActivity : BaseActivity() {
             findViewById<X5WebView>(R.id.webView).x5WebChromeClient
                 .uploadMessage(intent, resultCode)
         } else if (requestCode == X5WebChromeClient.FILE_CHOOSER_RESULT_CODE_5) {
-            x5WebChromeClient2.uploadMessageForAndroid5(intent, resultCode)
+            x5WebChromeClient.uploadMessageForAndroid5(intent, resultCode)
         }
     }
 
@@ -331,7 +331,7 @@ open class CommonWebActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    lateinit var x5WebChromeClient2: X5WebChromeClient
+    lateinit var x5WebChromeClient: X5WebChromeClient
 
     companion object {
         val TITLE = "title"

@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fra_market.*
 
 class MarketFra : BaseFragment() {
     override var layoutId: Int = R.layout.fra_market
-    lateinit var x5WebChromeClient2: X5WebChromeClient
+    lateinit var x5WebChromeClient: X5WebChromeClient
 
     companion object {
         @JvmStatic
@@ -61,11 +61,11 @@ class MarketFra : BaseFragment() {
     private fun setting() {
         // The initial scale of 250 is a percentage, meaning 2.5x.
         webView.setInitialScale(250)
-        x5WebChromeClient2 = X5WebChromeClient(webView, act)
-        webView.webChromeClient = x5WebChromeClient2
+        x5WebChromeClient = X5WebChromeClient(webView, act)
+        webView.webChromeClient = x5WebChromeClient
         val x5WebViewClient = YcX5WebViewClient(webView, act)
         webView.webViewClient = x5WebViewClient
-        x5WebChromeClient2.setWebListener(interWebListener)
+        x5WebChromeClient.setWebListener(interWebListener)
         x5WebViewClient.setWebListener(interWebListener)
         webView.addJavascriptInterface(JSInterface("appFunctionCopy"), "appFunctionCopy")
         webView.addJavascriptInterface(JSInterface("appFunctionRefresh"), "appFunctionRefresh")
