@@ -50,7 +50,6 @@ object LiveBiz {
             return cont.toString()
         }
     }
-    fun getLookShortVideoNo(cont: Long): String = getLookShortVideoNo(cont.toInt())
     /**
      * Resets the ad progress and play tracking only. The cached comments, the video fields and
      * videoId are kept.
