@@ -16,10 +16,10 @@ import retrofit2.HttpException
 import java.io.IOException
 
 /** The backend's code of a successful call. */
-private const val CODE_SUCCESS = 1001
+const val CODE_SUCCESS = 1001
 
 /** The backend's code for a missing or expired login token. */
-private const val CODE_TOKEN_INVALID = 4040
+const val CODE_TOKEN_INVALID = 4040
 
 /** The code given to a call that failed without a response: network, HTTP status or parsing. */
 private const val CODE_FAILURE = -1

@@ -7,6 +7,7 @@ import a.tlib.logger.YLog
 import a.tlib.utils.ActStackManager
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.ToastUtil
+import a.tlib.utils.retrofit.CODE_TOKEN_INVALID
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.startAct
@@ -161,7 +162,7 @@ class MainActivity : BaseActivity() {
 
     private fun initBus() {
         // Event key "4040" opens login on the top activity, which must be a FragmentActivity.
-        LiveEventBus.get<Any?>(4040.toString()).observe(this) {
+        LiveEventBus.get<Any?>(CODE_TOKEN_INVALID.toString()).observe(this) {
             OneLoginBiz.start(ActStackManager.getTopActivity() as FragmentActivity)
         }
     }

@@ -7,6 +7,7 @@ import a.tlib.utils.showNormalToast
 import a.tlib.utils.todouble
 import a.tlib.utils.toMoney
 import a.tlib.utils.tofloat
+import a.tlib.utils.retrofit.CODE_SUCCESS
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.widget.loading.LoadingDia
@@ -124,7 +125,7 @@ class Test1Act : BaseActivity() {
             bindMain(liveApi.withdrawToExchange(input_jinbao.toString()),this).normalSub({
                 // Only code 1001 counts as success and closes the screen. The dialog is dismissed
                 // in both branches.
-                if (it.code == 1001){
+                if (it.code == CODE_SUCCESS){
                     showNormalToast("提现成功！", Toast.LENGTH_SHORT, Gravity.CENTER)
                     loadingDia.dismiss()
                     finish()

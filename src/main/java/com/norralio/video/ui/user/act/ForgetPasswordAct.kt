@@ -9,6 +9,7 @@ import a.tlib.utils.gone
 import a.tlib.utils.setSingClick
 import a.tlib.utils.showErrorToast
 import a.tlib.utils.showNormalToast
+import a.tlib.utils.retrofit.CODE_SUCCESS
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.app.Activity
@@ -59,7 +60,7 @@ class ForgetPasswordAct : BaseActivity() {
                 .normalSub({
                     // Only code 1001 counts as success; user data is saved only when the response
                     // carries it.
-                    if (it.code == 1001) {
+                    if (it.code == CODE_SUCCESS) {
                         val any = it.data
                         if (any != null) {
                             UserBiz.saveUserInfo(any)

@@ -3,6 +3,7 @@ package com.norralio.video.ui.user.act
 import a.tlib.base.BaseActivity
 import a.tlib.utils.IntentUtil
 import a.tlib.utils.abs.TTextWatcher
+import a.tlib.utils.retrofit.CODE_SUCCESS
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.utils.setSingClick
@@ -44,7 +45,7 @@ class PasswordLoginAct : BaseActivity() {
                 .normalSub{
                     // Only code 1001 counts as success; any other code shows the server message.
                     // With 1001 and null data nothing happens.
-                    if(it.code == 1001){
+                    if(it.code == CODE_SUCCESS){
                         //登录成功 保存用户信息
                         it.data?.let { data ->
                             UserBiz.saveUserInfo(data)

@@ -9,6 +9,7 @@ import a.tlib.utils.setSingClick
 import a.tlib.utils.showErrorToast
 import a.tlib.utils.showNormalToast
 import a.tlib.utils.abs.TTextWatcher
+import a.tlib.utils.retrofit.CODE_SUCCESS
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import android.app.Activity
@@ -65,7 +66,7 @@ class RegisterAct : BaseActivity() {
                 .normalSub {
                     // 1001 is treated as success. Any other code shows the server's message and
                     // stays on this screen.
-                    if (it.code == 1001) {
+                    if (it.code == CODE_SUCCESS) {
                         // User info is saved only when data is non-null. The toast, events and
                         // navigation still run either way.
                         it.data?.apply { UserBiz.saveUserInfo(this) }

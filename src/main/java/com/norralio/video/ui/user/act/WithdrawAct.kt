@@ -7,6 +7,7 @@ import a.tlib.utils.showNormalToast
 import a.tlib.utils.toMoney
 import a.tlib.utils.tofloat
 import a.tlib.utils.todouble
+import a.tlib.utils.retrofit.CODE_SUCCESS
 import a.tlib.utils.retrofit.bindMain
 import a.tlib.utils.retrofit.normalSub
 import a.tlib.widget.loading.LoadingDia
@@ -128,7 +129,7 @@ class WithdrawAct : BaseActivity() {
             loadingDia.show(supportFragmentManager)
             // The amount is sent as a jinbao count. Only code 1001 counts as success.
             liveApi.withdrawToExchange(input_jinbao.toString()).bindMain(this).normalSub({
-                if (it.code ==  1001) {
+                if (it.code == CODE_SUCCESS) {
                     // If data or the key is missing, this yields the text "null".
                     val arrival_time = it.data?.get("arrival_time").toString()
 
