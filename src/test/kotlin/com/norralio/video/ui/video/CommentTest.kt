@@ -189,6 +189,8 @@ class CommentTest : VideoScreenTest() {
 
         fun delete() {
             draw(600)
+            // The sheet's rows come with the backend's answer, which may take longer than one draw.
+            idleUntil { draw(); rv.findViewHolderForAdapterPosition(0) != null }
             rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_del).performClick()
             draw()
             act.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_right).performClick()
